@@ -1,0 +1,19 @@
+package fensatec.myxteam.activities;
+
+/**
+ * Scrolls the board to the column index from access$4400 without animation; mBoardView must
+ * already exist when this runs.
+ */
+class MH32_Project_Contain_Section_And_Tasks_TaskLoadData_Runnable implements Runnable {
+
+    final MH32_Project_Contain_Section_And_Tasks.TaskLoadData task;
+
+    MH32_Project_Contain_Section_And_Tasks_TaskLoadData_Runnable(final MH32_Project_Contain_Section_And_Tasks.TaskLoadData task) {
+        this.task = task;
+    }
+
+    @Override
+    public void run() {
+        task.activity.mBoardView.scrollToColumn(MH32_Project_Contain_Section_And_Tasks.access$4400(task.activity), false);
+    }
+}

@@ -1,0 +1,7 @@
+package fensatec.myxteam.azure;
+
+public interface ISize {
+	int width();
+
+	int height();
+}

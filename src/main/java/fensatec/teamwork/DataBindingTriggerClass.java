@@ -1,0 +1,7 @@
+package fensatec.teamwork;
+
+/**
+ * The class has no members.
+ */
+public class DataBindingTriggerClass {
+}
