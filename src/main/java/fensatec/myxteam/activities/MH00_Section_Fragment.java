@@ -765,11 +765,8 @@ public final class MH00_Section_Fragment extends Fragment {
                 }
             }
         };
-        // Registered as not exported, so only broadcasts from inside this app reach it.
-        ContextCompat.registerReceiver(getActivity(), receiver, new IntentFilter(ACTION_UPDATE_TASK),
-                ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(getActivity(), receiver, new IntentFilter("DELETE_PARENT_TASK"),
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        getActivity().registerReceiver(receiver, new IntentFilter(ACTION_UPDATE_TASK));
+        getActivity().registerReceiver(receiver, new IntentFilter("DELETE_PARENT_TASK"));
     }
 
     private void updateTask(ProjectTaskModel task) {

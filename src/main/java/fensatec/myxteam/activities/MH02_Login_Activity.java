@@ -515,11 +515,11 @@ public class MH02_Login_Activity extends Activity implements View.OnClickListene
             }
         };
         IntentFilter filter = new IntentFilter(ACTION_LOGIN_GOOLGE_PLUS);
-        ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        this.registerReceiver(receiver, filter);
         IntentFilter filter_1 = new IntentFilter(ACTION_FILL_EMAIL_LOGIN);
-        ContextCompat.registerReceiver(this, receiver, filter_1, ContextCompat.RECEIVER_NOT_EXPORTED);
+        this.registerReceiver(receiver, filter_1);
         IntentFilter filter_2 = new IntentFilter(ACTION_FINISH_MH02_LOGIN);
-        ContextCompat.registerReceiver(this, receiver, filter_2, ContextCompat.RECEIVER_NOT_EXPORTED);
+        this.registerReceiver(receiver, filter_2);
     }
 
     @Override

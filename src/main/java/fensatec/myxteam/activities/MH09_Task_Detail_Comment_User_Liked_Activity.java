@@ -17,6 +17,7 @@ import butterknife.ButterKnife;
 
 import fensatec.myxteam.database.TinyDB;
 import fensatec.myxteam.objects.ReturnResult;
+import fensatec.myxteam.objects.comment.UserCommentLike;
 import fensatec.myxteam.objects.user.UserModel;
 import fensatec.myxteam.utils.MyUtils;
 import fensatec.myxteam.webservices.WebServices;
@@ -121,7 +122,7 @@ public class MH09_Task_Detail_Comment_User_Liked_Activity extends
 			if (result != null) {
 				if (result.getErrorCode() == 0) {
 					if (result.getData() != null) {
-						ArrayList<UserModel> data = (ArrayList<UserModel>) result
+						ArrayList<UserCommentLike> data = (ArrayList<UserCommentLike>) result
 								.getData();
 						// An empty result sets no adapter, so the list stays blank.
 						if (data != null && data.size() > 0) {

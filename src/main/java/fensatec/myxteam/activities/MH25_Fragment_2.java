@@ -902,14 +902,14 @@ public class MH25_Fragment_2 extends Fragment {
 				}
 			}
 		};
-		ContextCompat.registerReceiver(context, receiver, new IntentFilter(ACTION_ADD_CONTACT), ContextCompat.RECEIVER_NOT_EXPORTED);
-		ContextCompat.registerReceiver(context, receiver, new IntentFilter(ACTION_REFRESH_FRAGMENT_2_WHEN_HAVE_INTERNET), ContextCompat.RECEIVER_NOT_EXPORTED);
-		ContextCompat.registerReceiver(context, receiver, new IntentFilter(ACTION_RESTORE_SEARCH_VIEW_STATE), ContextCompat.RECEIVER_NOT_EXPORTED);
-		ContextCompat.registerReceiver(context, receiver, new IntentFilter(ACTION_REFRESH_ADAPTER), ContextCompat.RECEIVER_NOT_EXPORTED);
-		ContextCompat.registerReceiver(context, receiver, new IntentFilter(ACTION_SEARCH), ContextCompat.RECEIVER_NOT_EXPORTED);
-		ContextCompat.registerReceiver(context, receiver, new IntentFilter(ACTION_REMOVE_CONTACT), ContextCompat.RECEIVER_NOT_EXPORTED);
-		ContextCompat.registerReceiver(context, receiver, new IntentFilter(ACTION_SET_USER_ONLINE), ContextCompat.RECEIVER_NOT_EXPORTED);
-		ContextCompat.registerReceiver(context, receiver, new IntentFilter(ACTION_USER_CONNECT), ContextCompat.RECEIVER_NOT_EXPORTED);
+		context.registerReceiver(receiver, new IntentFilter(ACTION_ADD_CONTACT));
+		context.registerReceiver(receiver, new IntentFilter(ACTION_REFRESH_FRAGMENT_2_WHEN_HAVE_INTERNET));
+		context.registerReceiver(receiver, new IntentFilter(ACTION_RESTORE_SEARCH_VIEW_STATE));
+		context.registerReceiver(receiver, new IntentFilter(ACTION_REFRESH_ADAPTER));
+		context.registerReceiver(receiver, new IntentFilter(ACTION_SEARCH));
+		context.registerReceiver(receiver, new IntentFilter(ACTION_REMOVE_CONTACT));
+		context.registerReceiver(receiver, new IntentFilter(ACTION_SET_USER_ONLINE));
+		context.registerReceiver(receiver, new IntentFilter(ACTION_USER_CONNECT));
 	}
 
 	private void setUserOnline() {

@@ -473,21 +473,21 @@ public class MH25_Fragment_3 extends Fragment {
 
         // One receiver is registered with one filter per action. All of them are not exported, so
         // only this app's broadcasts reach it.
-        ContextCompat.registerReceiver(context, receiver, new IntentFilter(ADD_WORKSPACE_TO_LIST), ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(context, receiver, new IntentFilter(UPDATE_WORKSPACE_FAVORITE), ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(context, receiver, new IntentFilter(DELETE_WORKSPACE), ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(context, receiver, new IntentFilter(ACTION_UPDATE_PROJECT), ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(context, receiver, new IntentFilter(ACTION_LEFT_PROJECT), ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(context, receiver, new IntentFilter(ACTION_REFRESH_FRAGMENT_3_WHEN_HAVE_INTERNET), ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(context, receiver, new IntentFilter(ACTION_ADD_PROJECT), ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(context, receiver, new IntentFilter(ACTION_COPY_PROJECT), ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(context, receiver, new IntentFilter(ACTION_RELOAD_LIST_WORKSPACE), ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(context, receiver, new IntentFilter(ACTION_SEARCH), ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(context, receiver, new IntentFilter(ACTION_RESTORE_SEARCH_VIEW_STATE), ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(context, receiver, new IntentFilter(OPEN_TEAM), ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(context, receiver, new IntentFilter(ACTION_GET_TEAM_DETAIL), ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(context, receiver, new IntentFilter(ACTION_REFRESH_SCREEN), ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(context, receiver, new IntentFilter(ACTION_UPDATE_WORKSPACE), ContextCompat.RECEIVER_NOT_EXPORTED);
+        context.registerReceiver(receiver, new IntentFilter(ADD_WORKSPACE_TO_LIST));
+        context.registerReceiver(receiver, new IntentFilter(UPDATE_WORKSPACE_FAVORITE));
+        context.registerReceiver(receiver, new IntentFilter(DELETE_WORKSPACE));
+        context.registerReceiver(receiver, new IntentFilter(ACTION_UPDATE_PROJECT));
+        context.registerReceiver(receiver, new IntentFilter(ACTION_LEFT_PROJECT));
+        context.registerReceiver(receiver, new IntentFilter(ACTION_REFRESH_FRAGMENT_3_WHEN_HAVE_INTERNET));
+        context.registerReceiver(receiver, new IntentFilter(ACTION_ADD_PROJECT));
+        context.registerReceiver(receiver, new IntentFilter(ACTION_COPY_PROJECT));
+        context.registerReceiver(receiver, new IntentFilter(ACTION_RELOAD_LIST_WORKSPACE));
+        context.registerReceiver(receiver, new IntentFilter(ACTION_SEARCH));
+        context.registerReceiver(receiver, new IntentFilter(ACTION_RESTORE_SEARCH_VIEW_STATE));
+        context.registerReceiver(receiver, new IntentFilter(OPEN_TEAM));
+        context.registerReceiver(receiver, new IntentFilter(ACTION_GET_TEAM_DETAIL));
+        context.registerReceiver(receiver, new IntentFilter(ACTION_REFRESH_SCREEN));
+        context.registerReceiver(receiver, new IntentFilter(ACTION_UPDATE_WORKSPACE));
     }
 
     private void initSearchView() {

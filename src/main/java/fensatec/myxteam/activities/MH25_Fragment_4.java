@@ -848,12 +848,10 @@ public class MH25_Fragment_4 extends Fragment {
             }
         };
 
-        ContextCompat.registerReceiver(context, receiver, new IntentFilter(ACTION_REFRESH_FRAGMENT_4_WHEN_HAVE_INTERNET),
-                ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(context, receiver, new IntentFilter(
-                ACTION_HAVE_SOCKET_NOTIFY), ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(context, receiver, new IntentFilter(ACTION_LOAD_FILTER_NOTIFY),
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        context.registerReceiver(receiver, new IntentFilter(ACTION_REFRESH_FRAGMENT_4_WHEN_HAVE_INTERNET));
+        context.registerReceiver(receiver, new IntentFilter(
+                ACTION_HAVE_SOCKET_NOTIFY));
+        context.registerReceiver(receiver, new IntentFilter(ACTION_LOAD_FILTER_NOTIFY));
     }
 
     /**

@@ -1085,7 +1085,7 @@ public class MH25_Main_Activity extends AppCompatActivity {
     private void registerAppReceiver(IntentFilter filter) {
         // The receiver is registered as not exported, so only broadcasts from this app reach it.
         // One receiver covers every filter and is unregistered once in onDestroy.
-        ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        this.registerReceiver(receiver, filter);
     }
 
     private void initReminder() {

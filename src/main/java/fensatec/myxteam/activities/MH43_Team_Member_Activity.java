@@ -262,9 +262,9 @@ public class MH43_Team_Member_Activity extends AppCompatActivity {
         // One receiver object is registered three times, once per action; a single
         // unregisterReceiver in onDestroy removes all three. Not exported, so only this app can
         // deliver them.
-        ContextCompat.registerReceiver(this, receiver, new IntentFilter(ACTION_REMOVE_USER_TEAM), ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(this, receiver, new IntentFilter(ACTION_UPDATE_ADMIN), ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(this, receiver, new IntentFilter(ACTION_INVITE_BY_EMAIL), ContextCompat.RECEIVER_NOT_EXPORTED);
+        this.registerReceiver(receiver, new IntentFilter(ACTION_REMOVE_USER_TEAM));
+        this.registerReceiver(receiver, new IntentFilter(ACTION_UPDATE_ADMIN));
+        this.registerReceiver(receiver, new IntentFilter(ACTION_INVITE_BY_EMAIL));
     }
 
 

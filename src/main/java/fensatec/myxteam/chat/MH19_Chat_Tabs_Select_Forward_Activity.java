@@ -572,9 +572,9 @@ public class MH19_Chat_Tabs_Select_Forward_Activity extends FragmentActivity imp
 				}
 			}
 		};
-		ContextCompat.registerReceiver(this, receiver, new IntentFilter(ACTION_REFRESH_LIST), ContextCompat.RECEIVER_NOT_EXPORTED);
-		ContextCompat.registerReceiver(this, receiver, new IntentFilter(ACTION_LEFT_ROOM), ContextCompat.RECEIVER_NOT_EXPORTED);
-		ContextCompat.registerReceiver(this, receiver, new IntentFilter(ACTION_ADD_GROUP), ContextCompat.RECEIVER_NOT_EXPORTED);
+		this.registerReceiver(receiver, new IntentFilter(ACTION_REFRESH_LIST));
+		this.registerReceiver(receiver, new IntentFilter(ACTION_LEFT_ROOM));
+		this.registerReceiver(receiver, new IntentFilter(ACTION_ADD_GROUP));
 	}
 	
 	@Override

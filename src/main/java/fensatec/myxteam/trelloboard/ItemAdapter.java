@@ -564,7 +564,8 @@ public class ItemAdapter extends DragItemAdapter<Pair<Long, ProjectTaskModel>, I
         }
 
         @Override
-        public void onItemClicked(View view, long id) {
+        public void onItemClicked(View view) {
+            long id = mItemId;
             // The task is looked up by its stable id, not by adapter position, so a click still
             // resolves correctly after the list was reordered by dragging.
             if (mItemList != null && mItemList.size() > 0) {

@@ -58,7 +58,7 @@ class AdapterImages(val context: Context, val list: ArrayList<String>, val onCli
 
         init {
             img = view.findViewById<View>(R.id.img1) as TouchImageView
-            progressBar = view.findViewById(R.id.progressBar)
+            progressBar = view.findViewById<ProgressBar>(R.id.progressBar)!!
 
             // While pinching or while the image can still scroll, keep the parent from taking over the touch
             img.setOnTouchListener { v, event ->

@@ -17,7 +17,7 @@ class ShowGalleryAdapter(context: Context, list: ArrayList<String>, val onClicke
      */
     override fun configure(position: Int, holder: RecyclerView.ViewHolder) {
         GlideUtils.loadImageFullscreen(holder.itemView.findViewById<View>(R.id.img1) as TouchImageView,
-                holder.itemView.findViewById<ProgressBar>(R.id.progressBar), list[position], screenHeight)
+                holder.itemView.findViewById<ProgressBar>(R.id.progressBar)!!, list[position], screenHeight)
         (holder.itemView.findViewById<View>(R.id.img1) as TouchImageView).setOnClickListener { onClicked.onClicked() }
     }
 

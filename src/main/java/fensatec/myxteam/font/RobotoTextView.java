@@ -1,0 +1,14 @@
+package fensatec.myxteam.font;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/**
+ * Roboto is the platform's default typeface, so the plain TextView already draws it.
+ */
+public class RobotoTextView extends TextView {
+    public RobotoTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
