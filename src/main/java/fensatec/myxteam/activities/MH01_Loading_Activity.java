@@ -281,7 +281,7 @@ public class MH01_Loading_Activity extends AppCompatActivity {
 				long lastTime = db.getLong("LAST_LOGIN", MyUtils.getCurrentTime());
 				Calendar calendar = Calendar.getInstance();
 				long currentTime = calendar.getTimeInMillis();
-				long diffTime = currentTime - lastTime / 1000L;
+				long diffTime = (currentTime - lastTime) / 1000L;
 				long minutesDifference = diffTime / 60L;
 				// A gap of 5 or more signs in again in the background; otherwise the stored
 				// session is used and the main screen opens directly.
