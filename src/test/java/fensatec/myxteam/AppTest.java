@@ -4,10 +4,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.os.Looper;
 import fensatec.myxteam.objects.ReturnResult;
 import fensatec.myxteam.objects.user.UserModel;
+import fensatec.myxteam.objects.user.UserModelSecurity;
+import fensatec.myxteam.utils.MyUtils;
 import fensatec.myxteam.webservices.WebServices;
+import fensatec.teamwork.R;
 import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -44,6 +48,22 @@ public abstract class AppTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    /** A signed-in user, stored as the login screen stores it, so that screens start as after a login. */
+    protected static UserModel signIn(String name, String email, String password) {
+        UserModel user = signUp(name, email, password);
+        UserModelSecurity security = new UserModelSecurity();
+        security.setEmail(email);
+        security.setPassword(password);
+        security.setUserId(user.getUserId());
+        security.setUserName(user.getUserName());
+        MyUtils.writeUserModelSecurity_ToFile(security, app());
+        MyUtils.writeUserModelToFile(user, app());
+        app().getSharedPreferences(app().getString(R.string.preference_file_key), Context.MODE_PRIVATE).edit()
+                .putLong("USER_ID", user.getUserId()).putString("USER_PASSWORD", user.getEncryptedPassword())
+                .putLong("LAST_LOGIN", MyUtils.getCurrentTime()).putBoolean("IS_USER_LOGOUT", false).commit();
+        return user;
     }
 
     /** A user made through the app's own sign-up and sign-in calls. */
