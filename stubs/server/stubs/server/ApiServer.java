@@ -3,7 +3,8 @@
  * /api/<endpoint> (WebServices.URL), /chat/<endpoint> (the chat service's HTTP calls,
  * WebServices.URL_WORKCHAT_API), /ip (URL_GET_IP) and /blob/<path> (the Azure-style blob
  * uploads the SAS addresses point at, served back by GET). Answers come from the in-memory Store.
- * Tests call start(), reset() and stop(); main() starts it for the start command.
+ * Tests call start(), reset() and stop(); main() starts it and the chat stand-in (ChatServer) for the
+ * start command.
  */
 package stubs.server;
 
@@ -132,7 +133,8 @@ public class ApiServer {
 
     public static void main(String[] args) throws Exception {
         start();
-        System.out.println("API stand-in listening on " + BASE);
+        ChatServer.start();
+        System.out.println("API stand-in listening on " + BASE + ", chat stand-in on port " + ChatServer.PORT);
     }
 
     private static void handle(HttpExchange ex) throws IOException {

@@ -12,6 +12,7 @@ import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
@@ -334,10 +335,12 @@ final class Views {
                 "ThumbnailLink", a.ThumbnailLink, "Description", a.Description);
     }
 
-    /** The comments of a task under replyToId (0 = top level, each with its replies in Childs). */
+    /** The comments of a task under replyToId, newest first (0 = top level, each with its replies in Childs). */
     static JsonArray comments(Store s, long taskId, long replyToId, User viewer) {
         JsonArray a = new JsonArray();
-        for (Comment c : s.comments.values()) {
+        List<Comment> newestFirst = new ArrayList<>(s.comments.values());
+        Collections.reverse(newestFirst);
+        for (Comment c : newestFirst) {
             if (c.TaskId == taskId && c.ReplyToId == replyToId) {
                 a.add(comment(s, c, viewer));
             }

@@ -20,8 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import stubs.server.ApiServer;
+import stubs.server.ChatServer;
 
-/** The app under Robolectric with its own MyApplication, against the stand-in servers on this machine. */
+/** The app under Robolectric with its own MyApplication, against the stand-in API and chat servers on this machine. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public abstract class AppTest {
@@ -29,11 +30,13 @@ public abstract class AppTest {
     @BeforeClass
     public static void startServers() throws Exception {
         ApiServer.start();
+        ChatServer.start();
     }
 
     @Before
     public void resetServers() {
         ApiServer.reset();
+        ChatServer.reset();
     }
 
     protected static Application app() {

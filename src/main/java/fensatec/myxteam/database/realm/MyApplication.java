@@ -165,7 +165,7 @@ public class MyApplication extends MultiDexApplication {
 
     public String getUrlSocket(SharedPreferences sp) {
         return sp != null
-                ? "http://chat.workspace.example:3000/?userId=" + sp.getLong("USER_ID", 0) + "&password=" + sp.getString("USER_PASSWORD", "") +
+                ? getString(R.string.URL_SOCKET) + "?userId=" + sp.getLong("USER_ID", 0) + "&password=" + sp.getString("USER_PASSWORD", "") +
                 "&fbId=" + sp.getString("ID_FACEBOOK", "") + "&gpId=" + sp.getString("ID_GOOGLE_PLUS", "") +
                 "&OS=" + "Android" + "&deviceId=" + MyUtils.getDeviceId(getApplicationContext()) : "";
     }
