@@ -55,7 +55,7 @@ final class AccountApi {
             if (s.userByEmail(r.s("Email")) == null) {
                 throw new Fail(1, "No account uses this email.");
             }
-            return null;
+            throw new Fail(0, "Instructions to reset your password have been sent to " + r.s("Email") + ".");
         });
         api.put("UpdateUserPasswordAndMobile", r -> {
             User u = r.me();
@@ -70,7 +70,7 @@ final class AccountApi {
                 throw new Fail(1, "The current password is wrong.");
             }
             u.Password = r.s("NewPassword");
-            return "Your password has been changed.";
+            throw new Fail(0, "Your password has been changed.");
         });
         api.put("UpdateUserProfile", r -> {
             User u = r.me();

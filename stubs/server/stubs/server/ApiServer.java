@@ -13,6 +13,7 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -40,7 +41,7 @@ public class ApiServer {
         Object call(Req r) throws Exception;
     }
 
-    /** An error reply: ErrorCode and ErrorMessage. */
+    /** An error reply: ErrorCode and ErrorMessage; code 0 is a success whose ErrorMessage is a notice for the user. */
     static class Fail extends RuntimeException {
         final int code;
 
@@ -103,6 +104,8 @@ public class ApiServer {
     }
 
     static final Map<String, Endpoint> api = new HashMap<>(), chat = new HashMap<>();
+    /** Blocks put but not yet committed: "<blob path> <block id>" -> bytes. */
+    private static final Map<String, byte[]> blocks = new HashMap<>();
     private static HttpServer server;
 
     static {
@@ -252,8 +255,9 @@ public class ApiServer {
     }
 
     /**
-     * The part of the Azure Blob REST API the app's storage SDK uses: PUT a block blob, PUT
-     * ?comp=properties for its content type; GET serves it back.
+     * The part of the Azure Blob REST API the app's storage SDK uses: PUT a block blob (whole, or
+     * as ?comp=block parts and a ?comp=blocklist), PUT ?comp=properties for its content type; GET
+     * serves it back.
      */
     private static void blob(HttpExchange ex, String path) throws IOException {
         String query = ex.getRequestURI().getRawQuery() == null ? "" : ex.getRequestURI().getRawQuery();
@@ -268,6 +272,17 @@ public class ApiServer {
                     return;
                 }
                 byte[] bytes = ex.getRequestBody().readAllBytes();
+                Map<String, String> q = new HashMap<>();
+                parse(query, q);
+                if ("block".equals(q.get("comp"))) {
+                    blocks.put(path + " " + q.get("blockid"), bytes);
+                    ex.sendResponseHeaders(201, -1);
+                    ex.close();
+                    return;
+                }
+                if ("blocklist".equals(q.get("comp"))) {
+                    bytes = committed(path, bytes);
+                }
                 boolean properties = query.contains("comp=properties");
                 if (properties && b == null) {
                     send(ex, 404, "application/xml", "<?xml version=\"1.0\" encoding=\"utf-8\"?><Error><Code>BlobNotFound</Code></Error>\n");
@@ -299,6 +314,17 @@ public class ApiServer {
                 out.write(head ? new byte[0] : b.Bytes);
             }
         }
+    }
+
+    /** The staged blocks a block list names, joined in its order. */
+    private static byte[] committed(String path, byte[] list) {
+        ByteArrayOutputStream all = new ByteArrayOutputStream();
+        java.util.regex.Matcher id = java.util.regex.Pattern.compile("<(?:Latest|Uncommitted|Committed)>([^<]*)<")
+                .matcher(new String(list, StandardCharsets.UTF_8));
+        while (id.find()) {
+            all.writeBytes(blocks.remove(path + " " + id.group(1)));
+        }
+        return all.toByteArray();
     }
 
     static void send(HttpExchange ex, int status, String type, String body) throws IOException {

@@ -170,7 +170,7 @@ final class TaskApi {
             moved.ParentTaskId = r.l("ParentTaskId");
             moved.Order = Views.taskList(s, to.ProjectId, moved.ParentTaskId).size();
             s.record(u, "TaskMoved", to, moved, to.ProjectName, false, null);
-            return r.b("IsCopy") ? "The task was copied." : "The task was moved.";
+            return r.b("IsCopy") ? String.valueOf(moved.TaskId) : "The task was moved.";
         });
         api.put("SetTaskCover", r -> {
             Task t = task(s, r.me(), r.l("TaskId"), true);

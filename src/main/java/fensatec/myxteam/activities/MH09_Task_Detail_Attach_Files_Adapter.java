@@ -507,6 +507,7 @@ public class MH09_Task_Detail_Attach_Files_Adapter extends RecyclerView.Adapter<
         if (position >= 0) {
             data.remove(position);
             notifyItemRemoved(position);
+            notifyItemRangeChanged(position, data.size() - position);
         }
         position = findPositionByIdRoot(file.getFileId());
         if (position >= 0) {
@@ -532,6 +533,7 @@ public class MH09_Task_Detail_Attach_Files_Adapter extends RecyclerView.Adapter<
             root.add(0, file);
 
             notifyItemInserted(0);
+            notifyItemRangeChanged(1, data.size() - 1);
         }
     }
 

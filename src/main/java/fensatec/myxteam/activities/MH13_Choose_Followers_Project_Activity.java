@@ -181,7 +181,7 @@ public class MH13_Choose_Followers_Project_Activity extends Activity {
 							@Override
 							protected Void doInBackground(Void... params) {
 								if (user != null) {
-									services.RemoveProjectFollower(member.getUserId(), user.getUserId());
+									services.RemoveProjectFollower(member.getUserId(), projectModel.getProjectId());
 								}
 								return null;
 							}

@@ -583,8 +583,8 @@ public class MH27_Choose_Contact_To_Chat extends Activity {
 							users.clear();
 							users.addAll(list);
 
-							filterUsers.clear();
-							filterUsers.addAll(users);
+							// A filter may have made filterUsers the users list itself, which was just filled.
+							filterUsers = new ArrayList<>(users);
 
 							// This task is built but never started, so the contacts are not
 							// written to the file from here.

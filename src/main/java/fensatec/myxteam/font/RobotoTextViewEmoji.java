@@ -2,12 +2,12 @@ package fensatec.myxteam.font;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.TextView;
+import com.rockerhieu.emojicon.EmojiconTextView;
 
 /**
- * Roboto is the platform's default typeface, so the plain TextView already draws it.
+ * Roboto is the platform's default typeface, so the emoji text view already draws it.
  */
-public class RobotoTextViewEmoji extends TextView {
+public class RobotoTextViewEmoji extends EmojiconTextView {
     public RobotoTextViewEmoji(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -1,0 +1,116 @@
+package fensatec.myxteam.account;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.TabHost;
+import android.widget.TextView;
+import fensatec.myxteam.AppTest;
+import fensatec.myxteam.provider.AccountContentProvider;
+import fensatec.myxteam.provider.TableAccount;
+import fensatec.teamwork.R;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+import org.junit.Before;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowViewGroup;
+
+/**
+ * What the account tests share: the app's preferences, typing into views, the screens and dialogs
+ * shown. The real TabHost is used (Robolectric's shadow adds no tab views, which the main screen's
+ * Notify tab sizes at start).
+ */
+@Config(shadows = {AccountCase.RealTabHost.class, AccountCase.RealTabSpec.class})
+abstract class AccountCase extends AppTest {
+
+    @Implements(TabHost.class)
+    public static class RealTabHost extends ShadowViewGroup {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class RealTabSpec {
+    }
+
+    /** Robolectric gives no ANDROID_ID; the app sends it as the device id that the server remembers. */
+    @Before
+    public void giveTheDeviceAnId() {
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+    }
+
+    static SharedPreferences prefs() {
+        return app().getSharedPreferences(app().getString(R.string.preference_file_key), Context.MODE_PRIVATE);
+    }
+
+    static boolean sent(String action) {
+        return shadowOf(app()).getBroadcastIntents().stream().anyMatch(i -> action.equals(i.getAction()));
+    }
+
+    /** The account rows the companion app reads through the app's content provider. */
+    static List<String[]> accountRows() {
+        List<String[]> rows = new ArrayList<>();
+        String[] columns = {TableAccount.COLUMN_USER_NAME, TableAccount.COLUMN_PASSWORD, TableAccount.COLUMN_FULL_NAME};
+        try (Cursor c = app().getContentResolver().query(Uri.parse(AccountContentProvider.BASE_CONTENT_URI), columns, null, null, null)) {
+            while (c.moveToNext()) {
+                rows.add(new String[]{c.getString(0), c.getString(1), c.getString(2)});
+            }
+        }
+        return rows;
+    }
+
+    static void type(Activity screen, int id, String text) {
+        type(screen.findViewById(id), text);
+    }
+
+    static void type(View field, String text) {
+        ((TextView) field).setText(text);
+    }
+
+    /** Waits until the given screen is started (other starts are passed over) and returns its intent. */
+    static Intent started(Class<?> screen) throws InterruptedException {
+        return started(i -> i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName()));
+    }
+
+    static Intent started(Predicate<Intent> which) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            Intent next = shadowOf(app()).getNextStartedActivity();
+            if (next != null && which.test(next)) {
+                found[0] = next;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Waits for a shown dialog of the given kind (the latest such one) that is still showing. */
+    static <T extends Dialog> T dialog(Class<T> kind) throws InterruptedException {
+        Object[] found = new Object[1];
+        waitFor(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (kind.isInstance(d) && !(d instanceof ProgressDialog) && d.isShowing()) {
+                    found[0] = d;
+                }
+            }
+            return found[0] != null;
+        });
+        return kind.cast(found[0]);
+    }
+
+    /** The notice or confirmation shown with an AlertDialog (MyUtils.showAlertDialog and the like). */
+    static AlertDialog notice() throws InterruptedException {
+        return dialog(AlertDialog.class);
+    }
+}

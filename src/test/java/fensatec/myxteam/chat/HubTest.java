@@ -1,0 +1,120 @@
+package fensatec.myxteam.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import fensatec.myxteam.database.realm.MyApplication;
+import fensatec.myxteam.objects.chat.RecentChatRoom;
+import fensatec.myxteam.objects.project.ProjectMemberModel;
+import fensatec.myxteam.objects.user.UserModel;
+import fensatec.myxteam.objects.user.UserProjectModel;
+import fensatec.myxteam.objects.user.UserWorkspaceModel;
+import fensatec.myxteam.utils.MyUtils;
+import fensatec.myxteam.webservices.WebServices;
+import fensatec.teamwork.R;
+import java.util.List;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import stubs.server.ApiServer;
+
+/** Jobs 76 and 78: the in-app chat hub (MH19) and the new group screen (MH22). */
+public class HubTest extends ChatCase {
+
+    /**
+     * The hub asks the socket to connect before it listens for the rooms the server sends on
+     * connection; here the connection wins that race, so it is made again, as after a drop.
+     */
+    private static void reconnect() {
+        ((MyApplication) app()).getSocket().disconnect().connect();
+    }
+
+    @Test
+    public void sharedTextGoesToTheRecentRoomPicked() throws Exception {
+        long chat = bobChat.privateRoom(ann);
+        bobChat.send(chat, "Hi Ann");
+        long group = bobChat.group("Launch crew", ann);
+        bobChat.send(group, "Kick-off at nine");
+        befriend(ann, bob);
+        MH19_Chat_Tabs_Activity hub = openHub(new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_TEXT, "Notes for the kick-off"));
+        reconnect();
+        ListView recent = tab(hub, MH19_Chat_Tabs_Activity.RecentFragment.class).findViewById(R.id.listView1);
+        waitFor(() -> recent.getAdapter().getCount() > 1);
+        RecentChatRoom first = (RecentChatRoom) recent.getAdapter().getItem(1);
+        assertEquals("Launch crew", first.getChatRoomName());
+        assertEquals(1, first.getLogNumber());
+        recent.performItemClick(null, 1, 0);
+        Intent open = started(MH21_Chat_Group_And_User_Activity.class);
+        assertEquals(group, ((RecentChatRoom) open.getSerializableExtra(RecentChatRoom.RECENT_CHAT_ROOM)).getChatRoomId());
+        openRoom(open);
+        waitFor(() -> bobChat.received("new message").size() == 1);
+        assertEquals(List.of("{UserName} created this group on {Date}.", "Kick-off at nine", "Notes for the kick-off"),
+                bobChat.history(group));
+    }
+
+    @Test
+    public void contactsTabOpensAPrivateChat() throws Exception {
+        befriend(ann, bob);
+        MH19_Chat_Tabs_Activity hub = openHub(new Intent());
+        ListView users = tab(hub, MH19_Chat_Tabs_Activity.UserFragment.class).findViewById(R.id.listView1);
+        waitFor(() -> users.getAdapter().getCount() == 1);
+        users.performItemClick(null, 0, 0);
+        Intent open = started(MH21_Chat_Group_And_User_Activity.class);
+        assertEquals(bob.getUserId(), ((ProjectMemberModel) open.getSerializableExtra(ProjectMemberModel.PROJECT_MEMBER_MODEL)).getUserId());
+    }
+
+    @Test
+    public void projectsTabOpensTheProjectRoom() throws Exception {
+        befriend(ann, bob);
+        ApiServer.store.users.get(ann.getUserId()).InviteAutoAccept = true;
+        WebServices ws = new WebServices(app());
+        UserWorkspaceModel team = (UserWorkspaceModel) ws.CreateWorkspace("Design", "").getData();
+        long projectId = ((UserProjectModel) ws.CreateProject("Launch", "", team.getWorkspaceId(), 0, 0).getData()).getProjectId();
+        ws.AddProjectMembersByEmail(projectId, "bob@example.com", false);
+        MyUtils.writeUserModelToFile((UserModel) ws.SignIn("ann@example.com", "secret", false).getData(), app());
+        MH19_Chat_Tabs_Activity hub = openHub(new Intent());
+        hub.mViewPager.setCurrentItem(MH19_Chat_Tabs_Activity.TAB_GROUP);
+        waitFor(() -> hub.getSupportFragmentManager().getFragments().size() == 3);
+        ExpandableListView list = tab(hub, MH19_Chat_Tabs_Activity.WorkspaceFragment.class).findViewById(R.id.expandableListView1);
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        int design = 0;
+        while (!((UserWorkspaceModel) adapter.getGroup(design)).getWorkspaceName().equals("Design")) {
+            design++;
+        }
+        adapter.getChildView(design, 0, true, null, list).findViewById(R.id.textView1).performClick();
+        Intent open = started(MH21_Chat_Group_And_User_Activity.class);
+        MH21_Chat_Group_And_User_Activity room = openRoom(open);
+        waitFor(() -> loaded(room));
+        say(room, "Status?");
+        waitFor(() -> bobChat.received("new message").size() == 1);
+        assertEquals("Launch", bobChat.received("new message").get(0).getString("RoomName"));
+    }
+
+    @Test
+    public void newGroupChatWithThePickedContacts() throws Exception {
+        befriend(ann, bob);
+        MH19_Chat_Tabs_Activity hub = openHub(new Intent());
+        shadowOf(hub).clickMenuItem(R.id.action_add_group_chat);
+        Intent pick = shadowOf(hub).getNextStartedActivityForResult().intent;
+        MH22_Chat_Add_Group add = Robolectric.buildActivity(MH22_Chat_Add_Group.class, pick).setup().get();
+        ListView friends = add.findViewById(R.id.listView1);
+        waitFor(() -> friends.getAdapter().getCount() == 1);
+        friends.performItemClick(null, 0, 0);
+        ((EditText) add.findViewById(R.id.editText1)).setText("Launch crew");
+        add.findViewById(R.id.imgOK).performClick();
+        shadowOf(hub).receiveResult(pick, Activity.RESULT_OK, shadowOf(add).getResultIntent());
+        RecentChatRoom room = (RecentChatRoom) started(MH21_Chat_Group_And_User_Activity.class)
+                .getSerializableExtra(RecentChatRoom.RECENT_CHAT_ROOM);
+        assertEquals("Launch crew", room.getChatRoomName());
+        waitFor(() -> bobChat.received("new message").size() == 1);
+        assertEquals(room.getChatRoomId(), bobChat.received("new message").get(0).getLong("RoomId"));
+        assertEquals("Launch crew", bobChat.received("new message").get(0).getString("RoomName"));
+    }
+}
