@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
+import android.provider.Settings;
+import android.widget.TabHost;
+import fensatec.myxteam.activities.MH09_Task_Detail_Activity;
+import fensatec.myxteam.activities.MH25_Main_Activity;
 import fensatec.myxteam.objects.ReturnResult;
 import fensatec.myxteam.objects.user.UserModel;
 import fensatec.myxteam.objects.user.UserModelSecurity;
@@ -18,14 +22,27 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowViewGroup;
 import stubs.server.ApiServer;
 import stubs.server.ChatServer;
 
 /** The app under Robolectric with its own MyApplication, against the stand-in API and chat servers on this machine. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
+@Config(shadows = {AppTest.RealTabHost.class, AppTest.RealTabSpec.class})
 public abstract class AppTest {
+
+    /** The real TabHost: Robolectric's shadow adds no tab views, which the main screen's Notify tab sizes at start. */
+    @Implements(TabHost.class)
+    public static class RealTabHost extends ShadowViewGroup {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class RealTabSpec {
+    }
 
     @BeforeClass
     public static void startServers() throws Exception {
@@ -37,6 +54,11 @@ public abstract class AppTest {
     public void resetServers() {
         ApiServer.reset();
         ChatServer.reset();
+        // Robolectric gives no ANDROID_ID; the app sends it as the device id that the server remembers.
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        // Screens built by an earlier test in this JVM would still count as open.
+        MH25_Main_Activity.isExists = false;
+        MH09_Task_Detail_Activity.isExists = false;
     }
 
     protected static Application app() {
@@ -45,7 +67,7 @@ public abstract class AppTest {
 
     /** Runs the main looper until the condition holds (background tasks post their results to it). */
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -22,33 +21,14 @@ import fensatec.teamwork.R;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
-import org.junit.Before;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowViewGroup;
 
 /**
  * What the account tests share: the app's preferences, typing into views, the screens and dialogs
  * shown. The real TabHost is used (Robolectric's shadow adds no tab views, which the main screen's
  * Notify tab sizes at start).
  */
-@Config(shadows = {AccountCase.RealTabHost.class, AccountCase.RealTabSpec.class})
 abstract class AccountCase extends AppTest {
-
-    @Implements(TabHost.class)
-    public static class RealTabHost extends ShadowViewGroup {
-    }
-
-    @Implements(TabHost.TabSpec.class)
-    public static class RealTabSpec {
-    }
-
-    /** Robolectric gives no ANDROID_ID; the app sends it as the device id that the server remembers. */
-    @Before
-    public void giveTheDeviceAnId() {
-        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-    }
 
     static SharedPreferences prefs() {
         return app().getSharedPreferences(app().getString(R.string.preference_file_key), Context.MODE_PRIVATE);

@@ -10,9 +10,9 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TabHost;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TabHost;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import fensatec.myxteam.AppTest;
@@ -34,9 +34,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.ShadowDialog;
 import stubs.server.ApiServer;
 import stubs.server.Store;
@@ -46,20 +43,12 @@ import stubs.server.Store;
  * would be); Cat, a third user. The real TabHost is used (Robolectric's shadow adds no tab views,
  * which the main screen's Notify tab sizes at start).
  */
-@Config(shadows = {ChatCase.RealTabHost.class, ChatCase.RealTabSpec.class})
 abstract class ChatCase extends AppTest {
 
-    @Implements(TabHost.class)
-    public static class RealTabHost extends ShadowViewGroup {
-    }
-
-    @Implements(TabHost.TabSpec.class)
-    public static class RealTabSpec {
-    }
     protected UserModel ann, bob, cat;
     protected Peer bobChat;
     private final List<Peer> peers = new ArrayList<>();
-    /** Screens that keep static state (the chat hubs), destroyed after each test. */
+    /** Screens opened by the test, destroyed after it (several keep static state). */
     private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
@@ -67,8 +56,8 @@ abstract class ChatCase extends AppTest {
         bob = signUp("Bob", "bob@example.com", "secret");
         cat = signUp("Cat", "cat@example.com", "secret");
         ann = signIn("Ann", "ann@example.com", "secret");
-        // The application's socket was opened before the sign-in, without a user.
-        ((MyApplication) app()).setSocketNull();
+        // As the login screen does: the application's user and socket were set before the sign-in.
+        ((MyApplication) app()).renewSocket();
         bobChat = peer(bob);
     }
 
@@ -91,7 +80,7 @@ abstract class ChatCase extends AppTest {
         return p;
     }
 
-    /** A screen started as the intent says; it is destroyed after the test (some keep static state). */
+    /** A screen started with the intent. */
     protected <T extends Activity> T open(Class<T> screen, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(screen, intent);
         T activity = c.setup().get();
@@ -99,6 +88,10 @@ abstract class ChatCase extends AppTest {
         return activity;
     }
 
+    /**
+     * The chat hub. Hub tests give Ann a contact: with none, the hub's friend list is null (an
+     * empty list parses as no data) and closing the hub throws.
+     */
     protected MH19_Chat_Tabs_Activity openHub(Intent intent) {
         return open(MH19_Chat_Tabs_Activity.class, intent);
     }
@@ -219,7 +212,7 @@ abstract class ChatCase extends AppTest {
             options.transports = new String[]{"websocket"};
             socket = IO.socket(app().getString(R.string.URL_SOCKET) + "?userId=" + userId + "&password="
                     + user.getEncryptedPassword(), options);
-            for (String event : new String[]{"new message", "new file", "deleted message"}) {
+            for (String event : new String[]{"new message", "new file"}) {
                 socket.on(event, args -> {
                     synchronized (received) {
                         try {

@@ -42,7 +42,7 @@ public class CompanionTest extends ChatCase {
         long roomId = bobChat.privateRoom(ann);
         bobChat.send(roomId, "Hi Ann");
         MH25_Main_Activity main = open(MH25_Main_Activity.class, new Intent());
-        View badge = main.findViewById(R.id.txtNotifyNumber);
+        View badge = main.findViewById(R.id.relativeWorkchat).findViewById(R.id.txtNotifyNumber);
         waitFor(() -> badge.getVisibility() == View.VISIBLE);
         assertTrue(new TinyDB(app()).getString("TOKEN_WORKCHAT").startsWith("bearer "));
 

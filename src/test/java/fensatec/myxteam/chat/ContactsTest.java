@@ -60,15 +60,10 @@ public class ContactsTest extends ChatCase {
             tab = f instanceof MH25_Fragment_4 ? f.getView() : tab;
         }
         ListView requests = tab.findViewById(R.id.listView0);
-        try { waitFor(() -> requests.getAdapter().getCount() == 2); } catch (AssertionError e) {
-            System.err.println("DEBUG count=" + requests.getAdapter().getCount() + " contacts=" + new com.google.gson.Gson().toJson(ApiServer.store.contacts) + " ann=" + ann.getUserId());
-            for (Intent i : shadowOf(app()).getBroadcastIntents()) System.err.println("DEBUG bc " + i.getAction());
-            Intent n; while ((n = shadowOf(app()).getNextStartedActivity()) != null) System.err.println("DEBUG started " + n);
-            System.err.println("DEBUG direct " + new com.google.gson.Gson().toJson(new fensatec.myxteam.webservices.WebServices(app()).GetUserContactInvited()));
-            throw e; }
+        waitFor(() -> requests.getAdapter().getCount() == 2);
         row(requests, bob.getUserId()).findViewById(R.id.btn2).performClick();
         waitFor(() -> contact(ann, bob).IsAccept);
-        assertTrue(shadowOf(app()).getBroadcastIntents().stream().anyMatch(i -> "ACTION_ADD_CONTACT".equals(i.getAction())
+        waitFor(() -> shadowOf(app()).getBroadcastIntents().stream().anyMatch(i -> "ACTION_ADD_CONTACT".equals(i.getAction())
                 && ((ProjectMemberModel) i.getSerializableExtra("PROJECT_MEMBER_MODEL")).getUserId() == bob.getUserId()));
         waitFor(() -> requests.getAdapter().getCount() == 1);
         row(requests, cat.getUserId()).findViewById(R.id.btn1).performClick();

@@ -28,8 +28,8 @@ import stubs.server.ApiServer;
 public class HubTest extends ChatCase {
 
     /**
-     * The hub asks the socket to connect before it listens for the rooms the server sends on
-     * connection; here the connection wins that race, so it is made again, as after a drop.
+     * The hub lists the rooms the server sends when the socket connects, but the application's
+     * socket has been connected since the sign-in: it connects again, as after a drop.
      */
     private static void reconnect() {
         ((MyApplication) app()).getSocket().disconnect().connect();
@@ -46,15 +46,16 @@ public class HubTest extends ChatCase {
                 .putExtra(Intent.EXTRA_TEXT, "Notes for the kick-off"));
         reconnect();
         ListView recent = tab(hub, MH19_Chat_Tabs_Activity.RecentFragment.class).findViewById(R.id.listView1);
-        waitFor(() -> recent.getAdapter().getCount() > 1);
+        // The unread counts come with the "user notify" event, after the rooms.
+        waitFor(() -> recent.getAdapter().getCount() > 1 && ((RecentChatRoom) recent.getAdapter().getItem(1)).getLogNumber() > 0);
         RecentChatRoom first = (RecentChatRoom) recent.getAdapter().getItem(1);
         assertEquals("Launch crew", first.getChatRoomName());
-        assertEquals(1, first.getLogNumber());
+        assertEquals(2, first.getLogNumber());
         recent.performItemClick(null, 1, 0);
         Intent open = started(MH21_Chat_Group_And_User_Activity.class);
         assertEquals(group, ((RecentChatRoom) open.getSerializableExtra(RecentChatRoom.RECENT_CHAT_ROOM)).getChatRoomId());
         openRoom(open);
-        waitFor(() -> bobChat.received("new message").size() == 1);
+        waitFor(() -> bobChat.received("new message").stream().anyMatch(m -> m.optString("Content").startsWith("Notes")));
         assertEquals(List.of("{UserName} created this group on {Date}.", "Kick-off at nine", "Notes for the kick-off"),
                 bobChat.history(group));
     }

@@ -1,19 +1,28 @@
 package fensatec.myxteam.comment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationResult;
 import com.rockerhieu.emojicon.EmojiconEditText;
 import com.rockerhieu.emojicon.emoji.Emojicon;
 import fensatec.myxteam.AppTest;
@@ -24,12 +33,16 @@ import fensatec.myxteam.activities.MH25_Fragment_5;
 import fensatec.myxteam.objects.comment.CommentViewHolder;
 import fensatec.myxteam.objects.user.UserModel;
 import fensatec.teamwork.R;
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 import stubs.server.ApiServer;
 import stubs.server.Store;
 
@@ -129,8 +142,8 @@ public class CommentTest extends AppTest {
     }
 
     /** The menu a long press on a comment row opens. */
-    static android.app.Dialog menu(CommentViewHolder row) throws InterruptedException {
-        android.app.Dialog before = ShadowDialog.getLatestDialog();
+    static Dialog menu(CommentViewHolder row) throws InterruptedException {
+        Dialog before = ShadowDialog.getLatestDialog();
         row.linearRoot.performLongClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != before);
         return ShadowDialog.getLatestDialog();
@@ -173,6 +186,19 @@ public class CommentTest extends AppTest {
     }
 
     @Test
+    public void commentOnARemovedTaskShowsTheServerMessage() throws Exception {
+        UserModel ann = signIn("Ann", "ann@example.com", "secret");
+        Store.Task t = task(ann);
+        MH09_Task_Detail_Activity a = open(t.TaskId);
+        t.Deleted = true;
+        ((EditText) a.findViewById(R.id.txtComment)).setText("Hello");
+        a.findViewById(R.id.imgCommentOK).performClick();
+        settle();
+        assertEquals("This task does not exist or was deleted.", ShadowToast.getTextOfLatestToast());
+        assertTrue(ApiServer.store.comments.isEmpty());
+    }
+
+    @Test
     public void replyToComment() throws Exception {
         UserModel bob = signUp("Bob", "bob@example.com", "secret");
         UserModel ann = signIn("Ann", "ann@example.com", "secret");
@@ -196,18 +222,16 @@ public class CommentTest extends AppTest {
     public void locationCheckInSendsTheCoordinatesItGot() throws Exception {
         UserModel ann = signIn("Ann", "ann@example.com", "secret");
         Store.Task t = task(ann);
-        shadowOf(app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-        android.location.LocationManager lm = (android.location.LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         MH09_Task_Detail_Activity a = open(t.TaskId);
-        android.location.Location here = new android.location.Location("fused");
+        Location here = new Location("fused");
         here.setLatitude(10.77);
         here.setLongitude(106.7);
-        java.lang.reflect.Field callback = MH09_Task_Detail_Activity.class.getDeclaredField("mLocationCallback");
+        Field callback = MH09_Task_Detail_Activity.class.getDeclaredField("mLocationCallback");
         callback.setAccessible(true);
-        ((com.google.android.gms.location.LocationCallback) callback.get(a))
-                .onLocationResult(com.google.android.gms.location.LocationResult.create(List.of(here)));
-        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(2));
+        ((LocationCallback) callback.get(a)).onLocationResult(LocationResult.create(List.of(here)));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         a.findViewById(R.id.imgLocation).performClick();
 
         assertEquals("(10.77,106.7)", onlyComment().Content);
@@ -238,14 +262,14 @@ public class CommentTest extends AppTest {
     public void copyAndDeleteComment() throws Exception {
         UserModel ann = signIn("Ann", "ann@example.com", "secret");
         Store.Task t = task(ann);
-        Store.Comment c = comment(t, ann, "Paint is in the shed");
+        comment(t, ann, "Paint is in the shed");
         MH09_Task_Detail_Activity a = open(t.TaskId);
         menu(row(a, 0)).findViewById(R.id.linear2).performClick();
         ClipboardManager clipboard = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("Paint is in the shed", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         menu(row(a, 0)).findViewById(R.id.linear3).performClick();
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> ApiServer.store.comments.isEmpty());
         RecyclerView rv = a.findViewById(R.id.rvComment);
         waitFor(() -> rv.getAdapter().getItemCount() == 0);
@@ -259,14 +283,14 @@ public class CommentTest extends AppTest {
         comment(t, ann, "Mine");
         comment(t, bob, "Bob's");
         MH09_Task_Detail_Activity a = open(t.TaskId);
-        android.app.Dialog sheet = menu(row(a, 0));
+        Dialog sheet = menu(row(a, 0));
         assertEquals(View.GONE, sheet.findViewById(R.id.linear1).getVisibility());
         assertEquals(View.VISIBLE, sheet.findViewById(R.id.linear3).getVisibility());
         sheet.dismiss();
 
         signIn("Bob", "bob@example.com", "secret");
         MH09_Task_Detail_Activity b = open(t.TaskId);
-        android.app.Dialog sheet2 = menu(row(b, 1));
+        Dialog sheet2 = menu(row(b, 1));
         assertEquals(View.GONE, sheet2.findViewById(R.id.linear1).getVisibility());
         assertEquals(View.GONE, sheet2.findViewById(R.id.linear3).getVisibility());
     }
@@ -304,9 +328,9 @@ public class CommentTest extends AppTest {
             Store s = ApiServer.store;
             s.record(s.users.get(ann.getUserId()), "TaskCreated", s.projects.get(t.ProjectId), t, t.TaskName, false, List.of());
         }
-        androidx.fragment.app.FragmentActivity host = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, MH25_Fragment_5.newInstance()).commitNow();
-        android.widget.LinearLayout timeline = host.findViewById(R.id.linearTimeline);
+        LinearLayout timeline = host.findViewById(R.id.linearTimeline);
         waitFor(() -> timeline.getChildCount() == 1);
         View row = timeline.getChildAt(0);
         ((EditText) row.findViewById(R.id.txtMessage)).setText("On it");

@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
-import androidx.fragment.app.Fragment;
-import fensatec.myxteam.activities.MH25_Fragment_4;
 import fensatec.myxteam.activities.MH25_Main_Activity;
 import fensatec.myxteam.notify.TeamTest;
 import fensatec.teamwork.R;
@@ -21,20 +19,15 @@ public class ReconnectTest extends TeamTest {
     public void reconnectingRefreshesTheNotificationList() throws Exception {
         setUpTeam();
         MH25_Main_Activity main = Robolectric.buildActivity(MH25_Main_Activity.class).setup().get();
-        ListView inbox = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MH25_Fragment_4) {
-                inbox = f.getView().findViewById(R.id.listView3);
-            }
-        }
-        ListView list = inbox;
-        waitFor(() -> list.getAdapter().getCount() == 3);
+        ListView list = notifyTab(main, 3).findViewById(R.id.listView3);
         synchronized (ApiServer.store) {
             ApiServer.store.record(ApiServer.store.users.get(bob.getUserId()), "TaskCompleted",
                     ApiServer.store.projects.get(projectId), ApiServer.store.tasks.get(taskId), "", false, null);
         }
         app().sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        waitFor(() -> list.getAdapter().getCount() == 4);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return list.getAdapter().getCount() == 4;
+        });
     }
 }

@@ -6,19 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import androidx.fragment.app.Fragment;
-import fensatec.myxteam.activities.MH09_Task_Detail_Activity;
-import fensatec.myxteam.activities.MH25_Fragment_4;
-import fensatec.myxteam.activities.MH25_Main_Activity;
-import fensatec.myxteam.objects.task.TaskModel;
-import fensatec.teamwork.R;
-import android.os.Looper;
 import com.afollestad.materialdialogs.MaterialDialog;
+import fensatec.myxteam.activities.MH09_Task_Detail_Activity;
+import fensatec.myxteam.activities.MH25_Main_Activity;
 import fensatec.myxteam.database.TinyDB;
 import fensatec.myxteam.objects.notify.UserNotifyLog;
+import fensatec.myxteam.objects.task.TaskModel;
 import fensatec.myxteam.webservices.WebServices;
+import fensatec.teamwork.R;
 import io.socket.emitter.Emitter;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import stubs.server.ApiServer;
+import stubs.server.Store;
 import stubs.server.Store.Notify;
 
 public class NotifyTabTest extends TeamTest {
@@ -39,12 +38,8 @@ public class NotifyTabTest extends TeamTest {
     public void openNotifyTab() throws Exception {
         setUpTeam();
         main = Robolectric.buildActivity(MH25_Main_Activity.class).setup().get();
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MH25_Fragment_4) {
-                tab = f.getView();
-            }
-        }
-        waitFor(() -> inbox().getAdapter().getCount() == 3 && mentions().getAdapter().getCount() == 1);
+        tab = notifyTab(main, 3);
+        assertEquals(1, mentions().getAdapter().getCount());
     }
 
     private ListView inbox() {
@@ -70,7 +65,7 @@ public class NotifyTabTest extends TeamTest {
 
     @Test
     public void inboxAndMentionsListTheUsersNotificationsAndARowOpensTheTask() throws Exception {
-        assertEquals(1, mentions().getAdapter().getCount());
+        assertEquals(taskId, ((UserNotifyLog) mentions().getAdapter().getItem(0)).getTaskId());
         row(inbox(), 0).performClick();
         Intent detail = started(MH09_Task_Detail_Activity.class);
         assertEquals(taskId, ((TaskModel) detail.getSerializableExtra("TASK_MODEL")).getTaskId());
@@ -102,11 +97,14 @@ public class NotifyTabTest extends TeamTest {
         for (int i = 0; i < 2; i++) {
             assertFalse(((UserNotifyLog) inbox().getAdapter().getItem(i)).isView());
         }
+        row(inbox(), 0).findViewById(R.id.cb1).performClick();
+        assertEquals(1, inbox().getAdapter().getCount());
     }
 
     @Test
     public void socketEventsAddNewRowsAndSyncReadState() throws Exception {
         List<String> pushed = new ArrayList<>();
+        Store.Push chatServer = ApiServer.store.push;
         ApiServer.store.push = (userId, event, payload) -> pushed.add(event + " " + payload);
         try {
             synchronized (ApiServer.store) {
@@ -123,7 +121,7 @@ public class NotifyTabTest extends TeamTest {
             socketHandler(pushed.get(1));
             waitFor(() -> ((UserNotifyLog) inbox().getAdapter().getItem(0)).isView());
         } finally {
-            ApiServer.store.push = null;
+            ApiServer.store.push = chatServer;
         }
     }
 

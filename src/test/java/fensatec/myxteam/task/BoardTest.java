@@ -35,20 +35,11 @@ public class BoardTest extends TaskBase {
     private void openBoard(int columns) throws InterruptedException {
         Intent intent = new Intent(app(), MH32_Project_Contain_Section_And_Tasks.class)
                 .putExtra(ProjectModel.PROJECT_ID, project.getProjectId());
-        long t0 = System.currentTimeMillis();
-        Thread me = Thread.currentThread();
-        new Thread(() -> { try { Thread.sleep(5000); } catch (Exception e) {} for (StackTraceElement el : me.getStackTrace()) System.out.println("STK " + el); }).start();
         board = Robolectric.buildActivity(MH32_Project_Contain_Section_And_Tasks.class, intent).setup().get();
-        System.out.println("TIMING setup " + (System.currentTimeMillis() - t0));
         view = board.findViewById(R.id.board_view);
-        waitFor(() -> view.getColumnCount() == columns);
-        System.out.println("TIMING columns " + (System.currentTimeMillis() - t0));
         waitFor(() -> view.getColumnCount() == columns
                 && board.findViewById(R.id.loading_progress).getVisibility() == View.GONE);
     }
-
-    @org.junit.Before
-    public void t() { System.out.println("TIMING before done"); }
 
     private String header(int column) {
         return ((TextView) view.getHeaderView(column).findViewById(R.id.title)).getText().toString();
@@ -127,10 +118,10 @@ public class BoardTest extends TaskBase {
         openBoard(2);
         waitFor(() -> view.getAdapter(0).getItemCount() == 1);
         View card = view.getRecyclerView(0).getLayoutManager().findViewByPosition(0);
-        int[] at = new int[2], board = new int[2];
+        int[] at = new int[2], origin = new int[2];
         card.getLocationInWindow(at);
-        view.getLocationInWindow(board);
-        float x = at[0] - board[0] + 20, y = at[1] - board[1] + 20;
+        view.getLocationInWindow(origin);
+        float x = at[0] - origin[0] + 20, y = at[1] - origin[1] + 20;
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         card.findViewById(R.id.item_layout).performLongClick();
         float right = view.getWidth() * 0.9f;

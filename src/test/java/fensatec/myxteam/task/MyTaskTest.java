@@ -20,21 +20,9 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowViewGroup;
 
 /** The real TabHost is used, as the main screen's Notify tab needs its tab views. */
-@Config(shadows = {MyTaskTest.RealTabHost.class, MyTaskTest.RealTabSpec.class})
 public class MyTaskTest extends TaskBase {
-
-    @Implements(TabHost.class)
-    public static class RealTabHost extends ShadowViewGroup {
-    }
-
-    @Implements(TabHost.TabSpec.class)
-    public static class RealTabSpec {
-    }
 
     @Before
     public void addTasks() {

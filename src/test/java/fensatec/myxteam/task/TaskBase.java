@@ -1,6 +1,5 @@
 package fensatec.myxteam.task;
 
-import android.provider.Settings;
 import fensatec.myxteam.AppTest;
 import fensatec.myxteam.objects.SectionModel;
 import fensatec.myxteam.objects.task.TaskModel;
@@ -28,7 +27,6 @@ abstract class TaskBase extends AppTest {
 
     @Before
     public void makeProject() {
-        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         bob = signUp("Bob", "bob@example.com", "secret");
         ann = signIn("Ann", "ann@example.com", "secret");
         services = new WebServices(app());

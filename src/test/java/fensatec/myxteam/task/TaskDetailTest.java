@@ -12,6 +12,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -36,6 +37,7 @@ import fensatec.teamwork.R;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.util.concurrent.CountDownLatch;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -278,6 +280,19 @@ public class TaskDetailTest extends TaskBase {
         assertEquals(app().getString(R.string.task_deny), ShadowToast.getTextOfLatestToast());
     }
 
+    /**
+     * Lets the loads that the copy/move screen queues on AsyncTask's serial executor (each spinner
+     * choice starts the next one) finish and deliver their results.
+     */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 4; i++) {
+            CountDownLatch done = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+            waitFor(() -> done.getCount() == 0);
+            idle();
+        }
+    }
+
     private MH48_CopyMoveTaskActivity openCopyMove(TaskModel task) throws InterruptedException {
         MH09_Task_Detail_Activity activity = openTask(task.getTaskId());
         activity.findViewById(R.id.menu_item_8).performClick();
@@ -285,6 +300,7 @@ public class TaskDetailTest extends TaskBase {
         MH48_CopyMoveTaskActivity screen = Robolectric.buildActivity(MH48_CopyMoveTaskActivity.class, intent).setup().get();
         Spinner sections = screen.findViewById(R.id.spinner3);
         waitFor(() -> sections.getAdapter() != null && sections.getAdapter().getCount() == 1);
+        settle();
         return screen;
     }
 
@@ -302,6 +318,7 @@ public class TaskDetailTest extends TaskBase {
         Spinner sections = screen.findViewById(R.id.spinner3);
         long shopSection = shop.getSections().get(0).getSectionId();
         waitFor(() -> ((ProjectSectionModel) sections.getSelectedItem()).getSectionId() == shopSection);
+        settle();
         screen.findViewById(R.id.btnSave).performClick();
         waitFor(() -> stored(task.getTaskId()).ProjectId == shop.getProjectId());
         assertEquals(shopSection, stored(task.getTaskId()).SectionId);

@@ -3,7 +3,6 @@ package fensatec.myxteam.team;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -20,10 +19,7 @@ import fensatec.teamwork.R;
 import java.util.ArrayList;
 import java.util.List;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowViewGroup;
 import stubs.server.ApiServer;
 import stubs.server.Store;
 
@@ -32,24 +28,13 @@ import stubs.server.Store;
  * Team tab, the screens started, dialogs and broadcasts. The real TabHost is used (Robolectric's
  * shadow adds no tab views, which the Notify tab sizes at start).
  */
-@Config(shadows = {TeamCase.RealTabHost.class, TeamCase.RealTabSpec.class})
 public abstract class TeamCase extends AppTest {
-
-    @Implements(TabHost.class)
-    public static class RealTabHost extends ShadowViewGroup {
-    }
-
-    @Implements(TabHost.TabSpec.class)
-    public static class RealTabSpec {
-    }
 
     protected UserModel ann;
     protected WebServices services, bob;
     protected long bobTeam;
 
-    /** The main screen logs out a device the server does not know, so Ann signs in from one with an id. */
     protected void signInAnn() {
-        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         ann = signIn("Ann", "ann@example.com", "secret");
         services = new WebServices(app());
     }
