@@ -1,7 +1,6 @@
 package fensatec.myxteam.reminder;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -31,7 +30,7 @@ public class TaskReminderTest extends TeamTest {
     }
 
     private AlertDialog openReminderDialog() throws Exception {
-        assertNotEquals(View.GONE, screen.findViewById(R.id.menu_item_5).getVisibility());
+        waitFor(() -> screen.findViewById(R.id.menu_item_5).getVisibility() != View.GONE);
         ShadowDialog.reset();
         screen.findViewById(R.id.menu_item_5).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
