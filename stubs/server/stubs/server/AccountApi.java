@@ -169,8 +169,8 @@ final class AccountApi {
             User u = r.me();
             return u.XBotConfig != null ? u.XBotConfig : Views.o("UserId", u.UserId, "FrequentlyType", 4,
                     "FrequentlyInterval", 1, "AssignedExpire", true, "OwnerExpire", true, "ExpireMaxDay", 3,
-                    "RemindTimeExpire", 8 * 3600, "AssignedToday", true, "AssignedToDo", true,
-                    "RemindTimeTodayTodo", 8 * 3600, "CreateDate", "", "UpdateDate", "", "CreateDateUnix", 0);
+                    "RemindTimeExpire", 80000, "AssignedToday", true, "AssignedToDo", true,
+                    "RemindTimeTodayTodo", 80000, "CreateDate", "", "UpdateDate", "", "CreateDateUnix", 0);
         });
         api.put("GetAppVersion", r -> Views.o("Version", s.appVersion, "IsForceUpdate", false, "ForceUpdateVersion", 0));
         api.put("NeedUpdateApp", r -> new Raw(200, s.appVersion > 185));

@@ -146,7 +146,13 @@ public class ChatServer {
         });
         register();
         server.start();
-        store.push = (id, event, payload) -> send(List.of(id), event, payload);
+        store.push = (id, exceptDevice, event, payload) -> {
+            for (SocketIOClient c : server.getRoomOperations("u" + id).getClients()) {
+                if (exceptDevice == null || !exceptDevice.equals(c.getHandshakeData().getSingleUrlParam("deviceId"))) {
+                    c.sendEvent(event, node(payload));
+                }
+            }
+        };
     }
 
     public static synchronized void stop() {

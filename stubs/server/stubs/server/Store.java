@@ -17,9 +17,12 @@ import java.util.Set;
 
 public class Store {
 
-    /** Receives socket events meant for a user (event name as the app listens for it). */
+    /**
+     * Receives socket events meant for a user (event name as the app listens for it), for all the
+     * user's devices but exceptDevice (null: for all).
+     */
     public interface Push {
-        void send(long userId, String event, JsonObject payload);
+        void send(long userId, String exceptDevice, String event, JsonObject payload);
     }
 
     public static class User {
@@ -128,7 +131,7 @@ public class Store {
             "ProjectOwnerTaskAddedCompletedDeleted", "ProjectOwnerTaskHasComment", "ProjectOwnerTaskHasAttachment",
             "TaskReminder"};
 
-    /** Action code -> [notify-setting key or null, text shown in the inbox]. */
+    /** Action code -> [notify-setting key, sent as the RawAction of its notifications; text shown in the inbox]. */
     static final Map<String, String[]> ACTIONS = new LinkedHashMap<>();
 
     static {
@@ -139,10 +142,10 @@ public class Store {
                 {"TaskDescriptionChanged", "TaskModified", "changed the description of"},
                 {"TaskDateChanged", "TaskModified", "changed the dates of"},
                 {"TaskFollow", "TaskFollow", "made you a follower of"},
-                {"TaskUnfollow", null, "removed a follower from"},
+                {"TaskUnfollow", "TaskFollow", "removed a follower from"},
                 {"TaskHasComment", "TaskHasComment", "commented on"},
                 {"TaskHasAttachment", "TaskHasAttachment", "attached a file to"},
-                {"TaskAttachmentDeleted", null, "deleted a file of"},
+                {"TaskAttachmentDeleted", "TaskHasAttachment", "deleted a file of"},
                 {"TaskCompleted", "TaskCompleted", "completed the task"},
                 {"TaskUncompleted", "TaskModified", "reopened the task"},
                 {"TaskDeleted", "TaskDeleted", "deleted the task"},
@@ -152,7 +155,7 @@ public class Store {
                 {"ProjectArchived", "ProjectArchived", "archived the project"},
                 {"ProjectMemberAdd", "ProjectMemberAdd", "added you to the project"},
                 {"ProjectMemberRemove", "ProjectMemberRemove", "removed you from the project"},
-                {"Mention", null, "mentioned you in"}};
+                {"Mention", "TaskHasComment", "mentioned you in"}};
         for (String[] x : a) {
             ACTIONS.put(x[0], new String[]{x[1], x[2]});
         }
@@ -252,8 +255,12 @@ public class Store {
     }
 
     public void push(long userId, String event, JsonObject payload) {
+        push(userId, null, event, payload);
+    }
+
+    public void push(long userId, String exceptDevice, String event, JsonObject payload) {
         if (push != null) {
-            push.send(userId, event, payload);
+            push.send(userId, exceptDevice, event, payload);
         }
     }
 
@@ -288,8 +295,8 @@ public class Store {
         to.remove(actor.UserId);
         for (Long id : to) {
             User u = users.get(id);
-            if (u != null && (info[0] == null || setting(u, info[0]))) {
-                notify(u, actor, action, info[1], p, t, false);
+            if (u != null && setting(u, info[0])) {
+                notify(u, actor, info[0], info[1], p, t, false);
             }
         }
         return a;
@@ -301,7 +308,7 @@ public class Store {
             User u = users.get(m.UserId);
             if (u != null && u != actor && m.IsAccept && !u.UserName.isEmpty()
                     && text.matches("(?s).*@\\[?" + java.util.regex.Pattern.quote(u.UserName) + ".*")) {
-                notify(u, actor, "Mention", ACTIONS.get("Mention")[1], p, t, true);
+                notify(u, actor, ACTIONS.get("Mention")[0], ACTIONS.get("Mention")[1], p, t, true);
             }
         }
     }

@@ -531,11 +531,17 @@ final class TaskApi {
         }
     }
 
+    /** Completing a task completes its open subtasks too. */
     private static void complete(Store s, User u, Task t, boolean done) {
         if (done != t.IsCompleted) {
             t.IsCompleted = done;
             t.CompleteDateUnix = done ? Store.now() : 0;
             s.record(u, done ? "TaskCompleted" : "TaskUncompleted", s.projects.get(t.ProjectId), t, t.TaskName, false, null);
+            if (done) {
+                for (Task x : Views.taskList(s, t.ProjectId, t.TaskId)) {
+                    complete(s, u, x, true);
+                }
+            }
         }
     }
 

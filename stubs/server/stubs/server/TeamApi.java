@@ -566,7 +566,10 @@ final class TeamApi {
         s.push(u.UserId, type == 0 ? "invitedToTeam" : "invitedToProject", Views.invitation(s, i));
     }
 
-    /** Accepts or refuses the caller's invitation ItemId of the given type. */
+    /**
+     * Accepts or refuses the caller's invitation ItemId of the given type; the caller's other devices
+     * are told (the answering one removes the row itself).
+     */
     private static Invitation answer(Store s, Req r, int type, boolean accept) {
         Invitation i = s.invitations.get(r.l("ItemId"));
         if (i == null || i.UserId != r.me().UserId || i.InvitationType != type) {
@@ -586,7 +589,7 @@ final class TeamApi {
             }
             w.Members.values().removeIf(m -> m.UserId == i.UserId && !m.IsAccept);
         }
-        s.push(i.UserId, (accept ? "accept" : "refuse") + (type == 0 ? "TeamMember" : "ProjectMember"),
+        s.push(i.UserId, r.header("DeviceId"), (accept ? "accept" : "refuse") + (type == 0 ? "TeamMember" : "ProjectMember"),
                 type == 0 ? Views.o("ItemId", i.ItemId, "WorkspaceId", i.WorkspaceId, "UserId", i.UserId)
                         : Views.o("ItemId", i.ItemId, "ProjectId", i.ProjectId, "UserId", i.UserId));
         return i;

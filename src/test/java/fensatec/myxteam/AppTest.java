@@ -10,6 +10,7 @@ import android.provider.Settings;
 import android.widget.TabHost;
 import fensatec.myxteam.activities.MH09_Task_Detail_Activity;
 import fensatec.myxteam.activities.MH25_Main_Activity;
+import fensatec.myxteam.database.realm.MyApplication;
 import fensatec.myxteam.objects.ReturnResult;
 import fensatec.myxteam.objects.user.UserModel;
 import fensatec.myxteam.objects.user.UserModelSecurity;
@@ -73,6 +74,12 @@ public abstract class AppTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    /** Connects the app's socket as the login screen does, and waits until the chat server has told it who is online. */
+    protected static void connectSocket() throws InterruptedException {
+        ((MyApplication) app()).renewSocket();
+        waitFor(() -> shadowOf(app()).getBroadcastIntents().stream().anyMatch(i -> "ACTION_SET_USER_ONLINE".equals(i.getAction())));
     }
 
     /** A signed-in user, stored as the login screen stores it, so that screens start as after a login. */

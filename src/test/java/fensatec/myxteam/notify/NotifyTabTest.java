@@ -13,21 +13,16 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import fensatec.myxteam.activities.MH09_Task_Detail_Activity;
 import fensatec.myxteam.activities.MH25_Main_Activity;
 import fensatec.myxteam.database.TinyDB;
+import fensatec.myxteam.database.realm.MyApplication;
 import fensatec.myxteam.objects.notify.UserNotifyLog;
 import fensatec.myxteam.objects.task.TaskModel;
 import fensatec.myxteam.webservices.WebServices;
 import fensatec.teamwork.R;
-import io.socket.emitter.Emitter;
-import java.util.ArrayList;
-import java.util.List;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 import stubs.server.ApiServer;
-import stubs.server.Store;
 import stubs.server.Store.Notify;
 
 public class NotifyTabTest extends TeamTest {
@@ -81,7 +76,7 @@ public class NotifyTabTest extends TeamTest {
         tab.findViewById(R.id.txtReadAll1).performClick();
         waitFor(() -> stored("TaskHasComment").IsView && stored("ProjectMemberAdd").IsView);
         assertEquals(0, inbox().getAdapter().getCount());
-        assertFalse(stored("Mention").IsView);
+        assertFalse(ApiServer.store.notifies.stream().anyMatch(n -> n.IsMention && n.IsView));
     }
 
     @Test
@@ -102,34 +97,19 @@ public class NotifyTabTest extends TeamTest {
     }
 
     @Test
-    public void socketEventsAddNewRowsAndSyncReadState() throws Exception {
-        List<String> pushed = new ArrayList<>();
-        Store.Push chatServer = ApiServer.store.push;
-        ApiServer.store.push = (userId, event, payload) -> pushed.add(event + " " + payload);
-        try {
-            synchronized (ApiServer.store) {
-                ApiServer.store.record(ApiServer.store.users.get(bob.getUserId()), "TaskCompleted",
-                        ApiServer.store.projects.get(projectId), ApiServer.store.tasks.get(taskId), "", false, null);
-            }
-            socketHandler(pushed.get(0));
-            waitFor(() -> inbox().getAdapter().getCount() == 4);
-            UserNotifyLog top = (UserNotifyLog) inbox().getAdapter().getItem(0);
-            assertEquals(stored("TaskCompleted").NotifyId, top.getNotifyId());
-            assertFalse(top.isView());
-
-            new WebServices(app()).MarkNotifyAsRead(top.getNotifyId());
-            socketHandler(pushed.get(1));
-            waitFor(() -> ((UserNotifyLog) inbox().getAdapter().getItem(0)).isView());
-        } finally {
-            ApiServer.store.push = chatServer;
+    public void aRenamedTaskReachesTheOpenTabLiveAndReadStateSyncs() throws Exception {
+        connectSocket();
+        synchronized (ApiServer.store) {
+            ApiServer.store.record(ApiServer.store.users.get(bob.getUserId()), "TaskRenamed",
+                    ApiServer.store.projects.get(projectId), ApiServer.store.tasks.get(taskId), "Write the final plan", false, null);
         }
-    }
+        waitFor(() -> inbox().getAdapter().getCount() == 4);
+        UserNotifyLog top = (UserNotifyLog) inbox().getAdapter().getItem(0);
+        assertEquals(stored("TaskModified").NotifyId, top.getNotifyId());
+        assertFalse(top.isView());
 
-    /** Hands a pushed event to the listener the app registers for it on its socket. */
-    private static void socketHandler(String push) throws Exception {
-        String[] eventAndData = push.split(" ", 2);
-        Emitter.Listener listener = ReflectionHelpers.getField(app(),
-                eventAndData[0].equals("newNotify") ? "loai7HaveNewNotify" : "loai1And2ReadNotifyMention");
-        listener.call(new JSONObject(eventAndData[1]));
+        new WebServices(app()).MarkNotifyAsRead(top.getNotifyId());
+        waitFor(() -> ((UserNotifyLog) inbox().getAdapter().getItem(0)).isView());
+        ((MyApplication) app()).setSocketNull();
     }
 }

@@ -10,11 +10,13 @@ import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 import com.google.gson.JsonObject;
 import fensatec.myxteam.AppTest;
 import fensatec.myxteam.activities.MH45_SelectSettingActivity;
 import fensatec.myxteam.activities.MH47_My_XBot_Activity;
 import fensatec.teamwork.R;
+import java.util.TimeZone;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import stubs.server.ApiServer;
@@ -23,6 +25,8 @@ public class XBotSettingsTest extends AppTest {
 
     @Test
     public void settingsOpenXBotScreenWhichSavesTheDigestSettings() throws Exception {
+        // The screen shows the server's UTC reminder times in the device's zone.
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         long userId = signIn("Ann", "ann@example.com", "secret").getUserId();
         MH45_SelectSettingActivity settings = Robolectric.buildActivity(MH45_SelectSettingActivity.class).setup().get();
         settings.findViewById(R.id.linear2).performClick();
@@ -32,6 +36,7 @@ public class XBotSettingsTest extends AppTest {
         MH47_My_XBot_Activity xbot = Robolectric.buildActivity(MH47_My_XBot_Activity.class, next).setup().get();
         EditText maxDays = xbot.findViewById(R.id.text2);
         waitFor(() -> maxDays.getText().toString().equals("3"));
+        assertEquals("08:00", ((TextView) xbot.findViewById(R.id.text3)).getText().toString());
         ((Spinner) xbot.findViewById(R.id.spinner)).setSelection(2);
         ((EditText) xbot.findViewById(R.id.text1)).setText("15");
         maxDays.setText("10");

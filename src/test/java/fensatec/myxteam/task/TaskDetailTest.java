@@ -188,7 +188,7 @@ public class TaskDetailTest extends TaskBase {
     @Test
     public void completingWithOpenSubtasksAsksFirst() throws Exception {
         TaskModel task = addTask("Write report");
-        services.AddTask(project.getProjectId(), todo, task.getTaskId(), "Draft", "", ann.getUserId(), 0, false);
+        TaskModel draft = (TaskModel) services.AddTask(project.getProjectId(), todo, task.getTaskId(), "Draft", "", ann.getUserId(), 0, false).getData();
         MH09_Task_Detail_Activity activity = openTask(task.getTaskId());
         CheckBox box = activity.findViewById(R.id.checkBox1);
         box.performClick();
@@ -199,6 +199,7 @@ public class TaskDetailTest extends TaskBase {
         box.performClick();
         alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> stored(task.getTaskId()).IsCompleted);
+        assertTrue(stored(draft.getTaskId()).IsCompleted);
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
@@ -14,6 +15,7 @@ import fensatec.myxteam.objects.user.UserWorkspaceModel;
 import fensatec.myxteam.utils.MyUtils;
 import fensatec.teamwork.R;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class TeamInvitationTest extends TeamCase {
 
@@ -39,23 +41,33 @@ public class TeamInvitationTest extends TeamCase {
         return null;
     }
 
+    /** Accepts or refuses the invitation row that names the team or project, and waits for the answer's confirmation. */
+    public static void answer(MH25_Main_Activity main, String name, boolean accept) throws InterruptedException {
+        invitation(main, name).findViewById(accept ? R.id.btn2 : R.id.btn1).performClick();
+        String done = app().getString(accept ? R.string.join_success : R.string.refuse_success);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && done.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+    }
+
     @Test
     public void acceptOneTeamInvitationAndRefuseAnother() throws Exception {
         bobTeamWithAnn(false);
+        connectSocket();
         long support = ((UserWorkspaceModel) bob.CreateWorkspace("Support", "").getData()).getWorkspaceId();
         bob.AddWorkspaceMembersByEmail(support, "ann@example.com");
         MH25_Main_Activity main = openTeamTab(0);
         waitFor(() -> invitations(main).getAdapter().getCount() == 2);
         assertTrue(((TextView) invitation(main, "Sales").findViewById(R.id.txt1)).getText().toString().startsWith("Bob"));
 
-        invitation(main, "Sales").findViewById(R.id.btn2).performClick();
-        waitFor(() -> invitations(main).getAdapter().getCount() == 1);
+        answer(main, "Sales", true);
+        assertEquals(1, invitations(main).getAdapter().getCount());
+        assertNotNull(invitation(main, "Support"));
         assertTrue(store().workspaces.get(bobTeam).Members.get(ann.getUserId()).IsAccept);
         assertNotNull(broadcast("ACTION_RELOAD_LIST_WORKSPACE"));
         waitFor(() -> MyUtils.getListUserWorkspaceModelFromFile(app()).size() == 2);
 
-        invitation(main, "Support").findViewById(R.id.btn1).performClick();
-        waitFor(() -> invitations(main).getAdapter().getCount() == 0);
+        answer(main, "Support", false);
+        assertEquals(0, invitations(main).getAdapter().getCount());
         assertFalse(store().workspaces.get(support).Members.containsKey(ann.getUserId()));
         assertEquals(0, store().invitations.size());
     }
