@@ -526,10 +526,12 @@ public class MH21_Chat_Group_And_User_Activity extends Activity {
                 if (action.equals(ACTION_ADD_NEW_MESSAGE) || action.equals(ACTION_BEGIN_SEND_FILE)) {
                     Message m = (Message) b.getSerializable(Message.MESSAGE);
                     if (m != null && m.getRoomId() == roomId) {
-                        // A file that finished uploading replaces its placeholder.
+                        // A file that finished uploading replaces its placeholder, and a message
+                        // listed already (the chat hub passes each one on again) its earlier copy.
                         for (int i = messages.size() - 1; i >= 0; i--) {
                             Message item = messages.get(i);
-                            if (item.isIsUploading() && !TextUtils.isEmpty(m.getGUID()) && m.getGUID().equals(item.getGUID())) {
+                            if ((item.isIsUploading() && !TextUtils.isEmpty(m.getGUID()) && m.getGUID().equals(item.getGUID()))
+                                    || (m.getChatLogId() != 0 && item.getChatLogId() == m.getChatLogId())) {
                                 messages.remove(i);
                             }
                         }

@@ -1,6 +1,7 @@
 package fensatec.myxteam.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -43,7 +44,8 @@ public class CompanionTest extends ChatCase {
         bobChat.send(roomId, "Hi Ann");
         MH25_Main_Activity main = open(MH25_Main_Activity.class, new Intent());
         View badge = main.findViewById(R.id.relativeWorkchat).findViewById(R.id.txtNotifyNumber);
-        waitFor(() -> badge.getVisibility() == View.VISIBLE);
+        waitFor(() -> badge.getVisibility() == View.VISIBLE && badge.getWidth() > 0 && badge.getHeight() > 0);
+        assertNotNull(badge.getBackground());
         assertTrue(new TinyDB(app()).getString("TOKEN_WORKCHAT").startsWith("bearer "));
 
         main.findViewById(R.id.relativeWorkchat).performClick();

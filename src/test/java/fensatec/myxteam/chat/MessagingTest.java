@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 import fensatec.teamwork.R;
 import java.util.List;
 import org.junit.Test;
@@ -14,18 +16,23 @@ import org.junit.Test;
 public class MessagingTest extends ChatCase {
 
     @Test
-    public void privateRoomShowsTheHistorySendsToThePeerAndShowsTheReply() throws Exception {
+    public void privateRoomOpenedFromTheHubShowsTheHistorySendsToThePeerAndShowsEachReplyOnce() throws Exception {
         long roomId = bobChat.privateRoom(ann);
         bobChat.send(roomId, "Hi Ann");
-        MH21_Chat_Group_And_User_Activity room = openRoom(withUser(bob.getUserId(), "Bob"));
+        befriend(ann, bob);
+        ListView users = tab(openHub(new Intent()), MH19_Chat_Tabs_Activity.UserFragment.class).findViewById(R.id.listView1);
+        waitFor(() -> users.getAdapter().getCount() == 1);
+        users.performItemClick(null, 0, 0);
+        MH21_Chat_Group_And_User_Activity room = openRoom(started(MH21_Chat_Group_And_User_Activity.class));
         waitFor(() -> texts(room).equals(List.of("Hi Ann")));
         say(room, "Hello Bob");
         waitFor(() -> texts(room).equals(List.of("Hi Ann", "Hello Bob")));
         assertEquals("", ((EditText) room.findViewById(R.id.editText1)).getText().toString());
         assertEquals(List.of("Hi Ann", "Hello Bob"), bobChat.history(roomId));
         bobChat.send(roomId, "See you");
-        waitFor(() -> texts(room).size() == 3);
-        assertEquals("See you", texts(room).get(2));
+        bobChat.send(roomId, "Bye");
+        waitFor(() -> texts(room).contains("Bye"));
+        assertEquals(List.of("Hi Ann", "Hello Bob", "See you", "Bye"), texts(room));
     }
 
     @Test
