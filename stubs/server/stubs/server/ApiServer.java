@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's API server (not the real backend), on http://localhost:8089:
+ * Stand-in for the app's API server (not the real backend), on http://127.0.0.1:8089:
  * /api/<endpoint> (WebServices.URL), /chat/<endpoint> (the chat service's HTTP calls,
  * WebServices.URL_WORKCHAT_API), /ip (URL_GET_IP) and /blob/<path> (the Azure-style blob
  * uploads the SAS addresses point at, served back by GET). Answers come from the in-memory Store.
@@ -33,7 +33,7 @@ import stubs.server.Store.User;
 
 public class ApiServer {
     public static final int PORT = 8089;
-    public static final String BASE = "http://localhost:" + PORT + "/";
+    public static final String BASE = "http://127.0.0.1:" + PORT + "/";
     public static final Store store = new Store();
 
     /** One endpoint: returns the Data of the reply (or a Raw body), or throws Fail. */

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's chat server (not the real backend): a socket.io server on
- * http://localhost:8090 that speaks Engine.IO 3, as the app's io.socket client 1.0.0 does. It runs
+ * http://127.0.0.1:8090 that speaks Engine.IO 3, as the app's io.socket client 1.0.0 does. It runs
  * in the same process as the API stand-in and shares its Store (users, projects, workspaces); the
  * store's notification events go out to the user's sockets. A socket's user comes from the query
  * (userId, password = the URL-encoded EncryptedPassword); a device the user never signed in with

@@ -10,9 +10,10 @@ import java.util.regex.Pattern;
  */
 public enum AutoLinkMode {
     /**
-     * "@" and one word, at the start of the text or after a space or "(".
+     * "@" and a name, words joined by no-break spaces (MyUtils.parseMention), at the start of the
+     * text or after a space or "(".
      */
-    MENTION("Mention", Pattern.compile("(?<![^\\s(])@[\\p{L}\\p{N}_]+")),
+    MENTION("Mention", Pattern.compile("(?<![^\\s(])@[\\p{L}\\p{N}_]+(?:\\u00A0[\\p{L}\\p{N}_]+)*")),
     EMAIL("Email", Patterns.EMAIL_ADDRESS),
     TASK("Task", Pattern.compile("https?://\\S+/Task/\\?id=\\d+", Pattern.CASE_INSENSITIVE)),
     PROJECT("Project", Pattern.compile("https?://\\S+/Project/\\?id=\\d+", Pattern.CASE_INSENSITIVE)),

@@ -57,7 +57,8 @@ public class CustomTextViewLink extends TextView {
         if (spannable.getSpans(start, end, TouchableSpan.class).length > 0) {
             return;
         }
-        final String matchedText = spannable.subSequence(start, end).toString();
+        // A mentioned name's no-break spaces are plain spaces again for the listener.
+        final String matchedText = spannable.subSequence(start, end).toString().replace('\u00A0', ' ');
         spannable.setSpan(new TouchableSpan() {
             @Override
             public void onClick(View widget) {

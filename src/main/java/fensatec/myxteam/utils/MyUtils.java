@@ -48,6 +48,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.hall.emojimap.EmojiMapUtil;
+
 import fensatec.myxteam.activities.DeeplinkActivity;
 import fensatec.myxteam.activities.MH01_Loading_Activity;
 import fensatec.myxteam.activities.MH09_Task_Detail_Activity;
@@ -91,6 +93,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.regex.Matcher;
 
 /**
  * App-wide helpers: notices and dialogs, keyboard, navigation to tasks and projects, the file
@@ -631,12 +634,19 @@ public class MyUtils {
     }
 
     /**
-     * Mention markup shown as "@name".
+     * Mention markup shown as "@name", the name's spaces no-break spaces so that a mention links as
+     * one (AutoLinkMode.MENTION); emoji codes shown as emoji.
      */
     public static String parseMention(String text) {
         if (text == null)
             return "";
-        return RegexUtils.MENTION.matcher(text).replaceAll("@$2");
+        Matcher m = RegexUtils.MENTION.matcher(text);
+        StringBuffer sb = new StringBuffer();
+        while (m.find()) {
+            m.appendReplacement(sb, Matcher.quoteReplacement("@" + m.group(2).replace(' ', '\u00A0')));
+        }
+        m.appendTail(sb);
+        return EmojiMapUtil.replaceCheatSheetEmojis(sb.toString());
     }
 
     /**

@@ -65,7 +65,7 @@ public class CompanionTest extends ChatCase {
     }
 
     @Test
-    public void tappingAMentionInACommentOpensAPrivateChatWithThatUser() throws Exception {
+    public void tappingAMentionOfATwoWordNameInACommentOpensAPrivateChatWithThatUser() throws Exception {
         installCompanionApp();
         ApiServer.store.users.get(ann.getUserId()).InviteAutoAccept = true;
         WebServices ws = new WebServices(app());
@@ -75,7 +75,8 @@ public class CompanionTest extends ChatCase {
         long sectionId = ApiServer.store.sections.values().iterator().next().SectionId;
         long taskId = ((TaskModel) ws.AddTask(projectId, sectionId, 0, "Book the venue", "", 0, 0, false).getData()).getTaskId();
         ApiServer.store.tasks.get(taskId).Followers.add(bob.getUserId());
-        ws.AddComment(taskId, "<a class='mention-user' data-userid='" + bob.getUserId() + ")'>@Bob</a> please check", 0);
+        ApiServer.store.users.get(bob.getUserId()).UserName = "Bob Tran";
+        ws.AddComment(taskId, "<a class='mention-user' data-userid='" + bob.getUserId() + ")'>@Bob Tran</a> please check", 0);
 
         MH09_Task_Detail_Activity task = open(MH09_Task_Detail_Activity.class, new Intent().putExtra("TASK_ID", taskId));
         RecyclerView comments = task.findViewById(R.id.rvComment);

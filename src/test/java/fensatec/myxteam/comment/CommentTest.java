@@ -15,6 +15,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -32,6 +34,7 @@ import fensatec.myxteam.activities.MH09_Task_Detail_Edit_Comment_Activity;
 import fensatec.myxteam.activities.MH25_Fragment_5;
 import fensatec.myxteam.objects.comment.CommentViewHolder;
 import fensatec.myxteam.objects.user.UserModel;
+import fensatec.myxteam.utils.MyUtils;
 import fensatec.teamwork.R;
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -183,6 +186,27 @@ public class CommentTest extends AppTest {
         assertEquals(t.TaskId, c.TaskId);
         assertTrue(ApiServer.store.notifies.stream().anyMatch(n -> n.UserId == bob.getUserId() && n.IsMention));
         assertEquals(t.TaskId, lastBroadcast("ACTION_REFRESH_TIMELINE").getLongExtra("TASK_ID", 0));
+        assertEquals("Thanks @Bob \uD83D\uDC4D", row(a, 0).txt2.getText().toString());
+    }
+
+    @Test
+    public void tappingTheAppsOwnTaskLinkInACommentOpensThatTask() throws Exception {
+        UserModel ann = signIn("Ann", "ann@example.com", "secret");
+        Store.Task t = task(ann);
+        Store.Task other = newTask(t.ProjectId, t.SectionId, 0, "Buy paint", ann.getUserId());
+        comment(t, ann, "Paint from " + MyUtils.getLinkTask(other.TaskId));
+        TextView text = row(open(t.TaskId), 0).txt2;
+        Spanned shown = (Spanned) text.getText();
+        shown.getSpans(0, shown.length(), ClickableSpan.class)[0].onClick(text);
+        Intent[] next = new Intent[1];
+        waitFor(() -> {
+            Intent i = shadowOf(app()).getNextStartedActivity();
+            boolean task = i != null && i.getComponent() != null
+                    && i.getComponent().getClassName().equals(MH09_Task_Detail_Activity.class.getName());
+            next[0] = task ? i : next[0];
+            return next[0] != null;
+        });
+        assertEquals(other.TaskId, next[0].getLongExtra("TASK_ID", 0));
     }
 
     @Test

@@ -46,9 +46,9 @@ public class DeepLinkTest extends TeamTest {
     @Test
     public void linksReachTheRunningMainScreen() throws Exception {
         Robolectric.buildActivity(MH25_Main_Activity.class).setup();
-        open("http://localhost:8089/Project/?id=" + projectId);
+        open("http://127.0.0.1:8089/Project/?id=" + projectId);
         assertEquals(projectId, started(MH32_Project_Contain_Section_And_Tasks.class).getLongExtra("PROJECT_ID", 0));
-        open("http://localhost:8089/Timeline/?id=" + bob.getUserId());
+        open("http://127.0.0.1:8089/Timeline/?id=" + bob.getUserId());
         Intent tasks = started(MH36_My_Task_Activity.class);
         assertEquals(bob.getUserId(), tasks.getLongExtra("USER_ID", 0));
     }
