@@ -1,34 +1,28 @@
 package fensatec.myxteam.notify;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import androidx.viewpager.widget.ViewPager;
-import com.google.firebase.messaging.RemoteMessage;
-import com.onesignal.OSNotification;
-import com.onesignal.OSNotificationOpenResult;
-import com.onesignal.OSNotificationPayload;
-import com.onesignal.OneSignal;
 import fensatec.myxteam.activities.MH09_Task_Detail_Activity;
 import fensatec.myxteam.activities.MH25_Main_Activity;
 import fensatec.myxteam.amazon.NotificationActivity;
-import fensatec.myxteam.amazon.firebase.MyFirebaseMessagingService;
 import fensatec.myxteam.database.TinyDB;
 import fensatec.myxteam.database.realm.MyApplication;
 import fensatec.teamwork.R;
+import java.util.ArrayList;
 import java.util.List;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 public class PushTest extends TeamTest {
 
@@ -43,17 +37,56 @@ public class PushTest extends TeamTest {
         return shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
+    /** Delivers a push as the system does: an ordered broadcast to the receivers the manifest declares for it. */
+    private static void push(Intent push) {
+        app().sendOrderedBroadcast(push.setAction("com.google.android.c2dm.intent.RECEIVE").setPackage(app().getPackageName())
+                .addCategory(app().getPackageName()), null);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A high-priority FCM push, which the system delivers in the foreground: Firebase's receiver then starts the messaging
+     * service (a normal-priority one is handed over through a service connection that the library keeps open for the whole
+     * process, so from one test to the next).
+     */
+    private static Intent fcm(String targetType) {
+        return new Intent().addFlags(Intent.FLAG_RECEIVER_FOREGROUND).putExtra("message", "Bob assigned you Write the plan")
+                .putExtra("targetType", targetType);
+    }
+
+    /**
+     * Runs the service that the receivers started (from a background thread) for these pushes: one instance gets every
+     * start, as in the system while it runs, until it stops itself.
+     */
+    private static void runStartedService(int pushes) throws Exception {
+        List<Intent> starts = new ArrayList<>();
+        waitFor(() -> {
+            Intent start = shadowOf(app()).getNextStartedService();
+            if (start != null) {
+                starts.add(start);
+            }
+            return starts.size() == pushes;
+        });
+        Service service = Robolectric.buildService(Class.forName(starts.get(0).getComponent().getClassName()).asSubclass(Service.class),
+                starts.get(0)).create().get();
+        for (int i = 0; i < pushes; i++) {
+            service.onStartCommand(starts.get(i), 0, i + 1);
+        }
+        waitFor(() -> shadowOf(service).getStopSelfResultId() == pushes);
+    }
+
     @Test
-    public void taskPushShowsNotificationWhoseTapOpensTheTask() throws Exception {
-        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
-        RemoteMessage message = new RemoteMessage.Builder("server").addData("message", "Bob assigned you Write the plan")
-                .addData("targetID", String.valueOf(taskId)).addData("targetType", "TASK").build();
-        service.onMessageReceived(message);
-        service.onMessageReceived(message);
+    public void fcmTaskPushShowsNotificationWhoseTapOpensTheTask() throws Exception {
+        // The same push twice: one notification.
+        for (int i = 0; i < 2; i++) {
+            push(fcm("TASK").putExtra("targetID", String.valueOf(taskId)));
+        }
+        runStartedService(2);
         assertEquals(1, shown().size());
         assertTrue(new TinyDB(app()).getLong("LAST_TIME_NOTIFY", 0) > 0);
 
-        Intent tap = shadowOf(shown().get(0).contentIntent).getSavedIntent();
+        shown().get(0).contentIntent.send();
+        Intent tap = started(NotificationActivity.class);
         Robolectric.buildActivity(NotificationActivity.class, tap).setup();
         Intent main = started(MH25_Main_Activity.class);
         assertEquals(taskId, main.getLongExtra("TASK_ID", 0));
@@ -62,11 +95,11 @@ public class PushTest extends TeamTest {
     }
 
     @Test
-    public void pushIsIgnoredAfterLogout() {
+    public void pushIsIgnoredAfterLogout() throws Exception {
         app().getSharedPreferences(app().getString(R.string.preference_file_key), Context.MODE_PRIVATE).edit()
                 .putBoolean("IS_USER_LOGOUT", true).commit();
-        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage.Builder("server")
-                .addData("message", "Bob assigned you Write the plan").addData("targetType", "MENTION").build());
+        push(fcm("MENTION"));
+        runStartedService(1);
         assertEquals(0, shown().size());
     }
 
@@ -79,29 +112,23 @@ public class PushTest extends TeamTest {
     }
 
     @Test
-    public void oneSignalTapsGoToTheTaskOrTheChatRoom() throws Exception {
-        opened("{\"targetID\":\"" + taskId + "\",\"targetType\":\"TASK\"}");
+    public void oneSignalPushesShowNotificationsWhoseTapsGoToTheTaskOrTheChatRoom() throws Exception {
+        push(new Intent().putExtra("alert", "Bob assigned you Write the plan")
+                .putExtra("custom", "{\"i\":\"push-1\",\"a\":{\"targetID\":\"" + taskId + "\",\"targetType\":\"TASK\"}}"));
+        assertEquals(1, shown().size());
+        shown().get(0).contentIntent.send();
         Intent task = started(NotificationActivity.class);
         assertEquals("TASK", task.getStringExtra("TYPE"));
         assertEquals(taskId, task.getLongExtra("TASK_ID", 0));
 
-        opened("{\"roomId\":\"77\",\"logId\":\"9\"}");
-        Intent chat = started(NotificationActivity.class);
-        assertEquals("CHAT", chat.getStringExtra("TYPE"));
-        assertEquals("77", chat.getStringExtra("ROOM_ID"));
-    }
-
-    /** Hands a tapped OneSignal push to the opened-handler the app registers with OneSignal. */
-    private static void opened(String data) throws Exception {
-        OSNotificationOpenResult result = new OSNotificationOpenResult();
-        result.notification = new OSNotification();
-        result.notification.payload = new OSNotificationPayload();
-        result.notification.payload.body = "Bob assigned you Write the plan";
-        result.notification.payload.additionalData = new JSONObject(data);
-        OneSignal.NotificationOpenedHandler handler = ReflectionHelpers.callConstructor(
-                Class.forName(MyApplication.class.getName() + "$ExampleNotificationOpenedHandler")
-                        .asSubclass(OneSignal.NotificationOpenedHandler.class),
-                ClassParameter.from(MyApplication.class, app()));
-        handler.notificationOpened(result);
+        app().getSystemService(NotificationManager.class).cancelAll();
+        push(new Intent().putExtra("alert", "Bob: hello").putExtra("custom", "{\"i\":\"push-2\",\"a\":{\"roomId\":\"77\",\"logId\":\"9\"}}"));
+        assertFalse(shown().isEmpty());
+        for (Notification chatPush : shown()) {
+            chatPush.contentIntent.send();
+            Intent chat = started(NotificationActivity.class);
+            assertEquals("CHAT", chat.getStringExtra("TYPE"));
+            assertEquals("77", chat.getStringExtra("ROOM_ID"));
+        }
     }
 }
