@@ -427,6 +427,7 @@ public class MH02_Login_Activity extends Activity implements View.OnClickListene
                 editor.putLong("LAST_LOGIN", MyUtils.getCurrentTime());
                 editor.putBoolean("IS_USER_LOGOUT", false);
                 editor.commit();
+                db.putLong("LAST_LOGIN", MyUtils.getCurrentTime());
                 if (MyUtils.writeUserModelToFile(user, context)) {
                     MyApplication application = (MyApplication) getApplication();
                     application.renewSocket();

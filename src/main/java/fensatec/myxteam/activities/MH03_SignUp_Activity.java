@@ -282,6 +282,7 @@ public class MH03_SignUp_Activity extends Activity implements GoogleApiClient.Co
 			editor.putLong("LAST_LOGIN", MyUtils.getCurrentTime());
 			editor.putBoolean("IS_USER_LOGOUT", false);
 			editor.commit();
+			db.putLong("LAST_LOGIN", MyUtils.getCurrentTime());
 			
 		// If login is successful, the user details are written to disk
 		boolean isWriteFileSuccess = MyUtils.writeUserModelToFile(user, context);
@@ -457,6 +458,7 @@ public class MH03_SignUp_Activity extends Activity implements GoogleApiClient.Co
 				editor.putLong("LAST_LOGIN", MyUtils.getCurrentTime());
 				editor.putBoolean("IS_USER_LOGOUT", false);
 				editor.commit();
+				db.putLong("LAST_LOGIN", MyUtils.getCurrentTime());
 
 				// If login is successful, the user details are written to disk
 				boolean isWriteFileSuccess = MyUtils.writeUserModelToFile(userModel, context);

@@ -303,6 +303,7 @@ public class MH15_User_Detail_Activity extends Activity implements OnClickListen
 				if (TextUtils.isEmpty(username)) {
 					MyUtils.showToast(context, R.string.username_empty);
 					edit2.requestFocus();
+					return;
 				}
 				if (!TextUtils.isEmpty(sdt)) {
 					if (!android.util.Patterns.PHONE.matcher(sdt).matches()) {

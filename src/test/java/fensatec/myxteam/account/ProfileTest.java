@@ -20,6 +20,7 @@ import fensatec.myxteam.activities.MH01_Loading_Activity;
 import fensatec.myxteam.activities.MH15_User_Detail_Activity;
 import fensatec.myxteam.activities.MH16_Change_Password_Activity;
 import fensatec.myxteam.activities.MH25_Main_Activity;
+import fensatec.myxteam.comment.CommentTest;
 import fensatec.myxteam.database.TinyDB;
 import fensatec.myxteam.objects.user.UserModel;
 import fensatec.myxteam.utils.MyUtils;
@@ -65,6 +66,17 @@ public class ProfileTest extends AccountCase {
         assertEquals(app().getString(R.string.woman), stored.Gender);
         assertEquals("0912345678", stored.Mobile);
         assertTrue(sent("ACTION_CHANGE_AVATAR_AND_NAME"));
+    }
+
+    @Test
+    public void anEmptyNameIsNotSaved() throws Exception {
+        UserModel user = signIn("Ann", "ann@example.com", "secret");
+        MH15_User_Detail_Activity profile = profile();
+        type(profile, R.id.edit2, "");
+        profile.findViewById(R.id.imgOK).performClick();
+        CommentTest.settle();
+        assertEquals(app().getString(R.string.username_empty), ShadowToast.getTextOfLatestToast());
+        assertEquals("Ann", ApiServer.store.users.get(user.getUserId()).UserName);
     }
 
     @Test

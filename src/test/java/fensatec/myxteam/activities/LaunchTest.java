@@ -1,15 +1,18 @@
 package fensatec.myxteam.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.TextView;
 import fensatec.myxteam.AppTest;
 import fensatec.myxteam.database.TinyDB;
-import fensatec.myxteam.utils.MyUtils;
+import fensatec.teamwork.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowApplication;
+import stubs.server.ApiServer;
+import stubs.server.Store;
 
 public class LaunchTest extends AppTest {
 
@@ -23,14 +26,33 @@ public class LaunchTest extends AppTest {
         assertEquals(MH01_Welcome.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** Waits until the main screen is started (other starts are passed over). */
+    private static void mainStarted() throws InterruptedException {
+        waitFor(() -> {
+            Intent next = shadowOf(app()).getNextStartedActivity();
+            return next != null && next.getComponent() != null
+                    && next.getComponent().getClassName().equals(MH25_Main_Activity.class.getName());
+        });
+    }
+
     @Test
-    public void launchWithSavedUserSignsInAndOpensMain() throws Exception {
-        MyUtils.writeUserModelToFile(signUp("Ann", "ann@example.com", "secret"), app());
-        new TinyDB(app()).putLong("LAST_LOGIN", 0);
+    public void launchMoreThanFiveMinutesAfterASignInOnTheLoginScreenSignsInAgainAndOpensMain() throws Exception {
+        signUp("Ann", "ann@example.com", "secret");
+        MH02_Login_Activity login = Robolectric.buildActivity(MH02_Login_Activity.class).setup().get();
+        ((TextView) login.findViewById(R.id.txtEmail)).setText("ann@example.com");
+        ((TextView) login.findViewById(R.id.txtPassword)).setText("secret");
+        login.findViewById(R.id.btnLogin).performClick();
+        mainStarted();
+
+        // Six minutes later: the sign-in time that the login screen stored, moved back.
+        TinyDB db = new TinyDB(app());
+        long signedIn = db.getLong("LAST_LOGIN", 0);
+        assertTrue(signedIn > 0);
+        db.putLong("LAST_LOGIN", signedIn - 6 * 60 * 1000L);
+        Store.User ann = ApiServer.store.userByEmail("ann@example.com");
+        ann.LastLoginDateUnix = 0;
         Robolectric.buildActivity(MH01_Loading_Activity.class, launcher()).setup();
-        ShadowApplication shadowApp = shadowOf(app());
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowApp.getNextStartedActivity()) != null);
-        assertEquals(MH25_Main_Activity.class.getName(), started[0].getComponent().getClassName());
+        mainStarted();
+        assertTrue(ann.LastLoginDateUnix > 0);
     }
 }
