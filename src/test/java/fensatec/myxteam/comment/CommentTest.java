@@ -23,8 +23,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
-import com.google.android.gms.location.LocationCallback;
-import com.google.android.gms.location.LocationResult;
 import com.rockerhieu.emojicon.EmojiconEditText;
 import com.rockerhieu.emojicon.emoji.Emojicon;
 import fensatec.myxteam.AppTest;
@@ -36,7 +34,6 @@ import fensatec.myxteam.objects.comment.CommentViewHolder;
 import fensatec.myxteam.objects.user.UserModel;
 import fensatec.myxteam.utils.MyUtils;
 import fensatec.teamwork.R;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,6 +41,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import stubs.server.ApiServer;
@@ -243,22 +241,23 @@ public class CommentTest extends AppTest {
     }
 
     @Test
-    public void locationCheckInSendsTheCoordinatesItGot() throws Exception {
+    public void locationCheckInSendsTheDevicesFix() throws Exception {
         UserModel ann = signIn("Ann", "ann@example.com", "secret");
         Store.Task t = task(ann);
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ShadowLocationManager gps = shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE));
+        gps.setLocationEnabled(true);
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         MH09_Task_Detail_Activity a = open(t.TaskId);
-        Location here = new Location("fused");
+        Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(10.77);
         here.setLongitude(106.7);
-        Field callback = MH09_Task_Detail_Activity.class.getDeclaredField("mLocationCallback");
-        callback.setAccessible(true);
-        ((LocationCallback) callback.get(a)).onLocationResult(LocationResult.create(List.of(here)));
+        gps.simulateLocation(here);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         a.findViewById(R.id.imgLocation).performClick();
 
         assertEquals("(10.77,106.7)", onlyComment().Content);
+        assertEquals(View.VISIBLE, row(a, 0).imgMap.getVisibility());
     }
 
     @Test
