@@ -5,6 +5,7 @@
  */
 package com.google.android.gms.location;
 
+import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationListener;
@@ -17,8 +18,9 @@ import java.util.Collections;
 public class FusedLocationProviderClient {
     private final LocationManager manager;
 
-    public FusedLocationProviderClient(Context context) {
-        manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+    /** As the library's LocationServices.getFusedLocationProviderClient(Activity) makes it. */
+    public FusedLocationProviderClient(Activity activity) {
+        manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
     }
 
     /** The newest last known fix of the enabled providers; null when none has one. */
