@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.TabHost;
@@ -18,6 +19,7 @@ import fensatec.myxteam.utils.MyUtils;
 import fensatec.myxteam.webservices.WebServices;
 import fensatec.teamwork.R;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -74,6 +76,23 @@ public abstract class AppTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    /** Waits until a started activity matches (others are passed over) and returns its intent. */
+    protected static Intent started(Predicate<Intent> which) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            Intent next = shadowOf(app()).getNextStartedActivity();
+            if (next != null && which.test(next)) {
+                found[0] = next;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    protected static Intent started(Class<?> screen) throws InterruptedException {
+        return started(i -> i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName()));
     }
 
     /** Connects the app's socket as the login screen does, and waits until the chat server has told it who is online. */

@@ -7,7 +7,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
@@ -20,7 +19,6 @@ import fensatec.myxteam.provider.TableAccount;
 import fensatec.teamwork.R;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Predicate;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -56,23 +54,6 @@ abstract class AccountCase extends AppTest {
 
     static void type(View field, String text) {
         ((TextView) field).setText(text);
-    }
-
-    /** Waits until the given screen is started (other starts are passed over) and returns its intent. */
-    static Intent started(Class<?> screen) throws InterruptedException {
-        return started(i -> i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName()));
-    }
-
-    static Intent started(Predicate<Intent> which) throws InterruptedException {
-        Intent[] found = new Intent[1];
-        waitFor(() -> {
-            Intent next = shadowOf(app()).getNextStartedActivity();
-            if (next != null && which.test(next)) {
-                found[0] = next;
-            }
-            return found[0] != null;
-        });
-        return found[0];
     }
 
     /** Waits for a shown dialog of the given kind (the latest such one) that is still showing. */

@@ -26,15 +26,6 @@ public class LaunchTest extends AppTest {
         assertEquals(MH01_Welcome.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Waits until the main screen is started (other starts are passed over). */
-    private static void mainStarted() throws InterruptedException {
-        waitFor(() -> {
-            Intent next = shadowOf(app()).getNextStartedActivity();
-            return next != null && next.getComponent() != null
-                    && next.getComponent().getClassName().equals(MH25_Main_Activity.class.getName());
-        });
-    }
-
     @Test
     public void launchMoreThanFiveMinutesAfterASignInOnTheLoginScreenSignsInAgainAndOpensMain() throws Exception {
         signUp("Ann", "ann@example.com", "secret");
@@ -42,7 +33,7 @@ public class LaunchTest extends AppTest {
         ((TextView) login.findViewById(R.id.txtEmail)).setText("ann@example.com");
         ((TextView) login.findViewById(R.id.txtPassword)).setText("secret");
         login.findViewById(R.id.btnLogin).performClick();
-        mainStarted();
+        started(MH25_Main_Activity.class);
 
         // Six minutes later: the sign-in time that the login screen stored, moved back.
         TinyDB db = new TinyDB(app());
@@ -52,7 +43,7 @@ public class LaunchTest extends AppTest {
         Store.User ann = ApiServer.store.userByEmail("ann@example.com");
         ann.LastLoginDateUnix = 0;
         Robolectric.buildActivity(MH01_Loading_Activity.class, launcher()).setup();
-        mainStarted();
+        started(MH25_Main_Activity.class);
         assertTrue(ann.LastLoginDateUnix > 0);
     }
 }

@@ -27,7 +27,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Predicate;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -180,23 +179,6 @@ abstract class ChatCase extends AppTest {
         PackageInfo info = new PackageInfo();
         info.packageName = Deeplink.PACKAGE_NAME;
         shadowOf(app().getPackageManager()).installPackage(info);
-    }
-
-    /** Waits until a started activity matches (others are passed over) and returns its intent. */
-    protected static Intent started(Predicate<Intent> which) throws InterruptedException {
-        Intent[] found = new Intent[1];
-        waitFor(() -> {
-            Intent next = shadowOf(app()).getNextStartedActivity();
-            if (next != null && which.test(next)) {
-                found[0] = next;
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
-    protected static Intent started(Class<?> screen) throws InterruptedException {
-        return started(i -> i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName()));
     }
 
     /** A user's own connection to the chat stand-in; it keeps the messages it receives. */

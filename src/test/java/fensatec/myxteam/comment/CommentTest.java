@@ -196,15 +196,7 @@ public class CommentTest extends AppTest {
         TextView text = row(open(t.TaskId), 0).txt2;
         Spanned shown = (Spanned) text.getText();
         shown.getSpans(0, shown.length(), ClickableSpan.class)[0].onClick(text);
-        Intent[] next = new Intent[1];
-        waitFor(() -> {
-            Intent i = shadowOf(app()).getNextStartedActivity();
-            boolean task = i != null && i.getComponent() != null
-                    && i.getComponent().getClassName().equals(MH09_Task_Detail_Activity.class.getName());
-            next[0] = task ? i : next[0];
-            return next[0] != null;
-        });
-        assertEquals(other.TaskId, next[0].getLongExtra("TASK_ID", 0));
+        assertEquals(other.TaskId, started(MH09_Task_Detail_Activity.class).getLongExtra("TASK_ID", 0));
     }
 
     @Test

@@ -1,8 +1,5 @@
 package fensatec.myxteam.notify;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import androidx.fragment.app.Fragment;
@@ -53,20 +50,5 @@ public abstract class TeamTest extends AppTest {
                 && tab[0].findViewById(R.id.linearFooter1).getVisibility() == View.GONE
                 && tab[0].findViewById(R.id.linearFooter2).getVisibility() == View.GONE);
         return tab[0];
-    }
-
-    /** Waits for the app to start an activity of this class; other starts are skipped. */
-    protected static Intent started(Class<?> activity) throws InterruptedException {
-        Intent[] found = new Intent[1];
-        waitFor(() -> {
-            Intent i;
-            while ((i = shadowOf(app()).getNextStartedActivity()) != null) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(activity.getName())) {
-                    found[0] = i;
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
     }
 }

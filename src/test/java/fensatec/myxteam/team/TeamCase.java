@@ -114,19 +114,6 @@ public abstract class TeamCase extends AppTest {
         return ((android.widget.TextView) teamTab(main).getView().findViewById(R.id.textView1)).getText().toString();
     }
 
-    /** Waits until the given screen is started (other starts are passed over) and returns its intent. */
-    protected static Intent started(Class<?> screen) throws InterruptedException {
-        Intent[] found = new Intent[1];
-        waitFor(() -> {
-            Intent next = shadowOf(app()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
-                found[0] = next;
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
     protected static Intent broadcast(String action) {
         for (Intent i : shadowOf(app()).getBroadcastIntents()) {
             if (action.equals(i.getAction())) {
