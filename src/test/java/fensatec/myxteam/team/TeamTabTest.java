@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -26,6 +28,7 @@ import fensatec.myxteam.utils.MyUtils;
 import fensatec.teamwork.R;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -108,6 +111,12 @@ public class TeamTabTest extends TeamCase {
         addProject("Website");
         MH25_Main_Activity main = openTeamTab(0);
         waitFor(() -> teamName(main).equals("Sales"));
+        // Sales' own (empty) project list loads on AsyncTask's serial executor; it ends before the
+        // picker is used, or its late result would clear the favourites.
+        CountDownLatch salesLoaded = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(salesLoaded::countDown);
+        salesLoaded.await();
+        shadowOf(Looper.getMainLooper()).idle();
 
         Intent[] request = new Intent[1];
         MH31_Choose_Team picker = pickTeam(main, request);
