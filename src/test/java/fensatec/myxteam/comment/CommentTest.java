@@ -130,10 +130,15 @@ public class CommentTest extends AppTest {
         return a;
     }
 
-    /** Waits until no background task runs or waits and the main looper has nothing due. */
+    /**
+     * Waits until no background task runs or waits and the main looper has nothing due, ten checks
+     * in a row: a task handed to an idle worker counts as active only once that worker runs.
+     */
     public static void settle() throws InterruptedException {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
+        int[] quiet = {0};
+        waitFor(() -> (quiet[0] = pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
+                && shadowOf(Looper.getMainLooper()).isIdle() ? quiet[0] + 1 : 0) == 10);
     }
 
     static CommentViewHolder row(MH09_Task_Detail_Activity a, int position) throws InterruptedException {
