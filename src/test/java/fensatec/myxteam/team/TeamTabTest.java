@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -22,13 +20,13 @@ import fensatec.myxteam.activities.MH25_Fragment_3;
 import fensatec.myxteam.activities.MH25_Main_Activity;
 import fensatec.myxteam.activities.MH31_Choose_Team;
 import fensatec.myxteam.activities.MH43_Team_Member_Activity;
+import fensatec.myxteam.comment.CommentTest;
 import fensatec.myxteam.objects.user.UserProjectModel;
 import fensatec.myxteam.objects.user.UserWorkspaceModel;
 import fensatec.myxteam.utils.MyUtils;
 import fensatec.teamwork.R;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -111,12 +109,9 @@ public class TeamTabTest extends TeamCase {
         addProject("Website");
         MH25_Main_Activity main = openTeamTab(0);
         waitFor(() -> teamName(main).equals("Sales"));
-        // Sales' own (empty) project list loads on AsyncTask's serial executor; it ends before the
-        // picker is used, or its late result would clear the favourites.
-        CountDownLatch salesLoaded = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(salesLoaded::countDown);
-        salesLoaded.await();
-        shadowOf(Looper.getMainLooper()).idle();
+        // Sales' own (empty) project list ends loading before the picker is used, or its late
+        // result would clear the favourites.
+        CommentTest.settle();
 
         Intent[] request = new Intent[1];
         MH31_Choose_Team picker = pickTeam(main, request);
