@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.TabHost;
@@ -18,6 +19,7 @@ import fensatec.myxteam.objects.user.UserModelSecurity;
 import fensatec.myxteam.utils.MyUtils;
 import fensatec.myxteam.webservices.WebServices;
 import fensatec.teamwork.R;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import org.junit.Before;
@@ -76,6 +78,17 @@ public abstract class AppTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    /**
+     * Waits until no background task runs or waits and the main looper has nothing due, ten checks
+     * in a row: a task handed to an idle worker counts as active only once that worker runs.
+     */
+    protected static void settle() throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        int[] quiet = {0};
+        waitFor(() -> (quiet[0] = pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
+                && shadowOf(Looper.getMainLooper()).isIdle() ? quiet[0] + 1 : 0) == 10);
     }
 
     /** Waits until a started activity matches (others are passed over) and returns its intent. */

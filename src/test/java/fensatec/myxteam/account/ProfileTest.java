@@ -20,7 +20,6 @@ import fensatec.myxteam.activities.MH01_Loading_Activity;
 import fensatec.myxteam.activities.MH15_User_Detail_Activity;
 import fensatec.myxteam.activities.MH16_Change_Password_Activity;
 import fensatec.myxteam.activities.MH25_Main_Activity;
-import fensatec.myxteam.comment.CommentTest;
 import fensatec.myxteam.database.TinyDB;
 import fensatec.myxteam.objects.user.UserModel;
 import fensatec.myxteam.utils.MyUtils;
@@ -74,7 +73,7 @@ public class ProfileTest extends AccountCase {
         MH15_User_Detail_Activity profile = profile();
         type(profile, R.id.edit2, "");
         profile.findViewById(R.id.imgOK).performClick();
-        CommentTest.settle();
+        settle();
         assertEquals(app().getString(R.string.username_empty), ShadowToast.getTextOfLatestToast());
         assertEquals("Ann", ApiServer.store.users.get(user.getUserId()).UserName);
     }

@@ -1,7 +1,6 @@
 package fensatec.myxteam.attachment;
 
 import static fensatec.myxteam.comment.CommentTest.open;
-import static fensatec.myxteam.comment.CommentTest.settle;
 import static fensatec.myxteam.comment.CommentTest.task;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -13,8 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -37,7 +35,6 @@ import fensatec.teamwork.R;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -128,17 +125,6 @@ public class CommentTest extends AppTest {
         EditText title = a.findViewById(R.id.txtTitle);
         waitFor(() -> title.getText().length() > 0);
         return a;
-    }
-
-    /**
-     * Waits until no background task runs or waits and the main looper has nothing due, ten checks
-     * in a row: a task handed to an idle worker counts as active only once that worker runs.
-     */
-    public static void settle() throws InterruptedException {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        int[] quiet = {0};
-        waitFor(() -> (quiet[0] = pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
-                && shadowOf(Looper.getMainLooper()).isIdle() ? quiet[0] + 1 : 0) == 10);
     }
 
     static CommentViewHolder row(MH09_Task_Detail_Activity a, int position) throws InterruptedException {

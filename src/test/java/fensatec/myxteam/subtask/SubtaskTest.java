@@ -2,7 +2,6 @@ package fensatec.myxteam.subtask;
 
 import static fensatec.myxteam.comment.CommentTest.newTask;
 import static fensatec.myxteam.comment.CommentTest.open;
-import static fensatec.myxteam.comment.CommentTest.settle;
 import static fensatec.myxteam.comment.CommentTest.task;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -12,7 +12,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.DialogInterface;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -37,7 +36,6 @@ import fensatec.teamwork.R;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
-import java.util.concurrent.CountDownLatch;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -279,19 +277,6 @@ public class TaskDetailTest extends TaskBase {
                 new Intent(app(), MH09_Task_Detail_Activity.class).putExtra("TASK_ID", task.getTaskId())).setup().get();
         waitFor(stranger::isFinishing);
         assertEquals(app().getString(R.string.task_deny), ShadowToast.getTextOfLatestToast());
-    }
-
-    /**
-     * Lets the loads that the copy/move screen queues on AsyncTask's serial executor (each spinner
-     * choice starts the next one) finish and deliver their results.
-     */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 4; i++) {
-            CountDownLatch done = new CountDownLatch(1);
-            AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-            waitFor(() -> done.getCount() == 0);
-            idle();
-        }
     }
 
     private MH48_CopyMoveTaskActivity openCopyMove(TaskModel task) throws InterruptedException {

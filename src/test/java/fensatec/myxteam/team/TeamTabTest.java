@@ -20,7 +20,6 @@ import fensatec.myxteam.activities.MH25_Fragment_3;
 import fensatec.myxteam.activities.MH25_Main_Activity;
 import fensatec.myxteam.activities.MH31_Choose_Team;
 import fensatec.myxteam.activities.MH43_Team_Member_Activity;
-import fensatec.myxteam.comment.CommentTest;
 import fensatec.myxteam.objects.user.UserProjectModel;
 import fensatec.myxteam.objects.user.UserWorkspaceModel;
 import fensatec.myxteam.utils.MyUtils;
@@ -111,7 +110,7 @@ public class TeamTabTest extends TeamCase {
         waitFor(() -> teamName(main).equals("Sales"));
         // Sales' own (empty) project list ends loading before the picker is used, or its late
         // result would clear the favourites.
-        CommentTest.settle();
+        settle();
 
         Intent[] request = new Intent[1];
         MH31_Choose_Team picker = pickTeam(main, request);
