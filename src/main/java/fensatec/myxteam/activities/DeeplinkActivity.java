@@ -47,6 +47,7 @@ public class DeeplinkActivity extends AppCompatActivity {
                     if (MH25_Main_Activity.isExists) {
 
                         Intent sendIntent = new Intent("ACTION_OPEN_DEEP_LINK");
+                        sendIntent.setPackage(getPackageName());
                         sendIntent.putExtra(DEEP_LINK_URI, deeplinkUri);
                         sendBroadcast(sendIntent);
 
