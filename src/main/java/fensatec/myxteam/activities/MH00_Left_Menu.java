@@ -194,8 +194,9 @@ public class MH00_Left_Menu extends ListFragment {
 			}
 
 		});
-		// createList1 reads user directly, which here may be null if no user was stored on file.
-		createList1();
+		// createList1 reads user directly, so it runs only when a user was stored on file.
+		if (user != null)
+			createList1();
 		setTextUnreadInbox();
 	}
 
@@ -850,16 +851,17 @@ public class MH00_Left_Menu extends ListFragment {
 			if (result != null)
 				if (result.getErrorCode() == 0) {
 					MyUtils.showToast(getActivity(), R.string.restore_success);
-					// The restored project is added to the visible active list only if it is not
+					// The restored project is added to the full active list only if it is not
 					// already there, then moved out of the archive. Both lists are written back to
 					// the stored user model so that a reload from file shows the same state.
-					if (!projects.contains(model)) {
-						projects.add(model);
+					if (!projectsRoot.contains(model)) {
+						projectsRoot.add(model);
 					}
 
 					projectsArchive.remove(model);
-					user.setProjects(projects);
-					user.setProjectsArchive(projectsArchive);
+					projectsArchiveRoot.remove(model);
+					user.setProjects(projectsRoot);
+					user.setProjectsArchive(projectsArchiveRoot);
 					MyUtils.writeUserModelToFile(user, getActivity());
 					adapter2.notifyDataSetChanged();
 				} else {
@@ -905,7 +907,8 @@ public class MH00_Left_Menu extends ListFragment {
 					// Only the archive list changes on a permanent delete, and the result is
 					// written back to the stored user model.
 					projectsArchive.remove(model);
-					user.setProjectsArchive(projectsArchive);
+					projectsArchiveRoot.remove(model);
+					user.setProjectsArchive(projectsArchiveRoot);
 
 					MyUtils.writeUserModelToFile(user, getActivity());
 					adapter2.notifyDataSetChanged();
