@@ -108,7 +108,7 @@ public class MH00_TemplateActivity extends AppCompatActivity {
 //        Add thêm phần thay đổi dữ liệu ở đây
 
                     if (totalRecord == pageSize && !isLoading) {
-                        pageIndex++;
+                        pageIndex = 1;
                         getListData();
                     }
 
