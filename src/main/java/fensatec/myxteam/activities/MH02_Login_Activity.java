@@ -206,6 +206,7 @@ public class MH02_Login_Activity extends Activity implements View.OnClickListene
                                 editor.putString("BIRTH_DAY", birthday);
                                 editor.putString("GENDER", gender);
                                 editor.commit();
+                                MH02_Login_Activity.this.email = email;
                                 new AsyncTask<Void, Void, ReturnResult>() {
                                     @Override
                                     protected ReturnResult doInBackground(Void... voids) {
@@ -408,11 +409,13 @@ public class MH02_Login_Activity extends Activity implements View.OnClickListene
     private void loginSuccess(ReturnResult returnResult) {
         if (returnResult != null) {
             if (returnResult.getErrorCode() == 0) {
-                showToast(R.string.signin_success);
                 UserModel user = (UserModel) returnResult.getData();
-                if (user != null) {
-                    save_Info_When_Login_Success(user);
+                if (user == null) {
+                    showToast(R.string.khong_the_lien_lac_voi_may_chu);
+                    return;
                 }
+                showToast(R.string.signin_success);
+                save_Info_When_Login_Success(user);
                 UserModelSecurity security = new UserModelSecurity();
                 security.setEmail(email);
                 security.setPassword(password);
@@ -482,6 +485,7 @@ public class MH02_Login_Activity extends Activity implements View.OnClickListene
                         final String userName = extras.getString("USER_NAME", "");
                         final String dateOfBirth = extras.getString("BIRTH_DAY", "");
                         final String gender = extras.getString("GENDER", "");
+                        MH02_Login_Activity.this.email = email;
                         extras.getString("AVATAR", "");
                         SharedPreferences.Editor editor = sp.edit();
                         editor.putString("ID_GOOGLE_PLUS", googlePlusId);
