@@ -252,8 +252,10 @@ public class MH03_SignUp_Activity extends Activity implements GoogleApiClient.Co
 					Intent intentFinish = new Intent("ACTION_FINISH_MH02_LOGIN");
 					sendBroadcast(intentFinish);
 					Intent intent = new Intent(context, MH02_Login_Activity.class);
-					intent.putExtra("EMAIL", userModel.getEmail());
-					intent.putExtra("PASSWORD", userModel.getPassword());
+					if(userModel!=null){
+						intent.putExtra("EMAIL", userModel.getEmail());
+						intent.putExtra("PASSWORD", userModel.getPassword());
+					}
 					startActivity(intent);
 					finish();
 				}else{
