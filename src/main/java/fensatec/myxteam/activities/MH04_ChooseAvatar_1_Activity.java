@@ -393,7 +393,7 @@ public class MH04_ChooseAvatar_1_Activity extends Activity implements OnClickLis
         IntentFilter filter = new IntentFilter(ACTION_SET_IMAGE);
         // Not exported, so only broadcasts from this app reach it. The crop screen sets its
         // package for this reason.
-        this.registerReceiver(receiver, filter);
+        MyUtils.registerReceiver(this, receiver, filter);
     }
 
     @Override
