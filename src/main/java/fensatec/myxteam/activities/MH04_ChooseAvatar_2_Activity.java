@@ -42,6 +42,9 @@ public class MH04_ChooseAvatar_2_Activity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
+        }
         setContentView(R.layout.mh04_choose_avatar_2);
 
         services = new WebServices(this);
@@ -84,6 +87,12 @@ public class MH04_ChooseAvatar_2_Activity extends Activity {
             }
         });
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
     }
 
     public void pickImage(View view) {
