@@ -423,7 +423,7 @@ public class MH06_Modify_Project_Activity extends Activity {
             // wherever they are set.
             long  startDayLong = MyUtils.parseDateLongSecond(startDate,"dd/MM/yyyy"),
                     endDayLong = MyUtils.parseDateLongSecond(dueDate,"dd/MM/yyyy");
-            return services.UpdateProject(projectModel.getProjectId(),projectName,description,
+            return services.UpdateProject(projectId,projectName,description,
                     workspaceId,startDayLong,endDayLong,!isPublic,isEnableChat,cb3.isChecked());
         }
 
