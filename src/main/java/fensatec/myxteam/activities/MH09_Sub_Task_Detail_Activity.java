@@ -713,10 +713,10 @@ public class MH09_Sub_Task_Detail_Activity extends Activity implements
 					isModify = true;
 					ArrayList<ProjectMemberModel> listSelected = (ArrayList<ProjectMemberModel>) b
 							.getSerializable("LIST_PROJECT_MEMBER_MODEL");
-					// The selected members replace all current followers. The ids in the followers
-					// list are not updated here, so chooseFollowers later sends the ids loaded in
-					// onCreate.
+					// The selected members replace all current followers, and the ids in the
+					// followers list are replaced with theirs.
 					taskFollowers.clear();
+					followers.clear();
 					for (ProjectMemberModel user : listSelected) {
 						TaskFollowerModel follower = new TaskFollowerModel();
 						follower.setAvatar(user.getAvatar());
@@ -724,6 +724,7 @@ public class MH09_Sub_Task_Detail_Activity extends Activity implements
 						follower.setUserName(user.getUserName());
 
 						taskFollowers.add(follower);
+						followers.add(user.getUserId());
 					}
 					// Add this to view
 					createFollowerList();
@@ -1184,9 +1185,10 @@ public class MH09_Sub_Task_Detail_Activity extends Activity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back goes through the same path as the back image, saving first when the task was
-		// modified and has a title. The key is still passed to the superclass.
+		// modified and has a title. The key is consumed here.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			imgBack.performClick();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
