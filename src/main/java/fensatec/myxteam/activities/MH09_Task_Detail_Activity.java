@@ -199,10 +199,9 @@ View.OnClickListener{
     boolean isHD = false;
     String mCurrentPhotoPath = "";
     /**
-     * Static, so this list is shared by every instance of the activity and outlives any single
-     * screen.
+     * Held per instance, so each screen keeps the mention list of its own task.
      */
-    private static ArrayList<TaskFollowerModel> mentionUsers = new ArrayList<>();
+    private ArrayList<TaskFollowerModel> mentionUsers = new ArrayList<>();
     private ProjectTaskModel taskSelected;
     private ProjectMemberModel assignee = null;
 
@@ -503,7 +502,7 @@ View.OnClickListener{
     private boolean isShowAll = false;
 
     /**
-     * Static like mentionUsers, so its contents persist across instances of this activity.
+     * Static, so its contents persist across instances of this activity.
      */
     private static ArrayList<TaskFollowerModel> filterUsers = new ArrayList<>();
 
@@ -2691,6 +2690,7 @@ View.OnClickListener{
 				}
 			} else {
 				MyUtils.showToastDebug(context, returnResult.getErrorMessage());
+				attachPhotoOrFileStep1(currentPaths);
 			}
 		} else {
 			MyUtils.showToast(context, R.string.file_not_found);
@@ -3063,8 +3063,7 @@ View.OnClickListener{
      * Setting mention for edittext comment box
      */
     private void setupMention() {
-        // The mention lists are static and shared by all instances, so they are cleared before
-        // each rebuild.
+        // The mention lists are cleared before each rebuild.
         mentionUsers.clear();
         filterUsers.clear();
         if (taskModel != null) {
@@ -4145,7 +4144,7 @@ View.OnClickListener{
   }
 
   private void registerLocalReceiver(String action) {
-    this.registerReceiver(this.receiver, new IntentFilter(action));
+    MyUtils.registerReceiver(this, this.receiver, new IntentFilter(action));
   }
 
   /**
@@ -5282,9 +5281,9 @@ View.OnClickListener{
                 if (!tempFile.getCanonicalPath().startsWith(googleDriveFolderPath.getCanonicalPath() + File.separator)) {
                     return path;
                 }
-                // An existing file with the same name is reused as is, so a second pick of a
-                // same-named file returns the earlier copy without reading the Uri again.
-                if (!tempFile.exists()) {
+                // An existing file with the same name is replaced, so a second pick of a
+                // same-named file is read again from the Uri.
+                if (!tempFile.exists() || tempFile.delete()) {
                     InputStream is = context.getContentResolver().openInputStream(googleUri);
                     BufferedInputStream bis = new BufferedInputStream(is);
                     // The whole stream is held in memory before writing; 20000 is only the
@@ -5419,8 +5418,7 @@ View.OnClickListener{
             if (isLive()) {
                 Intent intent = new Intent(context, MH09_Task_Detail_Edit_Comment_Activity.class);
                 intent.putExtra("TASK_COMMENT_MODEL", comment);
-                // The mention list is static, so it is shared across all instances of this
-                // activity.
+                // The mention list holds the followers of this screen's task.
                 intent.putExtra("LIST_MODEL", mentionUsers);
                 context.startActivity(intent);
             }
@@ -6568,6 +6566,7 @@ View.OnClickListener{
                             showNotifyLimitUpload(limitSize);
                         }
                     }
+                    attachPhotoOrFileStep1(currentPaths);
                 }
             }
         }
