@@ -451,7 +451,7 @@ public class MH09_Task_Detail_Activity_Backup extends AppCompatActivity implemen
                         // The thumbnail is made from the preview if it was uploaded, else from the full image
                         File fileView = fileNormal;
                         LinkSas linkView = fileSas.getViewLink();
-                        if (linkView != null) {
+                        if (linkView != null && fileNormal != null) {
                             // The view copy is scaled to 1920 and the thumbnail below to 320, each
                             // built from the previous step's temp file, so the order of the three
                             // uploads matters.
@@ -462,7 +462,7 @@ public class MH09_Task_Detail_Activity_Backup extends AppCompatActivity implemen
                             }
                         }
                         LinkSas linkThumb = fileSas.getThumbLink();
-                        if (linkThumb != null) {
+                        if (linkThumb != null && fileView != null) {
                             MediaObject mediaThumb = postUtils.uploadImageToAzure(fileView.getAbsolutePath(), linkThumb, 320, isImage);
                             if (mediaThumb != null) {
                                 fileSas.getThumbLink().setMedia(mediaThumb);
