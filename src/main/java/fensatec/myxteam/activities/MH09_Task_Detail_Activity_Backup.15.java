@@ -265,6 +265,7 @@ public class MH09_Task_Detail_Activity_Backup extends AppCompatActivity implemen
                     holder.cb.setEnabled(false);
                 else
                     holder.cb.setEnabled(true);
+                holder.cb.setOnCheckedChangeListener(null);
                 holder.cb.setChecked(task.isCompleted());
                 holder.text.setText(task.getTaskName());
                 holder.txt1.setText(task.getAssignedName());
