@@ -161,9 +161,19 @@ public class MH09_Task_Detail_Activity_Backup extends AppCompatActivity implemen
         @Override
         protected void onPostExecute(ReturnResult result) {
             super.onPostExecute(result);
-            // The result is not checked, so the widget and UI refresh even when the server call
-            // failed.
+            // A failed server call restores the sub-task's previous completed flag and rebuilds
+            // the rows instead of refreshing the widget and UI.
             if (isLive()) {
+                if (result == null || result.getErrorCode() != 0) {
+                    if (t != null) {
+                        t.setCompleted(!t.isCompleted());
+                        createSubTaskList();
+                    }
+                    if (result != null) {
+                        MyUtils.showToastDebug(context, result.getErrorMessage());
+                    }
+                    return;
+                }
                 updateWidget();
                 if (t != null && t.getParentTaskId() == 0) {
                     ProjectTaskModel model = MyUtils.convertTaskModel(t);
