@@ -32,6 +32,8 @@ import fensatec.teamwork.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Two-level comment list: each section is a top-level comment (bound as the header) and its rows
@@ -51,6 +53,7 @@ public class MH09_Task_Detail_Comment_Adapter extends
 	private WhenHaveHeightFirstItem whenHaveHeightFirstItem;
 	private long targetId;
 	private long ownerId;
+	private final Map<CommentViewHolder, TaskCommentModel> boundModels = new WeakHashMap<>();
 
 	public MH09_Task_Detail_Comment_Adapter(Context context,
 			ArrayList<TaskCommentModel> data, long ownerId) {
@@ -140,6 +143,7 @@ public class MH09_Task_Detail_Comment_Adapter extends
 				model = child;
 				parent = data.get(section);
 			}
+			boundModels.put(holder, model);
 			GlideUtils.Companion.loadImage(holder.img1, model.getAvatar(), imgSize,
 					true, R.drawable.ic_user_2, false,
 					false);
@@ -326,8 +330,7 @@ public class MH09_Task_Detail_Comment_Adapter extends
 	}
 
 	/**
-	 * Removing a reply only changes the parent's section, so the parent position is passed to
-	 * notifyItemChanged.
+	 * Section indices are not adapter positions, so the whole list is refreshed after a removal.
 	 */
 	public void deleteItem(long commentId) {
 		CommentPosition positions = findPositionById(commentId);
@@ -336,10 +339,10 @@ public class MH09_Task_Detail_Comment_Adapter extends
 				if (positions.getChildPosition() >= 0) {
 					data.get(positions.getParentPosition()).getChilds()
 							.remove(positions.getChildPosition());
-					notifyItemChanged(positions.getParentPosition());
+					notifyDataSetChanged();
 				} else {
 					data.remove(positions.getParentPosition());
-					notifyItemRemoved(positions.getParentPosition());
+					notifyDataSetChanged();
 				}
 			}
 		}
@@ -420,6 +423,9 @@ public class MH09_Task_Detail_Comment_Adapter extends
 		@Override
 		protected void onPostExecute(final String address) {
 			super.onPostExecute(address);
+			if (boundModels.get(holder) != t) {
+				return;
+			}
 			try {
 				holder.txt2.setText(address);
 				if (!TextUtils.isEmpty(lat) && !TextUtils.isEmpty(lon)) {
