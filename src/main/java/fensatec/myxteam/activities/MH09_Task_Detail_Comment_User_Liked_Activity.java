@@ -91,6 +91,15 @@ public class MH09_Task_Detail_Comment_User_Liked_Activity extends
 		getCommentTask.execute();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (getCommentTask != null) {
+			getCommentTask.cancel(true);
+			getCommentTask = null;
+		}
+		super.onDestroy();
+	}
+
 	// ************** Async Task **************
 
 	private class GetCommentLikeTask extends AsyncTask<Void, Void, ReturnResult> {
