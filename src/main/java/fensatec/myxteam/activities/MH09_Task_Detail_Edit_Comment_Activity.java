@@ -220,8 +220,9 @@ public class MH09_Task_Detail_Edit_Comment_Activity extends AppCompatActivity im
             public void afterTextChanged(Editable s) {
                 if (adapter != null) {
                     String text = s.toString();
-                    // A doubled "@" is undone by sending one delete key event.
-                    if (s.toString().contains("@@")) {
+                    // A doubled "@" just before the cursor is undone by sending one delete key event.
+                    int cursor = editText.getSelectionStart();
+                    if (cursor >= 2 && s.toString().startsWith("@@", cursor - 2)) {
                         editText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
                     }
 
@@ -249,13 +250,14 @@ public class MH09_Task_Detail_Edit_Comment_Activity extends AppCompatActivity im
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 String atElement = "";
                 String thisText = oldContent;
+                int startElementPosition = -1;
+                int endPosition = -1;
                 Log.e("test", "test2: " + thisText);
                 if (thisText.contains("@")) {
-                    // This uses the first "@" and the first space, while afterTextChanged uses the
-                    // last ones, so with several mentions the replaced span may not be the one
-                    // being typed.
-                    int startElementPosition = thisText.indexOf("@");
-                    int endPosition = thisText.indexOf(" ");
+                    // This uses the last "@" and the last space, as afterTextChanged does, so the
+                    // replaced span is the one being typed.
+                    startElementPosition = thisText.lastIndexOf("@");
+                    endPosition = thisText.lastIndexOf(" ");
                     if (endPosition < startElementPosition) {
                         endPosition = thisText.length();
                     }
@@ -263,8 +265,8 @@ public class MH09_Task_Detail_Edit_Comment_Activity extends AppCompatActivity im
                 }
                 TaskFollowerModel model = adapter.getItem(i);
                 if (!TextUtils.isEmpty(atElement)) {
-                    // replace() swaps every occurrence of the term, not just the one being typed.
-                    thisText = thisText.replace(atElement, "[" + model.getUserName() + "] ");
+                    // Only the span of the term being typed is swapped.
+                    thisText = thisText.substring(0, startElementPosition) + "[" + model.getUserName() + "] " + thisText.substring(endPosition);
                 }
                 editText.setText(thisText);
                 oldContent = editText.getText().toString();
