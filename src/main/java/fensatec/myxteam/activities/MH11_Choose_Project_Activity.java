@@ -106,9 +106,9 @@ public class MH11_Choose_Project_Activity extends Activity {
 
             @Override
             public void onItemClick(AdapterView<?> a, View v, int position, long id) {
-                // Indexes projects, which filtering never replaces, so after a search the position
-                // refers to the full list rather than the shown rows.
-                project = projects.get(position);
+                // Reads the row from the adapter currently shown, so after a search the position
+                // refers to the shown rows.
+                project = (UserProjectModel) a.getItemAtPosition(position);
                 Intent it = new Intent();
                 it.putExtra("USER_PROJECT_MODEL", project);
                 setResult(RESULT_OK, it);
@@ -126,16 +126,17 @@ public class MH11_Choose_Project_Activity extends Activity {
     }
 
     /**
-     * Always reads the activity's projects field directly rather than holding its own list.
+     * Shows its own list, which starts as the activity's projects field.
      */
     private class ProjectAdapter extends BaseAdapter implements Filterable {
+        private ArrayList<UserProjectModel> items = projects;
 
         public int getCount() {
-            return projects.size();
+            return items.size();
         }
 
         public UserProjectModel getItem(int arg0) {
-            return projects.get(arg0);
+            return items.get(arg0);
         }
 
         public long getItemId(int position) {
@@ -157,7 +158,7 @@ public class MH11_Choose_Project_Activity extends Activity {
                 holder = (ProjectHolder) view.getTag();
             }
 
-            UserProjectModel pr = projects.get(position);
+            UserProjectModel pr = items.get(position);
             if (pr != null) {
                 holder.name.setText(pr.getProjectName());
             }
@@ -208,11 +209,11 @@ public class MH11_Choose_Project_Activity extends Activity {
         protected void publishResults(CharSequence constraint,
                                       FilterResults results) {
 
-            // The filtered list is taken here but the new adapter still reads projects, so the
-            // list shown is unchanged.
+            // The filtered list is taken here and shown through a new adapter.
             ArrayList<UserProjectModel> Result_projects = new ArrayList<>();
             Result_projects = (ArrayList<UserProjectModel>) results.values;
             ProjectAdapter adapter = new ProjectAdapter();
+            adapter.items = Result_projects;
             lvProjects.setAdapter(adapter);
         }
     }
