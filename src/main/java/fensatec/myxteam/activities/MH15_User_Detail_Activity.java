@@ -647,7 +647,8 @@ public class MH15_User_Detail_Activity extends Activity implements OnClickListen
 		@Override
 		protected void onPostExecute(final ReturnResult result) {
 			super.onPostExecute(result);
-			dialog.dismiss();
+			if (!isDestroyed() && dialog != null && dialog.isShowing())
+				dialog.dismiss();
 			dialog = null;
 			// A null result, from missing input or any failed step, ends silently after the
 			// progress dialog closes.
