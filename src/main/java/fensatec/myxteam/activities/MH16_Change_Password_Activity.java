@@ -63,7 +63,7 @@ public class MH16_Change_Password_Activity extends Activity {
 					if(pass1.equals("")==false&&pass2.equals("")==false&&pass3.equals("")==false)
 					{
 						UserModelSecurity security = MyUtils.getUserModelSecurity_FromFile(context);
-						String currentPass = security.getPassword();
+						String currentPass = security != null ? security.getPassword() : null;
 						
 						// The old password is checked against the locally stored copy before any
 						// request goes out, so a wrong entry never reaches the server.
