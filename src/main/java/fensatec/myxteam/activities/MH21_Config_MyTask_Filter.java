@@ -35,7 +35,7 @@ public class MH21_Config_MyTask_Filter extends Activity {
 	private SharedPreferences.Editor editor;
 	private LinearLayout linearExpand;
 	/**
-	 * Empty until a date is picked; saving without picking stores empty strings.
+	 * Loaded from the saved filter; empty if none is saved and no date is picked.
 	 */
 	private String dueDateFrom ="", dueDateTo ="";
 	private int mYearFrom,mMonthFrom,mDayFrom, mYearTo,mMonthTo,mDayTo;
@@ -156,6 +156,10 @@ public class MH21_Config_MyTask_Filter extends Activity {
 		lv.setItemChecked(i, true);
 		int j = sp.getInt("FILTER_TIME_NAME", 0);
 		spinner1.setSelection(j);
+		dueDateFrom = sp.getString("FILTER_TIME_FROM_DATE", "");
+		dueDateTo = sp.getString("FILTER_TIME_TO_DATE", "");
+		if(dueDateFrom.length()>0) txt1.setText(dueDateFrom);
+		if(dueDateTo.length()>0) txt2.setText(dueDateTo);
 	}
 	
 
