@@ -608,9 +608,9 @@ public class MH25_Fragment_2 extends Fragment {
 			@Override
 			protected FilterResults performFiltering(CharSequence constraint) {
 				FilterResults results = new FilterResults();
-				// An empty or null query does not filter. It reorders users and publishes that
-				// same list object, so filterUsers and users then share one list until a later
-				// clone or filter separates them.
+				// An empty or null query does not filter. It publishes users itself, which is
+				// reordered on the main thread in publishResults, so filterUsers and users then
+				// share one list until a later clone or filter separates them.
 				if (constraint != null && constraint.length() > 0) {
 					ArrayList<ProjectMemberModel> users_filter = new ArrayList<ProjectMemberModel>();
 					for (int i = 0; i < users.size(); i++) {
@@ -641,7 +641,6 @@ public class MH25_Fragment_2 extends Fragment {
 					results.count = users_filter.size();
 					results.values = users_filter;
 				} else {
-					reOrderUserOnline();
 					results.count = users.size();
 					results.values = users;
 				}
@@ -654,6 +653,8 @@ public class MH25_Fragment_2 extends Fragment {
 					FilterResults results) {
 				// The filter result replaces filterUsers as a new list. Row positions, clicks and
 				// favourite moves all index into this list, not users.
+				if (constraint == null || constraint.length() == 0)
+					reOrderUserOnline();
 				filterUsers = (ArrayList<ProjectMemberModel>) results.values;
 				notifyDataSetChanged();
 			}
@@ -716,11 +717,12 @@ public class MH25_Fragment_2 extends Fragment {
 								filterUsers.clear();
 								filterUsers = (ArrayList<ProjectMemberModel>) users.clone();
 								userAdapter.notifyDataSetChanged();
+								final ArrayList<ProjectMemberModel> usersCopy = new ArrayList<ProjectMemberModel>(users);
 								new Thread(new Runnable() {
 
 									@Override
 									public void run() {
-										MyUtils.writeContactsToFile(users);
+										MyUtils.writeContactsToFile(usersCopy);
 									}
 								}).start();
 								setUserOnline();
@@ -775,8 +777,8 @@ public class MH25_Fragment_2 extends Fragment {
 						users.add(0, userNew);
 						if (!filterUsers.contains(userNew)) {
 							filterUsers.add(0, userNew);
-							userAdapter.notifyDataSetChanged();
 						}
+						userAdapter.notifyDataSetChanged();
 					}
 					ProjectMemberModel model2 = (ProjectMemberModel) bd
 							.getSerializable("PROJECT_MEMBER_MODEL");
@@ -784,8 +786,8 @@ public class MH25_Fragment_2 extends Fragment {
 						users.add(0, model2);
 						if (!filterUsers.contains(model2)) {
 							filterUsers.add(0, model2);
-							userAdapter.notifyDataSetChanged();
 						}
+						userAdapter.notifyDataSetChanged();
 					}
 				}
 
@@ -808,8 +810,7 @@ public class MH25_Fragment_2 extends Fragment {
 					if (object != null) {
 						// Only the first entry with a matching id is removed from each list.
 						// filterUsers may be the same object as users (see performFiltering); then
-						// the second loop finds nothing more. notifyDataSetChanged is not called
-						// here.
+						// the second loop finds nothing more. The adapter is notified afterwards.
 						if (isExistMember(object.getUserId())) {
 							for (int i = 0; i < users.size(); i++) {
 								if (object.getUserId() == users.get(i)
@@ -825,6 +826,7 @@ public class MH25_Fragment_2 extends Fragment {
 									break;
 								}
 							}
+							userAdapter.notifyDataSetChanged();
 						}
 					}
 				}
@@ -832,10 +834,11 @@ public class MH25_Fragment_2 extends Fragment {
 				if (intent.getAction().equals(
 						MH25_Fragment_2.ACTION_REFRESH_ADAPTER)) {
 					userAdapter.notifyDataSetChanged();
+					final ArrayList<ProjectMemberModel> usersCopy = new ArrayList<ProjectMemberModel>(users);
 					new AsyncTask<Void, Void, Void>() {
 						@Override
 						protected Void doInBackground(Void... params) {
-							MyUtils.writeContactsToFile(users);
+							MyUtils.writeContactsToFile(usersCopy);
 							return null;
 						}
 					}
@@ -1081,10 +1084,11 @@ public class MH25_Fragment_2 extends Fragment {
 							}
 						}
 						userAdapter.notifyDataSetChanged();
+						final ArrayList<ProjectMemberModel> usersCopy = new ArrayList<ProjectMemberModel>(users);
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
-								MyUtils.writeContactsToFile(users);
+								MyUtils.writeContactsToFile(usersCopy);
 							}
 						}).start();
 						MyUtils.showToast(context, getText(
