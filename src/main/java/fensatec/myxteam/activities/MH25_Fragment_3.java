@@ -473,21 +473,21 @@ public class MH25_Fragment_3 extends Fragment {
 
         // One receiver is registered with one filter per action. All of them are not exported, so
         // only this app's broadcasts reach it.
-        context.registerReceiver(receiver, new IntentFilter(ADD_WORKSPACE_TO_LIST));
-        context.registerReceiver(receiver, new IntentFilter(UPDATE_WORKSPACE_FAVORITE));
-        context.registerReceiver(receiver, new IntentFilter(DELETE_WORKSPACE));
-        context.registerReceiver(receiver, new IntentFilter(ACTION_UPDATE_PROJECT));
-        context.registerReceiver(receiver, new IntentFilter(ACTION_LEFT_PROJECT));
-        context.registerReceiver(receiver, new IntentFilter(ACTION_REFRESH_FRAGMENT_3_WHEN_HAVE_INTERNET));
-        context.registerReceiver(receiver, new IntentFilter(ACTION_ADD_PROJECT));
-        context.registerReceiver(receiver, new IntentFilter(ACTION_COPY_PROJECT));
-        context.registerReceiver(receiver, new IntentFilter(ACTION_RELOAD_LIST_WORKSPACE));
-        context.registerReceiver(receiver, new IntentFilter(ACTION_SEARCH));
-        context.registerReceiver(receiver, new IntentFilter(ACTION_RESTORE_SEARCH_VIEW_STATE));
-        context.registerReceiver(receiver, new IntentFilter(OPEN_TEAM));
-        context.registerReceiver(receiver, new IntentFilter(ACTION_GET_TEAM_DETAIL));
-        context.registerReceiver(receiver, new IntentFilter(ACTION_REFRESH_SCREEN));
-        context.registerReceiver(receiver, new IntentFilter(ACTION_UPDATE_WORKSPACE));
+        MyUtils.registerReceiver(context, receiver, new IntentFilter(ADD_WORKSPACE_TO_LIST));
+        MyUtils.registerReceiver(context, receiver, new IntentFilter(UPDATE_WORKSPACE_FAVORITE));
+        MyUtils.registerReceiver(context, receiver, new IntentFilter(DELETE_WORKSPACE));
+        MyUtils.registerReceiver(context, receiver, new IntentFilter(ACTION_UPDATE_PROJECT));
+        MyUtils.registerReceiver(context, receiver, new IntentFilter(ACTION_LEFT_PROJECT));
+        MyUtils.registerReceiver(context, receiver, new IntentFilter(ACTION_REFRESH_FRAGMENT_3_WHEN_HAVE_INTERNET));
+        MyUtils.registerReceiver(context, receiver, new IntentFilter(ACTION_ADD_PROJECT));
+        MyUtils.registerReceiver(context, receiver, new IntentFilter(ACTION_COPY_PROJECT));
+        MyUtils.registerReceiver(context, receiver, new IntentFilter(ACTION_RELOAD_LIST_WORKSPACE));
+        MyUtils.registerReceiver(context, receiver, new IntentFilter(ACTION_SEARCH));
+        MyUtils.registerReceiver(context, receiver, new IntentFilter(ACTION_RESTORE_SEARCH_VIEW_STATE));
+        MyUtils.registerReceiver(context, receiver, new IntentFilter(OPEN_TEAM));
+        MyUtils.registerReceiver(context, receiver, new IntentFilter(ACTION_GET_TEAM_DETAIL));
+        MyUtils.registerReceiver(context, receiver, new IntentFilter(ACTION_REFRESH_SCREEN));
+        MyUtils.registerReceiver(context, receiver, new IntentFilter(ACTION_UPDATE_WORKSPACE));
     }
 
     private void initSearchView() {
@@ -1028,7 +1028,6 @@ public class MH25_Fragment_3 extends Fragment {
                                 projects.add(m);
                             }
                             filterProjects = (ArrayList<UserProjectModel>) projects.clone();
-                            adapter.notifyDataSetChanged();
                             // The first project's workspace is loaded and saved as the current
                             // workspace for the menu. The other projects may belong to other
                             // teams.
@@ -1038,6 +1037,7 @@ public class MH25_Fragment_3 extends Fragment {
                             saveListProject(filterProjects);
 
                         }
+                        adapter.notifyDataSetChanged();
                     }
 
                 }
@@ -1132,13 +1132,13 @@ public class MH25_Fragment_3 extends Fragment {
                                 m.setChatEnable(false);
                             }
                             filterProjects = (ArrayList<UserProjectModel>) projects.clone();
-                            adapter.notifyDataSetChanged();
                             // This follows the same rule as favorites: the workspace of the first
                             // project drives the saved workspace and the menu refresh.
                             UserProjectModel userProjectModel = list.get(0);
                             getWorkspaceDetail(userProjectModel.getWorkspaceId());
                             saveListProject(filterProjects);
                         }
+                        adapter.notifyDataSetChanged();
                     }
 
                 }
@@ -1204,12 +1204,12 @@ public class MH25_Fragment_3 extends Fragment {
                         ArrayList<UserProjectModel> list = (ArrayList<UserProjectModel>) result.getData();
                         if (list.size() > 0) {
                             // Search results replace projects and filterProjects. When the server
-                            // returns an empty list, both stay cleared, but the adapter is not
-                            // told, so the old rows stay on screen until the next refresh.
+                            // returns an empty list, both stay cleared, and the adapter is
+                            // told either way, so the old rows do not stay on screen.
                             projects = (ArrayList<UserProjectModel>) list.clone();
                             filterProjects = (ArrayList<UserProjectModel>) list.clone();
-                            adapter.notifyDataSetChanged();
                         }
+                        adapter.notifyDataSetChanged();
                     }
 
                 }
