@@ -334,6 +334,12 @@ public class MH25_Fragment_4 extends Fragment {
         // their results.
         logs.clear();
         logMentions.clear();
+        if (logAdapter != null) {
+            logAdapter.notifyDataSetChanged();
+        }
+        if (mentionAdapter != null) {
+            mentionAdapter.notifyDataSetChanged();
+        }
 
         // Offline, the lists stay cleared and nothing is requested.
         if (MyUtils.checkInternetConnection(context)) {
@@ -449,6 +455,8 @@ public class MH25_Fragment_4 extends Fragment {
         tabHost = (TabHost) v.findViewById(R.id.tab_host);
         // setup() is required before tabs can be added to a TabHost found by id.
         tabHost.setup();
+        // Badges belong to the tab widget of this view, so new tabs get new badges.
+        badges = new BadgeView[2];
 
         spec1 = tabHost.newTabSpec("@");
         spec1.setContent(R.id.tab1);
@@ -2120,9 +2128,8 @@ public class MH25_Fragment_4 extends Fragment {
 
                                 @Override
                                 protected void onPostExecute(ReturnResult result) {
-                                    // Any non-null result counts as done here; the error code is
-                                    // not checked.
-                                    if (result != null) {
+                                    // Only a result with error code 0 counts as done here.
+                                    if (result != null && result.getErrorCode() == 0) {
                                         try {
                                             MyUtils.showToast(context, R.string.refuse_success);
                                             contacts.remove(position);
@@ -2154,7 +2161,7 @@ public class MH25_Fragment_4 extends Fragment {
 
                                 @Override
                                 protected void onPostExecute(ReturnResult result) {
-                                    if (result != null) {
+                                    if (result != null && result.getErrorCode() == 0) {
                                         try {
                                             // Send broadcast
                                             Intent broadCast = new Intent(
