@@ -215,7 +215,7 @@ public class MH25_Fragment_5 extends Fragment {
 
 		// Only the first page of rows kept in timelinesSave is cached. It is written on a
 		// background thread so the file write does not block destruction.
-		if (timelinesSave != null && timelinesSave.size() > 0) {
+		if (member == null && timelinesSave != null && timelinesSave.size() > 0) {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -544,10 +544,10 @@ public class MH25_Fragment_5 extends Fragment {
 				}
 			}
 		};
-		context.registerReceiver(receiver, new IntentFilter(HEIGHT_VIEW_PAGER));
-		context.registerReceiver(receiver, new IntentFilter(ACTION_REFRESH_FRAGMENT_5_WHEN_HAVE_INTERNET));
-		context.registerReceiver(receiver, new IntentFilter(ACTION_CHANGE_AVATAR_AND_NAME));
-		context.registerReceiver(receiver, new IntentFilter(ACTION_REFRESH_TIMELINE));
+		MyUtils.registerReceiver(context, receiver, new IntentFilter(HEIGHT_VIEW_PAGER));
+		MyUtils.registerReceiver(context, receiver, new IntentFilter(ACTION_REFRESH_FRAGMENT_5_WHEN_HAVE_INTERNET));
+		MyUtils.registerReceiver(context, receiver, new IntentFilter(ACTION_CHANGE_AVATAR_AND_NAME));
+		MyUtils.registerReceiver(context, receiver, new IntentFilter(ACTION_REFRESH_TIMELINE));
 	}
 
 	/**
@@ -559,6 +559,11 @@ public class MH25_Fragment_5 extends Fragment {
 
 		taskIds.clear();
 		isFirst = true;
+		if (timelineTask != null && timelineTask.getStatus() != AsyncTask.Status.FINISHED)
+		{
+			timelineTask.cancel(true);
+			timelineTask = null;
+		}
 		getListTimeline(0, 0);
 	}
 
