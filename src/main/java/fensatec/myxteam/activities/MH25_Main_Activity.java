@@ -1004,7 +1004,7 @@ public class MH25_Main_Activity extends AppCompatActivity {
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                // bundle may be null. The show-number branch reads it without a check.
+                // bundle may be null, so each branch that reads it checks it first.
                 Bundle bundle = intent.getExtras();
 
                 // getAction() is assumed non-null for every intent this receiver gets, because
@@ -1012,7 +1012,7 @@ public class MH25_Main_Activity extends AppCompatActivity {
                 if (intent.getAction().equals(ACTION_GET_NUMBER_NOTIFY_FROM_WORKCHAT)) {
                     getWorkchatNotifyNumber();
                 } else if (intent.getAction().equals(ACTION_SHOW_NUMBER_NOTIFY)) {
-                    int number = bundle.getInt("NUMBER_NOTIFY_CHAT", 0);
+                    int number = bundle != null ? bundle.getInt("NUMBER_NOTIFY_CHAT", 0) : 0;
                     setShowNumberNotify(number > 0);
                 } else if (intent.getAction().equals(ACTION_OPEN_DEEP_LINK)) {
                     if (bundle != null) {
@@ -1085,7 +1085,7 @@ public class MH25_Main_Activity extends AppCompatActivity {
     private void registerAppReceiver(IntentFilter filter) {
         // The receiver is registered as not exported, so only broadcasts from this app reach it.
         // One receiver covers every filter and is unregistered once in onDestroy.
-        this.registerReceiver(receiver, filter);
+        MyUtils.registerReceiver(this, receiver, filter);
     }
 
     private void initReminder() {
