@@ -583,6 +583,36 @@ public class MH27_Choose_Contact_To_Chat extends Activity {
 							users.clear();
 							users.addAll(list);
 
+							Bundle extras = getIntent().getExtras();
+							if (extras != null) {
+
+								long id_project_member = extras.getLong("ID_PROJECT_MEMBER_MODEL", 0);
+								if (id_project_member > 0) {
+									for (ProjectMemberModel pro : users) {
+										if (pro.getUserId() == id_project_member) {
+											pro.setChecked(true);
+											alterListSelected(pro, true);
+											break;
+										}
+									}
+								}
+
+								if (isAddUserIntoGroup) {
+									@SuppressWarnings("unchecked")
+									ArrayList<ChatRoom> mList_joined = (ArrayList<ChatRoom>) extras.getSerializable("LIST_CHAT_ROOM");
+									ArrayList<Long> listUserId_joined = new ArrayList<Long>();
+									for (ChatRoom r : mList_joined) {
+										listUserId_joined.add(r.getUserId());
+									}
+									// remove those are in room
+									for (int i = users.size() - 1; i >= 0; i--) {
+										if (listUserId_joined.contains(users.get(i).getUserId())) {
+											users.remove(i);
+										}
+									}
+								}
+							}
+
 							// A filter may have made filterUsers the users list itself, which was just filled.
 							filterUsers = new ArrayList<>(users);
 
