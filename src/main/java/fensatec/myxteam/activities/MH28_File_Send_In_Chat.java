@@ -181,6 +181,9 @@ public class MH28_File_Send_In_Chat extends Activity {
                                 // Replaces the list reference instead of filling it, and the
                                 // adapter reads it through the field.
                                 chatFiles = gson.fromJson(jArr, listType);
+                                if (chatFiles == null) {
+                                    chatFiles = new ArrayList<>();
+                                }
                                 adapter.notifyDataSetChanged();
                             }catch (JsonSyntaxException e) {
                                 e.printStackTrace();
