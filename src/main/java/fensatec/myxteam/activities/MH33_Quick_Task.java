@@ -152,7 +152,7 @@ public class MH33_Quick_Task extends AppCompatActivity {
                 if (MyUtils.checkInternetConnection(context)) {
                     if (colors.size() == 0) {
                         ReturnResult result = services.GetLabelColorList();
-                        if (result != null) {
+                        if (result != null && result.getData() != null) {
                             colors = (ArrayList<LabelColorModel>) result.getData();
                             if (colors != null && colors.size() > 0) {
                                 MyUtils.writeColorToFile(colors, context);
@@ -201,6 +201,8 @@ public class MH33_Quick_Task extends AppCompatActivity {
             getListMember(projectSelected.getProjectId());
             if (sectionSelected != null && sectionSelected.getProjectId() == projectSelected.getProjectId()) {
                 txt2.setText(sectionSelected.getSectionName());
+            } else {
+                sectionSelected = null;
             }
         }
         // With no usable cached project, the first project and first section of the workspace are
