@@ -197,13 +197,15 @@ public class MH34_Choose_Project_And_Section extends Activity {
      */
     private class GetSections extends AsyncTask<ArrayList<UserProjectModel>,UserProjectModel,Void>{
         int positionExpand = -1;
+        boolean isFirst = true;
         @Override
         protected void onProgressUpdate(UserProjectModel... values) {
             super.onProgressUpdate(values);
             progress_loading.setVisibility(View.VISIBLE);
             UserProjectModel model = values[0];
             if(model != null){
-                sectionAdapter.addUserProjectModel(model,false);
+                sectionAdapter.addUserProjectModel(model,isFirst);
+                isFirst = false;
             }
         }
 
@@ -236,8 +238,8 @@ public class MH34_Choose_Project_And_Section extends Activity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             if(project != null){
-                for(int i = 0; i < projects.size(); i++){
-                    UserProjectModel model = projects.get(i);
+                for(int i = 0; i < sectionAdapter.getGroupCount(); i++){
+                    UserProjectModel model = sectionAdapter.getGroup(i);
                     if(model.getProjectId() == project.getProjectId()){
                         positionExpand = i;
                         break;
