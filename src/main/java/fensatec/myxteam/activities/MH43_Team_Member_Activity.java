@@ -262,9 +262,9 @@ public class MH43_Team_Member_Activity extends AppCompatActivity {
         // One receiver object is registered three times, once per action; a single
         // unregisterReceiver in onDestroy removes all three. Not exported, so only this app can
         // deliver them.
-        this.registerReceiver(receiver, new IntentFilter(ACTION_REMOVE_USER_TEAM));
-        this.registerReceiver(receiver, new IntentFilter(ACTION_UPDATE_ADMIN));
-        this.registerReceiver(receiver, new IntentFilter(ACTION_INVITE_BY_EMAIL));
+        MyUtils.registerReceiver(this, receiver, new IntentFilter(ACTION_REMOVE_USER_TEAM));
+        MyUtils.registerReceiver(this, receiver, new IntentFilter(ACTION_UPDATE_ADMIN));
+        MyUtils.registerReceiver(this, receiver, new IntentFilter(ACTION_INVITE_BY_EMAIL));
     }
 
 
