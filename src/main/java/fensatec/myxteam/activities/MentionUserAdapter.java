@@ -72,13 +72,15 @@ public class MentionUserAdapter extends ArrayAdapter<TaskFollowerModel> implemen
             convertView.setTag(userHolder);
         } else
             userHolder = (UserHolder) convertView.getTag();
-        // Views are recycled. When the email is empty txt2 is not cleared, so a reused row can
-        // still show an earlier user's email.
+        // Views are recycled. When the email is empty txt2 is cleared, so a reused row does not
+        // show an earlier user's email.
         TaskFollowerModel user = filterUsers.get(i);
         if (user != null) {
             userHolder.txt1.setText(user.getUserName());
             if (!TextUtils.isEmpty(user.getEmail()))
                 userHolder.txt2.setText(user.getEmail());
+            else
+                userHolder.txt2.setText("");
             int avatarSize = getContext().getResources().getDimensionPixelSize(R.dimen.avatar_size_medium);
             String avatar = user.getAvatar();
             if (!TextUtils.isEmpty(avatar))
@@ -106,7 +108,7 @@ public class MentionUserAdapter extends ArrayAdapter<TaskFollowerModel> implemen
                 ArrayList<TaskFollowerModel> filterList = new ArrayList<>();
                 // Drops the first character, which is taken to be the "@". For "@Ann" the key is
                 // "ann".
-                String keySearch = constraint.toString().substring(1).toLowerCase();
+                String keySearch = MyUtils.getUnsignedString(constraint.toString().substring(1).toLowerCase());
                 for (int i = 0; i < mentionUsers.size(); i++) {
                     TaskFollowerModel user = mentionUsers.get(i);
                     // The name is lowercased and passed through getUnsignedString before matching,
