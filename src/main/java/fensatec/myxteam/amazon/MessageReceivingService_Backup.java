@@ -79,9 +79,11 @@ public class MessageReceivingService_Backup extends Service {
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			try {
-				// Starts in the foreground with a blank notification, caught if the system rejects
-				// it.
-				startForeground(111, new Notification());
+				// Starts in the foreground with a minimal notification on the app's channel.
+				createChannel();
+				startForeground(111, new NotificationCompat.Builder(this, CHANNEL_ID)
+						.setSmallIcon(R.drawable.ic_launcher)
+						.build());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
