@@ -126,8 +126,8 @@ public class NotifyCheckerActivity extends AppCompatActivity {
                             message = text;
                             // có kết nối mới dùng được
                             if (MyUtils.checkInternetConnection(getApplicationContext())) {
-                                // The button stays disabled until a later token reset succeeds,
-                                // which blocks repeated test sends.
+                                // After a successful send the button stays disabled until a later
+                                // token reset succeeds, which blocks repeated test sends.
                                 btn2.setEnabled(false);
                                 checkTaskFun();
                             } else MyUtils.showThongBao(context);
@@ -165,8 +165,11 @@ public class NotifyCheckerActivity extends AppCompatActivity {
                     startCountDown();
                 } else {
                     // fail gì đó
+                    btn2.setEnabled(true);
                     MyUtils.showAlertDialog(context, returnResult.getErrorMessage(), true);
                 }
+            } else {
+                btn2.setEnabled(true);
             }
         }
     }
