@@ -107,11 +107,11 @@ public class NotifyClass extends RealmObject implements Serializable,
     }
 
     public void setUserName(String userName) {
-        // Only UnsupportedEncodingException is caught, so a null name or a bad escape such as
-        // "%zz" still throws to the caller.
+        // Any decode error, including a null name or a bad escape such as "%zz", is printed
+        // and the raw value is kept.
         try {
             userName = URLDecoder.decode(userName, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         realmSet$userName(userName);
