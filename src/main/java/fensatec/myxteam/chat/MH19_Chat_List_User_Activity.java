@@ -74,6 +74,8 @@ public class MH19_Chat_List_User_Activity extends Activity {
 
 	private ArrayList<Long> userIds = new ArrayList<>();
 
+	private boolean destroyed = false;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -249,6 +251,7 @@ public class MH19_Chat_List_User_Activity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		destroyed = true;
 		if (receiver != null) {
 			unregisterReceiver(receiver);
 		}
@@ -274,7 +277,9 @@ public class MH19_Chat_List_User_Activity extends Activity {
 
 		@Override
 		protected void onPostExecute(ReturnResult result) {
-			dialog.dismiss();
+			if (!destroyed) {
+				dialog.dismiss();
+			}
 			super.onPostExecute(result);
 			if (result != null) {
 				if (result.getErrorCode() == 0) {
