@@ -265,7 +265,7 @@ public class MH22_Chat_Add_Group extends Activity{
 					for (int i = 0; i < users.size(); i++) {
 						ProjectMemberModel u = users.get(i);
 						if(u != null){
-							if(MyUtils.getUnsignedString(u.getUserName().toString().toLowerCase()).contains(constraint.toString().toLowerCase()) 
+							if(MyUtils.getUnsignedString(u.getUserName().toString().toLowerCase()).contains(MyUtils.getUnsignedString(constraint.toString().toLowerCase())) 
 									|| u.getEmail().contains(constraint.toString().toLowerCase())){
 								filterList.add(u);
 							}
