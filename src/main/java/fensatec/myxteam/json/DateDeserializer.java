@@ -15,9 +15,9 @@ public class DateDeserializer implements JsonDeserializer<Date> {
     public Date deserialize(JsonElement element, Type typeOfT,
             JsonDeserializationContext context) throws JsonParseException {
     	// Strips a wrapper of the form "/Date(1500000000000+0700)/" down to its digits,
-    	// "1500000000000"; any offset after "+" is dropped, not applied. Input that does not match
+    	// "1500000000000"; any offset after "+" or "-" is dropped, not applied. Input that does not match
     	// passes through unchanged.
-    	String timestamp = Pattern.compile("\\/(Date\\((.*?)(\\+.*)?\\))\\/")
+    	String timestamp = Pattern.compile("\\/(Date\\((-?.*?)([+-].*)?\\))\\/")
                 .matcher(element.getAsJsonPrimitive().getAsString())
                 .replaceAll("$2");
         // Throws NumberFormatException if what remains is not a plain number of milliseconds.
