@@ -194,7 +194,7 @@ public class Message implements Serializable {
             // Names arrive URL-encoded; "+" decodes to a space. If decoding throws, the encoded
             // form is kept.
             roomName = URLDecoder.decode(roomName, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         RoomName = roomName;
