@@ -119,8 +119,8 @@ public class WebViewByCode extends AppCompatActivity {
         wv.setWebChromeClient(new MyWebViewClient());
         wv.getSettings().setDomStorageEnabled(true);
         wv.getSettings().setAppCacheEnabled(true);
-        // Lets the payment page open pop-ups, which some payment flows use.
-        wv.getSettings().setSupportMultipleWindows(true);
+        // Pop-ups, which some payment flows use, open in this same WebView.
+        wv.getSettings().setSupportMultipleWindows(false);
         wv.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         wv.setWebViewClient(new WebViewClient(){
             @Override
