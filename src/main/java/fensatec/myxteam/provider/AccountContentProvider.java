@@ -50,8 +50,8 @@ public class AccountContentProvider extends ContentProvider {
                 deletedRow = db.delete(TableAccount.TABLE_NAME_ACCOUNT, selection, selectionArgs);
                 break;
             case ACCOUNT_ITEM:
-                String userName = uri.getPathSegments().get(1);
-                deletedRow = db.delete(TableAccount.TABLE_NAME_ACCOUNT, " " + TableAccount.COLUMN_USER_NAME + " = ? ", new String[]{userName});
+                String rowId = uri.getPathSegments().get(1);
+                deletedRow = db.delete(TableAccount.TABLE_NAME_ACCOUNT, " rowid = ? ", new String[]{rowId});
                 break;
         }
         Log.d(TAG_ACCOUNT_CONTENT_PROVIDER, "Account content provider delete method is called.");
@@ -114,9 +114,9 @@ public class AccountContentProvider extends ContentProvider {
                 cursor = db.query(TableAccount.TABLE_NAME_ACCOUNT, projection, selection, selectionArgs, null, null, sortOrder);
                 break;
             case ACCOUNT_ITEM:
-                String userName = uri.getPathSegments().get(1);
-                cursor = db.query(TableAccount.TABLE_NAME_ACCOUNT, projection, " " + TableAccount.COLUMN_USER_NAME + " = ? ",
-                        new String[]{userName}, null, null, sortOrder);
+                String rowId = uri.getPathSegments().get(1);
+                cursor = db.query(TableAccount.TABLE_NAME_ACCOUNT, projection, " rowid = ? ",
+                        new String[]{rowId}, null, null, sortOrder);
                 break;
         }
         Log.d(TAG_ACCOUNT_CONTENT_PROVIDER, "Account content provider query method is called.");
@@ -135,8 +135,8 @@ public class AccountContentProvider extends ContentProvider {
                 updateRows = db.update(TableAccount.TABLE_NAME_ACCOUNT, values, selection, selectionArgs);
                 break;
             case ACCOUNT_ITEM:
-                String userName = uri.getPathSegments().get(1);
-                updateRows = db.update(TableAccount.TABLE_NAME_ACCOUNT, values, " " + TableAccount.COLUMN_USER_NAME + " = ? ", new String[]{userName});
+                String rowId = uri.getPathSegments().get(1);
+                updateRows = db.update(TableAccount.TABLE_NAME_ACCOUNT, values, " rowid = ? ", new String[]{rowId});
                 break;
         }
         Log.d(TAG_ACCOUNT_CONTENT_PROVIDER, "Account content provider update method is called.");
