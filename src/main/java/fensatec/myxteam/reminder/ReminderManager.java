@@ -116,6 +116,9 @@ public class ReminderManager {
 
                 // An empty list leaves the existing stored reminders untouched.
                 if (list.size() > 0) {
+                    boolean reopened = realm.isClosed();
+                    if (reopened)
+                        realm = Realm.getDefaultInstance();
                     realm.executeTransaction(new Realm.Transaction() {
                         @Override
                         public void execute(Realm realm) {
@@ -149,6 +152,8 @@ public class ReminderManager {
                     // Scheduling runs after the transaction has committed, so the new rows are
                     // visible to the query.
                     createReminderForToday();
+                    if (reopened)
+                        realm.close();
 
                     SharedPreferences.Editor editor = sp.edit();
                     editor.putLong(TIME_LAST_GET, System.currentTimeMillis());
@@ -272,9 +277,9 @@ public class ReminderManager {
             minute = (int) (remindTime % 10000 / 100);
         }
 
-        // Times that have already passed today are skipped. A reminder with no time never passes
-        // this check, so the 08:00 default is not reached.
-        if (remindTime > getIntTime())
+        // Times that have already passed today are skipped. A reminder with no time is checked
+        // against the 08:00 default.
+        if (hour * 10000 + minute * 100 > getIntTime())
         {
             MyUtils.log("createAlarm_" + reminder.getTaskName() + "_" + reminder.getRemindTime());
 
