@@ -31,9 +31,9 @@ public class PostUtils {
     }
 
     /**
-     * Returns null when an IOException occurs. An image whose height differs from targetHeight is
-     * resized to a JPEG in the cache dir before upload; non-images go up unchanged with zero width
-     * and height.
+     * Returns null when an IOException occurs or the upload fails. An image whose height differs
+     * from targetHeight is resized to a JPEG in the cache dir before upload; non-images go up
+     * unchanged with zero width and height.
      */
     public MediaObject uploadImageToAzure(String path, LinkSas sas, int targetHeight, boolean isImage) {
         SystemClock.elapsedRealtime();
@@ -66,8 +66,10 @@ public class PostUtils {
                 // The upload name comes from the original path, not the resized file, so the
                 // extension used for the content type follows the source.
                 String fileName = HeicConverter.getNameUpload(path);
-                // The boolean result is ignored, so a failed upload still yields a MediaObject.
-                uploadToAzure(sas.getSAS(), selectedFile.getAbsolutePath(), fileName);
+                // A failed upload yields no MediaObject.
+                if (!uploadToAzure(sas.getSAS(), selectedFile.getAbsolutePath(), fileName)) {
+                    return null;
+                }
                 // Measures the file actually uploaded, which after resizing differs from the
                 // source.
                 ImageSize imageResize = ImageSize.getImageSize(selectedFile.getAbsolutePath());
@@ -97,7 +99,9 @@ public class PostUtils {
                 File selectedFile = new File(path);
                 String fileName = HeicConverter.getNameUpload(path);
                 String pathTemp = selectedFile.getAbsolutePath();
-                uploadToAzure(sas.getSAS(), pathTemp, fileName);
+                if (!uploadToAzure(sas.getSAS(), pathTemp, fileName)) {
+                    return null;
+                }
                 mediaObject = new MediaObject();
                 mediaObject.setLink(sas.getLink());
                 mediaObject.setWidth(0);
