@@ -97,9 +97,12 @@ public class ItemAdapter extends DragItemAdapter<Pair<Long, ProjectTaskModel>, I
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int pos) {
         super.onBindViewHolder(holder, pos);
-        // The task may be null here. The null check only guards the first block; the later
-        // task.isPin() and getter calls assume a non-null task.
+        // The task may be null here. A null task hides the row and binds nothing else.
         final ProjectTaskModel task = mItemList.get(pos).second;
+        if (task == null) {
+            holder.item_layout.setVisibility(View.GONE);
+            return;
+        }
         if (task != null) {
             holder.itemView.setTag(task.getTaskId());
             holder.cb.setChecked(task.isCompleted());
@@ -279,9 +282,10 @@ public class ItemAdapter extends DragItemAdapter<Pair<Long, ProjectTaskModel>, I
             @Override
             public void onClick(View v) {
                 if (MyUtils.checkInternetConnection(context)) {
-                    // pos is the position captured at bind time and may be stale after a drag or a
-                    // removal. This guards only against it running past the list end.
-                    if (mItemList != null && pos < mItemList.size()) {
+                    // The holder's current adapter position is read at click time, so it still
+                    // matches this task after a drag. An unknown position is ignored.
+                    final int curPos = holder.getAdapterPosition();
+                    if (mItemList != null && curPos >= 0 && curPos < mItemList.size()) {
                         // The click's target state is the inverse of the model, not the CheckBox's
                         // own state, which the widget has already toggled.
                         final boolean isChecked = !task.isCompleted();
@@ -301,12 +305,12 @@ public class ItemAdapter extends DragItemAdapter<Pair<Long, ProjectTaskModel>, I
                                         dialog.dismiss();
                                         task.setCompleted(isChecked);
                                         task.setCompletedSubTaskCount(task.getSubTaskCount());
-                                        mItemList.get(pos).second.setCompleted(isChecked);
+                                        mItemList.get(curPos).second.setCompleted(isChecked);
                                         // The server update runs on the thread pool and its result
                                         // is ignored. The local model and the row are updated
                                         // right away, whatever the server answers.
                                         new UpdateTaskComplete().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, task);
-                                        notifyItemChanged(pos);
+                                        notifyItemChanged(curPos);
                                     }
                                 });
                                 builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
@@ -323,16 +327,16 @@ public class ItemAdapter extends DragItemAdapter<Pair<Long, ProjectTaskModel>, I
                             } else {
                                 task.setCompleted(isChecked);
                                 task.setCompletedSubTaskCount(task.getSubTaskCount());
-                                mItemList.get(pos).second.setCompleted(isChecked);
+                                mItemList.get(curPos).second.setCompleted(isChecked);
                                 new UpdateTaskComplete().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, task);
-                                notifyItemChanged(pos);
+                                notifyItemChanged(curPos);
                             }
                         } else {
                             // Un-completing leaves the completed-subtask count untouched.
                             task.setCompleted(isChecked);
-                            mItemList.get(pos).second.setCompleted(isChecked);
+                            mItemList.get(curPos).second.setCompleted(isChecked);
                             new UpdateTaskComplete().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, task);
-                            notifyItemChanged(pos);
+                            notifyItemChanged(curPos);
                         }
                     }
                 } else
