@@ -1138,7 +1138,11 @@ public class WebServices {
         String response = client.getResponse();
 
         if (!TextUtils.isEmpty(response)) {
-            iRT = Integer.parseInt(response);
+            try {
+                iRT = Integer.parseInt(response);
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
         }
         MyUtils.howLong("CheckTeamRole", start);
         return iRT;
