@@ -193,7 +193,7 @@ public class MyTask_WidgetProvider extends AppWidgetProvider {
 						R.layout.widget_layout_my_task);
 				rv.setViewVisibility(R.id.progressBar, View.VISIBLE);
 				rv.setViewVisibility(R.id.imgRefresh, View.GONE);
-				appWidgetManager.updateAppWidget(appWidgetId, rv);
+				appWidgetManager.partiallyUpdateAppWidget(appWidgetId, rv);
 			}
 		} else {
 			for (int appWidgetId : ids) {
@@ -201,7 +201,7 @@ public class MyTask_WidgetProvider extends AppWidgetProvider {
 						R.layout.widget_layout_my_task);
 				rv.setViewVisibility(R.id.progressBar, View.GONE);
 				rv.setViewVisibility(R.id.imgRefresh, View.VISIBLE);
-				appWidgetManager.updateAppWidget(appWidgetId, rv);
+				appWidgetManager.partiallyUpdateAppWidget(appWidgetId, rv);
 			}
 		}
 
