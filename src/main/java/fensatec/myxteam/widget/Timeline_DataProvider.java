@@ -157,6 +157,7 @@ public class Timeline_DataProvider implements RemoteViewsService.RemoteViewsFact
             Bitmap bitmap = GlideUtils.Companion.getBitmap(model.getObject());
             if (bitmap != null){
                 remoteView.setImageViewBitmap(R.id.imageView2, bitmap);
+                remoteView.setViewVisibility(R.id.imageView2, View.VISIBLE);
             } else {
                 remoteView.setViewVisibility(R.id.imageView2, View.GONE);
             }
@@ -201,6 +202,7 @@ public class Timeline_DataProvider implements RemoteViewsService.RemoteViewsFact
                 Bitmap bitmap = GlideUtils.Companion.getBitmap(model_end.getObject());
                 if (bitmap != null){
                     remoteView.setImageViewBitmap(R.id.imageView4, bitmap);
+                    remoteView.setViewVisibility(R.id.imageView4, View.VISIBLE);
                 } else {
                     remoteView.setViewVisibility(R.id.imageView4, View.GONE);
                 }
