@@ -148,12 +148,12 @@ public class Timeline_WidgetProvider extends AppWidgetProvider {
             }
 
             // Tell the AppWidgetManager to perform an update on the current app widget
+            appWidgetManager.updateAppWidget(appWidgetIds[i], view);
             if (isRefresh) {
                 appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetId, idListView);
-                isRefresh = false;
-            } else
-                appWidgetManager.updateAppWidget(appWidgetIds[i], view);
+            }
         }
+        isRefresh = false;
     }
 
     @Override
@@ -183,8 +183,8 @@ public class Timeline_WidgetProvider extends AppWidgetProvider {
     }
 
     /**
-     * Toggles between the progress bar and the refresh button on every widget; a new layout is
-     * pushed with only these two visibilities set.
+     * Toggles between the progress bar and the refresh button on every widget; a partial update
+     * with only these two visibilities set is applied.
      */
     private void updateUIRefresh(Context context, boolean isRefresh) {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
@@ -194,14 +194,14 @@ public class Timeline_WidgetProvider extends AppWidgetProvider {
                 RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_layout_timeline);
                 remoteViews.setViewVisibility(io.nlopez.smartlocation.R.id.progressBar, View.VISIBLE);
                 remoteViews.setViewVisibility(R.id.imgRefresh, View.GONE);
-                appWidgetManager.updateAppWidget(widgetId, remoteViews);
+                appWidgetManager.partiallyUpdateAppWidget(widgetId, remoteViews);
             }
         } else {
             for (int widgetId : allWigetIds) {
                 RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_layout_timeline);
                 remoteViews.setViewVisibility(io.nlopez.smartlocation.R.id.progressBar, View.GONE);
                 remoteViews.setViewVisibility(R.id.imgRefresh, View.VISIBLE);
-                appWidgetManager.updateAppWidget(widgetId, remoteViews);
+                appWidgetManager.partiallyUpdateAppWidget(widgetId, remoteViews);
             }
         }
     }
