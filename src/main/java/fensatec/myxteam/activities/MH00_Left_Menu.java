@@ -637,10 +637,10 @@ public class MH00_Left_Menu extends ListFragment {
 
 			}
 		};
-		getActivity().registerReceiver(receiver, new IntentFilter(ACTION_REFRESH_LIST_WORKSPACE));
-		getActivity().registerReceiver(receiver, new IntentFilter(ACTION_REFRESH_LIST_PROJECT));
-		getActivity().registerReceiver(receiver, new IntentFilter(ACTION_CHANGE_AVATAR));
-		getActivity().registerReceiver(receiver, new IntentFilter(ACTION_SET_TEXT_UNREAD));
+		MyUtils.registerReceiver(getActivity(), receiver, new IntentFilter(ACTION_REFRESH_LIST_WORKSPACE));
+		MyUtils.registerReceiver(getActivity(), receiver, new IntentFilter(ACTION_REFRESH_LIST_PROJECT));
+		MyUtils.registerReceiver(getActivity(), receiver, new IntentFilter(ACTION_CHANGE_AVATAR));
+		MyUtils.registerReceiver(getActivity(), receiver, new IntentFilter(ACTION_SET_TEXT_UNREAD));
 	}
 
 	@Override

@@ -765,8 +765,9 @@ public final class MH00_Section_Fragment extends Fragment {
                 }
             }
         };
-        getActivity().registerReceiver(receiver, new IntentFilter(ACTION_UPDATE_TASK));
-        getActivity().registerReceiver(receiver, new IntentFilter("DELETE_PARENT_TASK"));
+        // Registered as not exported, so only broadcasts from inside this app reach it.
+        MyUtils.registerReceiver(getActivity(), receiver, new IntentFilter(ACTION_UPDATE_TASK));
+        MyUtils.registerReceiver(getActivity(), receiver, new IntentFilter("DELETE_PARENT_TASK"));
     }
 
     private void updateTask(ProjectTaskModel task) {

@@ -13,6 +13,7 @@ import android.widget.Button;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import fensatec.myxteam.utils.MyUtils;
 import fensatec.teamwork.R;
 
 /**
@@ -76,7 +77,7 @@ public class MH01_Welcome extends Activity {
 			}
 		};
 
-		registerReceiver(
+		MyUtils.registerReceiver(this,
 				receiver,
 				new IntentFilter(ACTION_FINISH)
 		);

@@ -520,11 +520,11 @@ public class MH02_Login_Activity extends Activity implements View.OnClickListene
             }
         };
         IntentFilter filter = new IntentFilter(ACTION_LOGIN_GOOLGE_PLUS);
-        this.registerReceiver(receiver, filter);
+        MyUtils.registerReceiver(this, receiver, filter);
         IntentFilter filter_1 = new IntentFilter(ACTION_FILL_EMAIL_LOGIN);
-        this.registerReceiver(receiver, filter_1);
+        MyUtils.registerReceiver(this, receiver, filter_1);
         IntentFilter filter_2 = new IntentFilter(ACTION_FINISH_MH02_LOGIN);
-        this.registerReceiver(receiver, filter_2);
+        MyUtils.registerReceiver(this, receiver, filter_2);
     }
 
     @Override

@@ -478,7 +478,7 @@ public class MH08_Search_Activity extends Activity {
 
             }
         };
-        registerReceiver(receiver, new IntentFilter("DELETE_PARENT_TASK"));
+        MyUtils.registerReceiver(this, receiver, new IntentFilter("DELETE_PARENT_TASK"));
 
     }
 

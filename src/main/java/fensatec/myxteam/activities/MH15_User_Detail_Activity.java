@@ -679,6 +679,6 @@ public class MH15_User_Detail_Activity extends Activity implements OnClickListen
 				}
 			}
 		};
-		registerReceiver(receiver, new IntentFilter(ACTION_FINISH));
+		MyUtils.registerReceiver(this, receiver, new IntentFilter(ACTION_FINISH));
 	}
 }

@@ -411,6 +411,6 @@ public class MH25_Fragment_1 extends Fragment {
         filter.addAction(ACTION_REFRESH_FRAGMENT_1_WHEN_HAVE_INTERNET);
         filter.addAction(ACTION_RESTORE_SEARCH_VIEW_STATE);
         filter.addAction(ACTION_SEARCH);
-        context.registerReceiver(receiver, filter);
+        MyUtils.registerReceiver(context, receiver, filter);
     }
 }

@@ -905,14 +905,14 @@ public class MH25_Fragment_2 extends Fragment {
 				}
 			}
 		};
-		context.registerReceiver(receiver, new IntentFilter(ACTION_ADD_CONTACT));
-		context.registerReceiver(receiver, new IntentFilter(ACTION_REFRESH_FRAGMENT_2_WHEN_HAVE_INTERNET));
-		context.registerReceiver(receiver, new IntentFilter(ACTION_RESTORE_SEARCH_VIEW_STATE));
-		context.registerReceiver(receiver, new IntentFilter(ACTION_REFRESH_ADAPTER));
-		context.registerReceiver(receiver, new IntentFilter(ACTION_SEARCH));
-		context.registerReceiver(receiver, new IntentFilter(ACTION_REMOVE_CONTACT));
-		context.registerReceiver(receiver, new IntentFilter(ACTION_SET_USER_ONLINE));
-		context.registerReceiver(receiver, new IntentFilter(ACTION_USER_CONNECT));
+		MyUtils.registerReceiver(context, receiver, new IntentFilter(ACTION_ADD_CONTACT));
+		MyUtils.registerReceiver(context, receiver, new IntentFilter(ACTION_REFRESH_FRAGMENT_2_WHEN_HAVE_INTERNET));
+		MyUtils.registerReceiver(context, receiver, new IntentFilter(ACTION_RESTORE_SEARCH_VIEW_STATE));
+		MyUtils.registerReceiver(context, receiver, new IntentFilter(ACTION_REFRESH_ADAPTER));
+		MyUtils.registerReceiver(context, receiver, new IntentFilter(ACTION_SEARCH));
+		MyUtils.registerReceiver(context, receiver, new IntentFilter(ACTION_REMOVE_CONTACT));
+		MyUtils.registerReceiver(context, receiver, new IntentFilter(ACTION_SET_USER_ONLINE));
+		MyUtils.registerReceiver(context, receiver, new IntentFilter(ACTION_USER_CONNECT));
 	}
 
 	private void setUserOnline() {

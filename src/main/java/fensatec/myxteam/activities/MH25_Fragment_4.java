@@ -856,10 +856,10 @@ public class MH25_Fragment_4 extends Fragment {
             }
         };
 
-        context.registerReceiver(receiver, new IntentFilter(ACTION_REFRESH_FRAGMENT_4_WHEN_HAVE_INTERNET));
-        context.registerReceiver(receiver, new IntentFilter(
+        MyUtils.registerReceiver(context, receiver, new IntentFilter(ACTION_REFRESH_FRAGMENT_4_WHEN_HAVE_INTERNET));
+        MyUtils.registerReceiver(context, receiver, new IntentFilter(
                 ACTION_HAVE_SOCKET_NOTIFY));
-        context.registerReceiver(receiver, new IntentFilter(ACTION_LOAD_FILTER_NOTIFY));
+        MyUtils.registerReceiver(context, receiver, new IntentFilter(ACTION_LOAD_FILTER_NOTIFY));
     }
 
     /**

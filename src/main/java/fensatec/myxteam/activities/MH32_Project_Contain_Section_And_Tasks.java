@@ -1161,7 +1161,7 @@ public class MH32_Project_Contain_Section_And_Tasks extends AppCompatActivity {
                 "ACTION_DELETE_SECTION", "ACTION_UPDATE_SECTION_NAME"}) {
             filter.addAction(action);
         }
-        registerReceiver(receiver, filter);
+        MyUtils.registerReceiver(this, receiver, filter);
     }
 
     /**

@@ -574,7 +574,7 @@ public class MH36_My_Task_Activity extends AppCompatActivity {
         };
         // Registered in onCreate and removed in onDestroy, so the refresh broadcast is handled for
         // the whole lifetime of the activity.
-        registerReceiver(receiver, new IntentFilter(ACTION_REFRESH_MY_TASK));
+        MyUtils.registerReceiver(this, receiver, new IntentFilter(ACTION_REFRESH_MY_TASK));
     }
 
     @Override

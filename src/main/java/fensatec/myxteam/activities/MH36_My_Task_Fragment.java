@@ -1188,7 +1188,7 @@ public class MH36_My_Task_Fragment extends Fragment{
             }
         };
         IntentFilter actionIntentFilter = new IntentFilter(ACTION_REFRESH_MY_TASK);
-        context.registerReceiver(receiver, actionIntentFilter);
+        MyUtils.registerReceiver(context, receiver, actionIntentFilter);
     }
 
     @Override

@@ -104,7 +104,7 @@ public class MH44_Team_Member_Suggest_Activity extends AppCompatActivity {
                 }
             }
         };
-        registerReceiver(receiver, new IntentFilter("ACTION_ADD_CHIP"));
+        MyUtils.registerReceiver(this, receiver, new IntentFilter("ACTION_ADD_CHIP"));
 
         ArrayList<ProjectMemberModel> contacts = MyUtils.getContactsFromFile();
         if (contacts.size() > 0) {

@@ -221,7 +221,7 @@ public class NotifyCheckerActivity extends AppCompatActivity {
             }
         };
         // Registered in onCreate and unregistered in onDestroy so the two calls stay paired.
-        registerReceiver(receiver, filter);
+        MyUtils.registerReceiver(this, receiver, filter);
     }
 
     @Override

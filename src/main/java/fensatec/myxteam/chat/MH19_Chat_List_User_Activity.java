@@ -246,7 +246,7 @@ public class MH19_Chat_List_User_Activity extends Activity {
 				}
 			}
 		};
-		registerReceiver(receiver, new IntentFilter(ACTION_REFRESH_LIST));
+		MyUtils.registerReceiver(this, receiver, new IntentFilter(ACTION_REFRESH_LIST));
 	}
 
 	@Override

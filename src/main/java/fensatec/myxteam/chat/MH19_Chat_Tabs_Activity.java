@@ -394,10 +394,10 @@ public class MH19_Chat_Tabs_Activity extends FragmentActivity implements ActionB
 		};
 		// One receiver instance serves all four actions, so the single unregisterReceiver in
 		// onDestroy removes every registration.
-		registerReceiver(receiver, new IntentFilter(ACTION_REFRESH_LIST));
-		registerReceiver(receiver, new IntentFilter(ACTION_LEFT_ROOM));
-		registerReceiver(receiver, new IntentFilter(ACTION_ADD_GROUP));
-		registerReceiver(receiver, new IntentFilter(ACTION_GET_MORE_LIST));
+		MyUtils.registerReceiver(this, receiver, new IntentFilter(ACTION_REFRESH_LIST));
+		MyUtils.registerReceiver(this, receiver, new IntentFilter(ACTION_LEFT_ROOM));
+		MyUtils.registerReceiver(this, receiver, new IntentFilter(ACTION_ADD_GROUP));
+		MyUtils.registerReceiver(this, receiver, new IntentFilter(ACTION_GET_MORE_LIST));
 	}
 
 	@Override

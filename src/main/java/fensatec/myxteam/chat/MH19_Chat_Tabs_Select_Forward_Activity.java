@@ -572,9 +572,9 @@ public class MH19_Chat_Tabs_Select_Forward_Activity extends FragmentActivity imp
 				}
 			}
 		};
-		this.registerReceiver(receiver, new IntentFilter(ACTION_REFRESH_LIST));
-		this.registerReceiver(receiver, new IntentFilter(ACTION_LEFT_ROOM));
-		this.registerReceiver(receiver, new IntentFilter(ACTION_ADD_GROUP));
+		MyUtils.registerReceiver(this, receiver, new IntentFilter(ACTION_REFRESH_LIST));
+		MyUtils.registerReceiver(this, receiver, new IntentFilter(ACTION_LEFT_ROOM));
+		MyUtils.registerReceiver(this, receiver, new IntentFilter(ACTION_ADD_GROUP));
 	}
 	
 	@Override

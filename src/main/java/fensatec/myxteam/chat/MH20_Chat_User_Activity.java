@@ -583,13 +583,13 @@ public class MH20_Chat_User_Activity extends Activity {
         };
 
         IntentFilter filter = new IntentFilter(MH20_Chat_User_Activity.ACTION_REFRESH_MESSAGE_LIST);
-        registerReceiver(receiver, filter);
+        MyUtils.registerReceiver(this, receiver, filter);
 
         IntentFilter filterNewMessage = new IntentFilter(MH20_Chat_User_Activity.ACTION_ADD_NEW_MESSAGE);
-        registerReceiver(receiver, filterNewMessage);
+        MyUtils.registerReceiver(this, receiver, filterNewMessage);
 
         IntentFilter filterFinish = new IntentFilter(ACTION_FINISH);
-        registerReceiver(receiver, filterFinish);
+        MyUtils.registerReceiver(this, receiver, filterFinish);
     }
 
     @Override

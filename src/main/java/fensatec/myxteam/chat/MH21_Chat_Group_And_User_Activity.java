@@ -578,7 +578,7 @@ public class MH21_Chat_Group_And_User_Activity extends Activity {
         filter.addAction("ACTION_UPDATE_ROOM_NAME");
         filter.addAction(MH25_Main_Activity.ACTION_ONLINE);
         filter.addAction(MH25_Main_Activity.ACTION_OFFLINE);
-        registerReceiver(receiver, filter);
+        MyUtils.registerReceiver(this, receiver, filter);
     }
 
     @Override

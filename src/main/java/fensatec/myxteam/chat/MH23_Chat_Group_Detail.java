@@ -379,10 +379,10 @@ public class MH23_Chat_Group_Detail extends Activity {
 
         // The four registrations share one receiver object, so the single unregisterReceiver in
         // onDestroy removes all of them.
-        registerReceiver(receiver, new IntentFilter(ACTION_REFRESH_LIST));
-        registerReceiver(receiver, new IntentFilter(ACTION_AFTER_ADD_MEMBER));
-        registerReceiver(receiver, new IntentFilter(ACTION_SHOW_HIDE_BOTTOM));
-        registerReceiver(receiver, new IntentFilter(ACTION_IS_PUSH_NOTIFY));
+        MyUtils.registerReceiver(this, receiver, new IntentFilter(ACTION_REFRESH_LIST));
+        MyUtils.registerReceiver(this, receiver, new IntentFilter(ACTION_AFTER_ADD_MEMBER));
+        MyUtils.registerReceiver(this, receiver, new IntentFilter(ACTION_SHOW_HIDE_BOTTOM));
+        MyUtils.registerReceiver(this, receiver, new IntentFilter(ACTION_IS_PUSH_NOTIFY));
     }
 
     @Override
