@@ -142,15 +142,14 @@ public class MyTask_WidgetProvider extends AppWidgetProvider {
                 rv.setViewVisibility(idListView,View.GONE);
                 rv.setViewVisibility(R.id.empty_view,View.VISIBLE);
             }
-			// After a refresh only the list data is reloaded; otherwise the whole layout is
-			// pushed.
+			// The whole layout is pushed to every widget; after a refresh each one also reloads
+			// its list data.
+			appWidgetManager.updateAppWidget(appWidgetId, rv);
 			if (isRefresh) {
                 appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetId, idListView);
-                isRefresh = false;
-			} else {
-				appWidgetManager.updateAppWidget(appWidgetId, rv);
 			}
 		}
+		isRefresh = false;
 	}
 
 	@Override
