@@ -299,6 +299,7 @@ public class MH01_Loading_Activity extends AppCompatActivity {
 					// of starting a second instance.
 					if (MH25_Main_Activity.isExists) {
 						Intent broadcastIntent = new Intent("ACTION_OPEN_DEEP_LINK");
+						broadcastIntent.setPackage(context.getPackageName());
 						broadcastIntent.putExtra("DEEP_LINK_URI", deeplinkUri);
 						context.sendBroadcast(broadcastIntent);
 					} else {
@@ -352,8 +353,8 @@ public class MH01_Loading_Activity extends AppCompatActivity {
 
 
 	/**
-	 * Error code 0 persists the user and opens the main screen. Any other code sends the user to
-	 * the login screen. A null result, or an activity already finishing, only finishes.
+	 * Error code 0 with a user persists the user and opens the main screen. Anything else sends the
+	 * user to the login screen. A null result, or an activity already finishing, only finishes.
 	 */
 	private void loginSuccess(final ReturnResult result, final Context context) {
 		if (result == null || isFinishing()) {
@@ -361,7 +362,7 @@ public class MH01_Loading_Activity extends AppCompatActivity {
 			return;
 		}
 
-		if (result.getErrorCode() == 0) {
+		if (result.getErrorCode() == 0 && result.getData() != null) {
 			// login success
 			Thread thread = new Thread(new Runnable() {
 				@Override
@@ -385,6 +386,7 @@ public class MH01_Loading_Activity extends AppCompatActivity {
 					MyUtils.writeUserModelToFile(userCurrent, context);
 					if (MH25_Main_Activity.isExists) {
 						Intent broadcastIntent = new Intent("ACTION_OPEN_DEEP_LINK");
+						broadcastIntent.setPackage(context.getPackageName());
 						broadcastIntent.putExtra("DEEP_LINK_URI", deeplinkUri);
 						context.sendBroadcast(broadcastIntent);
 					} else {
