@@ -552,7 +552,8 @@ public class MH07_Members_Activity extends Activity {
             protected FilterResults performFiltering(CharSequence constraint) {
                 // The constraint is lowercased but emails are matched as stored, so an email with
                 // capitals only matches a prefix typed in the same lowercase form; names are
-                // lowercased and passed through getUnsignedString before matching.
+                // lowercased and passed through getUnsignedString before matching, as is the
+                // constraint.
                 String prefix = constraint.toString().toLowerCase();
                 FilterResults results = new FilterResults();
                 if (prefix != null && prefix.length() > 0) {
@@ -566,7 +567,7 @@ public class MH07_Members_Activity extends Activity {
                             if (email.contains(prefix))
                                 checkEmail = true;
                         }
-                        if (MyUtils.getUnsignedString(vitem).contains(prefix) || checkEmail) {
+                        if (MyUtils.getUnsignedString(vitem).contains(MyUtils.getUnsignedString(prefix)) || checkEmail) {
                             list.add(mMemberOfWorkspace.get(i));
                         }
                     }

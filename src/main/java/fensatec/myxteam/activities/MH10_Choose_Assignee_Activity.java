@@ -367,7 +367,7 @@ public class MH10_Choose_Assignee_Activity extends Activity {
 
                     boolean contain_email = (!TextUtils.isEmpty(email) ? (email)
                             .contains(filterString) : false);
-                    if (MyUtils.getUnsignedString(name).contains(filterString) || contain_email) {
+                    if (MyUtils.getUnsignedString(name).contains(MyUtils.getUnsignedString(filterString)) || contain_email) {
                         list.add(membersRoot.get(i));
                     }
                 }

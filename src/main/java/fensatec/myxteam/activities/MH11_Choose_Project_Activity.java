@@ -173,8 +173,8 @@ public class MH11_Choose_Project_Activity extends Activity {
     }
 
     /**
-     * Matches the lower-cased constraint against the diacritic-stripped lower-cased project name;
-     * an empty constraint yields the full list itself, not a copy.
+     * Matches the diacritic-stripped lower-cased constraint against the same form of the project
+     * name; an empty constraint yields the full list itself, not a copy.
      */
     public class CheeseFilter extends Filter {
         @Override
@@ -187,7 +187,7 @@ public class MH11_Choose_Project_Activity extends Activity {
                 for (int i = 0; i < projects.size(); i++) {
                     // Assumes every project has a non-null name.
                     final String name = projects.get(i).getProjectName().toLowerCase();
-                    if (MyUtils.getUnsignedString(name).contains(filterString)) {
+                    if (MyUtils.getUnsignedString(name).contains(MyUtils.getUnsignedString(filterString))) {
                         list.add(projects.get(i));
                     }
                 }

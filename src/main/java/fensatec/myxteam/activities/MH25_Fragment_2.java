@@ -624,15 +624,15 @@ public class MH25_Fragment_2 extends Fragment {
 									&& email.contains(constraint.toString()
 											.toLowerCase()))
 								contains_email = true;
-							// User names are lowercased and then passed through getUnsignedString
-							// before matching, while the query is only lowercased. A null user
-							// name throws here and aborts the filter pass.
+							// User names and the query are lowercased and then passed through
+							// getUnsignedString before matching. A null user name throws here and
+							// aborts the filter pass.
 							if (MyUtils
 									.getUnsignedString(
 											filterableString.getUserName()
 													.toString().toLowerCase())
 									.contains(
-											constraint.toString().toLowerCase())
+											MyUtils.getUnsignedString(constraint.toString().toLowerCase()))
 									|| contains_email) {
 								users_filter.add(filterableString);
 							}

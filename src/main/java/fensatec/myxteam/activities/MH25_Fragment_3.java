@@ -1441,10 +1441,10 @@ public class MH25_Fragment_3 extends Fragment {
                     for (int i = 0; i < projects.size(); i++) {
                         UserProjectModel item = projects.get(i);
                         if (item != null) {
-                            // Only the project name is accent-stripped by getUnsignedString, not
-                            // the typed constraint. Matching is a case-insensitive substring test
+                            // The project name and the typed constraint are accent-stripped by
+                            // getUnsignedString. Matching is a case-insensitive substring test
                             // over projects.
-                            if ((MyUtils.getUnsignedString(item.getProjectName().toString().toLowerCase()).contains(constraint.toString().toLowerCase()))) {
+                            if ((MyUtils.getUnsignedString(item.getProjectName().toString().toLowerCase()).contains(MyUtils.getUnsignedString(constraint.toString().toLowerCase())))) {
                                 filterList.add(item);
                             }
                         }

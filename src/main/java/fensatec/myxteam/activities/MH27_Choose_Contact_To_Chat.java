@@ -513,7 +513,7 @@ public class MH27_Choose_Contact_To_Chat extends Activity {
 							}
 
 							if (MyUtils.getUnsignedString(user.getUserName().toString().toLowerCase()).contains(
-								constraint.toString().toLowerCase()) || containEmail) {
+								MyUtils.getUnsignedString(constraint.toString().toLowerCase())) || containEmail) {
 
 								filterList.add(user);
 							}

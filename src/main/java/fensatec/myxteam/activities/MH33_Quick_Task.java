@@ -1286,10 +1286,9 @@ public class MH33_Quick_Task extends AppCompatActivity {
                     for (int i = 0; i < members.size(); i++) {
                         ProjectMemberModel model = members.get(i);
                         if (model != null) {
-                            // Names are lowercased and passed through getUnsignedString. The typed
-                            // text is only lowercased, so it must match the converted form of the
-                            // name.
-                            if (MyUtils.getUnsignedString(model.getUserName().toString().toLowerCase()).contains(type.toString().toLowerCase())) {
+                            // Names and the typed text are lowercased and passed through
+                            // getUnsignedString.
+                            if (MyUtils.getUnsignedString(model.getUserName().toString().toLowerCase()).contains(MyUtils.getUnsignedString(type.toString().toLowerCase()))) {
                                 filterList.add(model);
                             }
                         }
@@ -1403,7 +1402,7 @@ public class MH33_Quick_Task extends AppCompatActivity {
                     for (int i = 0; i < members.size(); i++) {
                         ProjectMemberModel model = members.get(i);
                         if (model != null) {
-                            if (MyUtils.getUnsignedString(model.getUserName().toString().toLowerCase()).contains(type.toString().toLowerCase())) {
+                            if (MyUtils.getUnsignedString(model.getUserName().toString().toLowerCase()).contains(MyUtils.getUnsignedString(type.toString().toLowerCase()))) {
                                 filterList.add(model);
                             }
                         }

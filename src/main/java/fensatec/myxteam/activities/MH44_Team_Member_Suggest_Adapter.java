@@ -173,7 +173,7 @@ public class MH44_Team_Member_Suggest_Adapter extends RecyclerView.Adapter<MH44_
 
     /**
      * Case-insensitive substring match on name or email; an empty text keeps every member. Names
-     * go through getUnsignedString but the query does not, so a query with marks may find no name.
+     * and the query go through getUnsignedString.
      */
     public void filter(String text) {
         ArrayList<ProjectMemberModel> list = new ArrayList<>();
@@ -182,7 +182,7 @@ public class MH44_Team_Member_Suggest_Adapter extends RecyclerView.Adapter<MH44_
             String userName = MyUtils.getUnsignedString(user.getUserName().toLowerCase());
             // A member with a null name or email makes this throw.
             String email = user.getEmail().toLowerCase();
-            boolean isContainName = userName.contains(text.toLowerCase());
+            boolean isContainName = userName.contains(MyUtils.getUnsignedString(text.toLowerCase()));
             boolean isContainEmail = email.contains(text.toLowerCase());
             if (isContainName || isContainEmail) {
                 list.add(user);

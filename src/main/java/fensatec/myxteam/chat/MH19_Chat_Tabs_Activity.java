@@ -797,15 +797,15 @@ public class MH19_Chat_Tabs_Activity extends FragmentActivity implements ActionB
 							RecentChatRoom model = recentChatRooms.get(i);
 							if (model != null) {
 								String name = model.getChatRoomName();
-								// Room names are lowercased and passed through getUnsignedString
-								// before matching, while the query is only lowercased.
+								// Room names and the query are lowercased and passed through
+								// getUnsignedString before matching.
 								if (MyUtils
 										.getUnsignedString(
 												name.toString()
 														.toLowerCase())
 										.contains(
-												constraint.toString()
-														.toLowerCase())) {
+												MyUtils.getUnsignedString(constraint.toString()
+														.toLowerCase()))) {
 									filterList.add(model);
 								}
 							}
@@ -1172,8 +1172,8 @@ public class MH19_Chat_Tabs_Activity extends FragmentActivity implements ActionB
 												name.toString()
 														.toLowerCase())
 										.contains(
-												constraint.toString()
-														.toLowerCase())
+												MyUtils.getUnsignedString(constraint.toString()
+														.toLowerCase()))
 										|| isHaveEmail) {
 									filterList.add(model);
 								}
@@ -1583,7 +1583,7 @@ public class MH19_Chat_Tabs_Activity extends FragmentActivity implements ActionB
 							if (model != null) {
 								String title = model.getProjectName();
 								if (MyUtils.getUnsignedString(title.toString().toLowerCase())
-										.contains(constraint.toString().toLowerCase())) {
+										.contains(MyUtils.getUnsignedString(constraint.toString().toLowerCase()))) {
 									filterList.add(model);
 								}
 							}

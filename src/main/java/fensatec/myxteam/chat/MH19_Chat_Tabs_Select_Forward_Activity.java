@@ -878,10 +878,9 @@ public class MH19_Chat_Tabs_Select_Forward_Activity extends FragmentActivity imp
 						for (int i = 0; i < recentChatRooms.size(); i++) {
 							RecentChatRoom obj = recentChatRooms.get(i);
 							if (obj != null) {
-								// The room name is lowercased and passed through
-								// getUnsignedString, but the query is only lowercased; the query
-								// has to be in that plain form to match.
-								if (MyUtils.getUnsignedString(obj.getChatRoomName().toString().toLowerCase()).contains(constraint.toString().toLowerCase())) {
+								// The room name and the query are lowercased and passed through
+								// getUnsignedString before matching.
+								if (MyUtils.getUnsignedString(obj.getChatRoomName().toString().toLowerCase()).contains(MyUtils.getUnsignedString(constraint.toString().toLowerCase()))) {
 									filterList.add(obj);
 								}
 							}
@@ -1147,7 +1146,7 @@ public class MH19_Chat_Tabs_Select_Forward_Activity extends FragmentActivity imp
 						for (int i = 0; i < users.size(); i++) {
 							ProjectMemberModel obj = users.get(i);
 							if (obj != null) {
-								if (MyUtils.getUnsignedString(obj.getUserName().toString().toLowerCase()).contains(constraint.toString().toLowerCase())) {
+								if (MyUtils.getUnsignedString(obj.getUserName().toString().toLowerCase()).contains(MyUtils.getUnsignedString(constraint.toString().toLowerCase()))) {
 									filterList.add(obj);
 								}
 							}
@@ -1413,7 +1412,7 @@ public class MH19_Chat_Tabs_Select_Forward_Activity extends FragmentActivity imp
 						for (int i = 0; i < workspaces.size(); i++) {
 							UserWorkspaceModel obj = workspaces.get(i);
 							if (obj != null) {
-								if (MyUtils.getUnsignedString(obj.getWorkspaceName().toString().toLowerCase()).contains(constraint.toString().toLowerCase())) {
+								if (MyUtils.getUnsignedString(obj.getWorkspaceName().toString().toLowerCase()).contains(MyUtils.getUnsignedString(constraint.toString().toLowerCase()))) {
 									filterList.add(obj);
 								}
 							}

@@ -684,14 +684,13 @@ public class MH23_Chat_Group_Detail extends Activity {
                         ProjectMemberModel user = users.get(i);
                         if (user != null) {
 
-                            // Names are compared with accents removed, but the query is not, so a
-                            // query typed with accents matches only emails. Both sides are
-                            // lowercased. A null name or email throws.
+                            // Names are compared with accents removed from both the name and the
+                            // query. Both sides are lowercased. A null name or email throws.
                             if (MyUtils
                                     .getUnsignedString(
                                             user.getUserName().toString().toLowerCase())
                                     .contains(
-                                            constraint.toString().toLowerCase())
+                                            MyUtils.getUnsignedString(constraint.toString().toLowerCase()))
                                     || user.getEmail().toLowerCase().contains(
                                     constraint.toString().toLowerCase())) {
                                 filterList.add(users.get(i));
