@@ -3131,7 +3131,8 @@ View.OnClickListener{
                     String query = "";
                     // Typing a second '@' right after one sends a delete, which removes the
                     // character before the cursor.
-                    if (s.toString().contains("@@")) {
+                    int cursor = txtEditText.getSelectionStart();
+                    if (cursor >= 2 && s.startsWith("@@", cursor - 2)) {
                         KeyEvent event = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL);
                         txtEditText.dispatchKeyEvent(event);
                     }
@@ -3165,12 +3166,14 @@ View.OnClickListener{
                 String content = oldContent;
                 Log.e("test", "test2: " + content);
                 String query = "";
+                int index = -1;
+                int indexSpace = -1;
                 if (content.contains("@")) {
-                    // On pick, the query is taken from the first '@' and the first space. With
-                    // "@jo", choosing John gives "[John] ". replace changes every occurrence of
-                    // that query in the text.
-                    int index = content.indexOf("@");
-                    int indexSpace = content.indexOf(" ");
+                    // On pick, the query is taken from the last '@' and the last space, as
+                    // afterTextChanged does. With "@jo", choosing John gives "[John] ". Only that
+                    // span of the text is replaced.
+                    index = content.lastIndexOf("@");
+                    indexSpace = content.lastIndexOf(" ");
                     if (indexSpace < index) {
                         indexSpace = content.length();
                     }
@@ -3182,7 +3185,7 @@ View.OnClickListener{
                 // was shown and clicked.
                 TaskFollowerModel user = adapter.getItem(arg2);
                 if (!TextUtils.isEmpty(query)) {
-                    output = content.replace(query, "[" + user.getUserName() + "] ");
+                    output = content.substring(0, index) + "[" + user.getUserName() + "] " + content.substring(indexSpace);
                 }
                 txtEditText.setText(output);
                 oldContent = txtEditText.getText().toString();
@@ -6665,6 +6668,18 @@ View.OnClickListener{
 		protected void onPostExecute(ReturnResult result) {
 			super.onPostExecute(result);
 			if (isLive()) {
+				// A failed server call restores a sub-task's previous completed flag and rebuilds
+				// the rows instead of refreshing the widget and UI.
+				if (result == null || result.getErrorCode() != 0) {
+					if (task != null && task.getParentTaskId() != 0) {
+						task.setCompleted(!task.isCompleted());
+						createSubTaskList();
+					}
+					if (result != null) {
+						MyUtils.showToastDebug(context, result.getErrorMessage());
+					}
+					return;
+				}
 				updateWidget();
 				// Only a top level task, parentTaskId 0, redraws the header; a subtask toggle only
 				// refreshes the widget.
