@@ -111,6 +111,9 @@ public class MH15_User_Detail_Activity extends Activity implements OnClickListen
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
+		}
 		realm = Realm.getDefaultInstance();
 		setContentView(R.layout.mh15_user_detail);
 		services = new WebServices(context);
@@ -434,6 +437,12 @@ public class MH15_User_Detail_Activity extends Activity implements OnClickListen
 	private static final int REQUEST_CODE_TAKE_PICTURE = 1;
 	private static final int REQUEST_CODE_PICK_PICTURE = 2;
 	String mCurrentPhotoPath;
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
+	}
 
 	/**
 	 * The capture path is kept in mCurrentPhotoPath before the camera starts, because
