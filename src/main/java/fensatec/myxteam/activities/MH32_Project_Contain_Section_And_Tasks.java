@@ -180,14 +180,14 @@ public class MH32_Project_Contain_Section_And_Tasks extends AppCompatActivity {
      * Called by the GetListTask runnable: true once every section has its tasks, which allows
      * dragging.
      */
-    static void access$4500(MH32_Project_Contain_Section_And_Tasks activity, boolean isLoaded) {
+    static void setLoaded(MH32_Project_Contain_Section_And_Tasks activity, boolean isLoaded) {
         activity.isLoaded = isLoaded;
     }
 
     /**
      * The column of the SECTION_ID extra, 0 without one; the TaskLoadData runnable scrolls to it.
      */
-    static int access$4400(MH32_Project_Contain_Section_And_Tasks activity) {
+    static int getColumnSelected(MH32_Project_Contain_Section_And_Tasks activity) {
         return activity.columnSelected;
     }
 

@@ -1,8 +1,8 @@
 package fensatec.myxteam.activities;
 
 /**
- * Runs for GetListTask: when no task is running, it calls access$4500 with true and closes the
- * loading bar; otherwise it calls access$4500 with false and leaves the bar showing.
+ * Runs for GetListTask: when no task is running, it calls setLoaded with true and closes the
+ * loading bar; otherwise it calls setLoaded with false and leaves the bar showing.
  */
 class MH32_Project_Contain_Section_And_Tasks_GetListTask_Runnable implements Runnable {
 
@@ -15,10 +15,10 @@ class MH32_Project_Contain_Section_And_Tasks_GetListTask_Runnable implements Run
     @Override
     public void run() {
         if (!task.activity.isTaskRunning) {
-            MH32_Project_Contain_Section_And_Tasks.access$4500(task.activity, true);
+            MH32_Project_Contain_Section_And_Tasks.setLoaded(task.activity, true);
             task.activity.closeLoadingBar();
         } else {
-            MH32_Project_Contain_Section_And_Tasks.access$4500(task.activity, false);
+            MH32_Project_Contain_Section_And_Tasks.setLoaded(task.activity, false);
         }
     }
 }

@@ -1,7 +1,7 @@
 package fensatec.myxteam.activities;
 
 /**
- * Scrolls the board to the column index from access$4400 without animation; mBoardView must
+ * Scrolls the board to the column index from getColumnSelected without animation; mBoardView must
  * already exist when this runs.
  */
 class MH32_Project_Contain_Section_And_Tasks_TaskLoadData_Runnable implements Runnable {
@@ -14,6 +14,6 @@ class MH32_Project_Contain_Section_And_Tasks_TaskLoadData_Runnable implements Ru
 
     @Override
     public void run() {
-        task.activity.mBoardView.scrollToColumn(MH32_Project_Contain_Section_And_Tasks.access$4400(task.activity), false);
+        task.activity.mBoardView.scrollToColumn(MH32_Project_Contain_Section_And_Tasks.getColumnSelected(task.activity), false);
     }
 }
