@@ -1423,9 +1423,9 @@ View.OnClickListener{
             intent.putExtra("LIST_PROJECT_MEMBER_MODEL", memberProject);
         }
 
-        // Request code 4 identifies the followers result. The extras are added only when a task is
-        // selected, so the chooser can open with none of them.
-        startActivityForResult(intent, 4);
+        // CHOOSE_FOLLOWERS identifies the followers result. The extras are added only when a task
+        // is selected, so the chooser can open with none of them.
+        startActivityForResult(intent, CHOOSE_FOLLOWERS);
     }
 
     private void showDialogAttachFile(){
@@ -1573,7 +1573,7 @@ View.OnClickListener{
             intent.putExtra("LIST_PROJECT_MEMBER_MODEL", memberProject);
             intent.putExtra("IS_CAN_EDIT", canEdit);
             intent.putExtra("IS_ASSIGNEE_NOT_ALLOW_CHANGE", isAsigneeNotAllowChange);
-            startActivityForResult(intent, 5);
+            startActivityForResult(intent, UPDATE_SUB_TASK);
         } else {
             MyUtils.showThongBao(context);
         }
@@ -1588,7 +1588,7 @@ View.OnClickListener{
         {
             switch (requestCode){
                 //Select assignee
-                case 1:
+                case CHOOSE_ASSIGNEE:
                     try{
                         Bundle bundle = data.getExtras();
                         if(bundle != null){
@@ -1633,7 +1633,7 @@ View.OnClickListener{
                     }
                     break;
                 //pick followers
-                case 4:
+                case CHOOSE_FOLLOWERS:
                     try{
                         Bundle bundle = data.getExtras();
                         if(bundle != null){
@@ -1690,7 +1690,7 @@ View.OnClickListener{
                         e.printStackTrace();
                     }
                     break;
-                case 5:
+                case UPDATE_SUB_TASK:
                     try{
                         Bundle bundle = data.getExtras();
                         if(bundle != null){
@@ -1701,7 +1701,7 @@ View.OnClickListener{
                         e.printStackTrace();
                     }
                     break;
-                case 6:
+                case TAKE_PICTURE:
                     try{
                         isCapture = true;
                         ArrayList<String> listPaths = new ArrayList<>();
@@ -1714,7 +1714,7 @@ View.OnClickListener{
                         e.printStackTrace();
                     }
                     break;
-                case 7:
+                case CHOOSE_FILE:
                     try{
                         isCapture = false;
                         Uri uri = data.getData();
@@ -1832,7 +1832,7 @@ View.OnClickListener{
                     }
                     break;
                 //pick images
-                case 222:
+                case REQUEST_CODE_PICK_PICTURE:
                     try{
                         isCapture = false;
 
@@ -1948,12 +1948,12 @@ View.OnClickListener{
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setType("*/*");
         startActivityForResult(Intent.createChooser(intent
-                , context.getResources().getString(R.string.choose_file)), 7);
+                , context.getResources().getString(R.string.choose_file)), CHOOSE_FILE);
     }
 
     private void pickImage(){
         Intent intent = new Intent("luminous.ACTION_MULTIPLE_PICK");
-        startActivityForResult(intent, 222);
+        startActivityForResult(intent, REQUEST_CODE_PICK_PICTURE);
     }
     //-------------------------------------------------------------------------------------------------------
     // Take Photo
@@ -1980,7 +1980,7 @@ View.OnClickListener{
                         "fensatec.teamwork.provider",
                         photoFile);
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
-                startActivityForResult(takePictureIntent, 6);
+                startActivityForResult(takePictureIntent, TAKE_PICTURE);
             }
         }
     }
@@ -3460,8 +3460,8 @@ View.OnClickListener{
         intent.putExtra("LIST_PROJECT_MEMBER_MODEL", memberProject);
         intent.putExtra("IS_FOLLOWER", isOnlyFollower());
 
-        // Request code 1 tags the result from the assignee picker.
-        startActivityForResult(intent, 1);
+        // CHOOSE_ASSIGNEE tags the result from the assignee picker.
+        startActivityForResult(intent, CHOOSE_ASSIGNEE);
     }
 
     private void registerKeyboardShowHide() {
@@ -4177,7 +4177,7 @@ View.OnClickListener{
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
           PackageManager.PERMISSION_GRANTED) {
-        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 111);
+        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_ASK_PERMISSIONS_STORAGE);
       }
     }
   }
@@ -4707,7 +4707,7 @@ View.OnClickListener{
         // An empty result array means the request was interrupted, so nothing is done.
         if (grantResults != null && grantResults.length > 0) {
             switch (requestCode) {
-                case 111:
+                case REQUEST_CODE_ASK_PERMISSIONS_STORAGE:
 
                     if (isCanWriteStorage()) {
 
@@ -4737,7 +4737,7 @@ View.OnClickListener{
 
                     break;
 
-                case 222:
+                case REQUEST_CODE_ASK_PERMISSIONS_LOCATION:
 
                     // The array length was already checked above, so grantResults[0] can be read
                     // here.
@@ -5830,7 +5830,7 @@ View.OnClickListener{
         // location is granted; 222 is the request code the result callback must match.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
-            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 222);
+            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_CODE_ASK_PERMISSIONS_LOCATION);
         }
     }
 
