@@ -252,9 +252,8 @@ public class MH25_Main_Activity extends AppCompatActivity {
                         case NOTIFY:
                             fragment4Selected();
                             break;
-                        // Position 4 is ME, written as a literal here. It shows the single fab
-                        // like the first two pages.
-                        case 4:
+                        // ME shows the single fab like the first two pages.
+                        case ME:
                             fab.setVisibility(View.VISIBLE);
                             fMenu.setVisibility(View.GONE);
                             break;
