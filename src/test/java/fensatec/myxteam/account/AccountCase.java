@@ -38,9 +38,14 @@ abstract class AccountCase extends AppTest {
 
     /** The account rows the companion app reads through the app's content provider. */
     static List<String[]> accountRows() {
+        return accountRows(Uri.parse(AccountContentProvider.BASE_CONTENT_URI));
+    }
+
+    /** The account rows at the given provider URI (the table's, or one row's as insert returns it). */
+    static List<String[]> accountRows(Uri uri) {
         List<String[]> rows = new ArrayList<>();
         String[] columns = {TableAccount.COLUMN_USER_NAME, TableAccount.COLUMN_PASSWORD, TableAccount.COLUMN_FULL_NAME};
-        try (Cursor c = app().getContentResolver().query(Uri.parse(AccountContentProvider.BASE_CONTENT_URI), columns, null, null, null)) {
+        try (Cursor c = app().getContentResolver().query(uri, columns, null, null, null)) {
             while (c.moveToNext()) {
                 rows.add(new String[]{c.getString(0), c.getString(1), c.getString(2)});
             }

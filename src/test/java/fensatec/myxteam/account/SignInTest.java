@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
@@ -21,6 +22,7 @@ import fensatec.myxteam.activities.MH03_SignUp_Activity;
 import fensatec.myxteam.activities.MH05_Forget_Password_Activity;
 import fensatec.myxteam.activities.MH25_Main_Activity;
 import fensatec.myxteam.objects.user.UserModel;
+import fensatec.myxteam.provider.AccountContentProvider;
 import fensatec.myxteam.utils.MyUtils;
 import fensatec.teamwork.R;
 import org.junit.Test;
@@ -68,6 +70,8 @@ public class SignInTest extends AccountCase {
         started(MH25_Main_Activity.class);
         assertArrayEquals(new String[]{"ann@example.com", "secret", "Ann"}, accountRows().get(0));
         assertEquals(1, accountRows().size());
+        // The one row a fresh provider stored has row id 1: its item URI returns that row.
+        assertArrayEquals(accountRows().toArray(), accountRows(Uri.parse(AccountContentProvider.BASE_CONTENT_URI + "/1")).toArray());
     }
 
     @Test
@@ -84,6 +88,16 @@ public class SignInTest extends AccountCase {
         assertEquals("g-42", user.GooglePlusId);
         assertEquals("Gina", user.UserName);
         assertEquals(user.UserId, MyUtils.getUserModelFromFile(app()).getUserId());
+    }
+
+    @Test
+    public void googleSignInBroadcastStoresTheUsersEmail() throws Exception {
+        login();
+        app().sendBroadcast(new Intent(MH02_Login_Activity.ACTION_LOGIN_GOOLGE_PLUS)
+                .putExtra("EMAIL", "gina@example.com").putExtra("ID_GOOGLE_PLUS", "g-42").putExtra("USER_NAME", "Gina"));
+        started(MH25_Main_Activity.class);
+        assertEquals("gina@example.com", MyUtils.getUserModelSecurity_FromFile(app()).getEmail());
+        assertEquals("gina@example.com", accountRows().get(0)[0]);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package fensatec.myxteam.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -62,6 +63,18 @@ public class CompanionTest extends ChatCase {
                 .optJSONObject(0).optLong("logNumber") == 0);
         app().sendBroadcast(new Intent(MH25_Main_Activity.ACTION_GET_NUMBER_NOTIFY_FROM_WORKCHAT));
         waitFor(() -> badge.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void aBadgeBroadcastWithoutANumberHidesTheBadgeAndKeepsTheMainScreen() throws Exception {
+        MH25_Main_Activity main = open(MH25_Main_Activity.class, new Intent());
+        View badge = main.findViewById(R.id.relativeWorkchat).findViewById(R.id.txtNotifyNumber);
+        settle();
+        app().sendBroadcast(new Intent(MH25_Main_Activity.ACTION_SHOW_NUMBER_NOTIFY).putExtra("NUMBER_NOTIFY_CHAT", 1));
+        waitFor(() -> badge.getVisibility() == View.VISIBLE);
+        app().sendBroadcast(new Intent(MH25_Main_Activity.ACTION_SHOW_NUMBER_NOTIFY));
+        waitFor(() -> badge.getVisibility() == View.GONE);
+        assertFalse(main.isFinishing());
     }
 
     @Test

@@ -14,6 +14,7 @@ public class DateDeserializerTest {
         Gson gson = new GsonBuilder().registerTypeAdapter(Date.class, new DateDeserializer()).create();
         assertEquals(1500000000000L, gson.fromJson("\"/Date(1500000000000)/\"", Date.class).getTime());
         assertEquals(1500000000000L, gson.fromJson("\"/Date(1500000000000+0700)/\"", Date.class).getTime());
+        assertEquals(1500000000000L, gson.fromJson("\"/Date(1500000000000-0700)/\"", Date.class).getTime());
         assertEquals(1500000000000L, gson.fromJson("\"1500000000000\"", Date.class).getTime());
     }
 }
