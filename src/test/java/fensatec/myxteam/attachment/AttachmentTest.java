@@ -160,6 +160,25 @@ public class AttachmentTest extends AppTest {
     }
 
     @Test
+    public void aPickedPhotoThatIsGoneIsSkippedAndTheNextStillAttached() throws Exception {
+        signInWithTask();
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File photo = new File(app().getFilesDir(), "wall.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        File gone = new File(app().getFilesDir(), "door.png");
+        MH09_Task_Detail_Activity a = open(t.TaskId);
+        a.findViewById(R.id.imgImage).performClick();
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("all_path", new String[]{photo.getPath(), gone.getPath()}));
+
+        settle();
+        assertEquals(1, ApiServer.store.attachments.size());
+        assertEquals("wall.png", ApiServer.store.attachments.values().iterator().next().FileName);
+    }
+
+    @Test
     public void openShareAndDownloadAFile() throws Exception {
         signInWithTask();
         Store.Attachment plan = attachment(t, ann.getUserId(), "plan.pdf", false);

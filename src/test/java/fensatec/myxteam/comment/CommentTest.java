@@ -265,6 +265,24 @@ public class CommentTest extends AppTest {
     }
 
     @Test
+    public void pickingAMentionWhileEditingReplacesTheTermBeingTyped() throws Exception {
+        UserModel bob = signUp("Bob", "bob@example.com", "secret");
+        UserModel ann = signIn("Ann", "ann@example.com", "secret");
+        Store.Task t = task(ann, bob);
+        comment(t, ann, "Mail bob@example.com");
+        MH09_Task_Detail_Activity a = open(t.TaskId);
+        menu(row(a, 0)).findViewById(R.id.linear1).performClick();
+        Intent edit = shadowOf(a).getNextStartedActivity();
+
+        MH09_Task_Detail_Edit_Comment_Activity e = Robolectric.buildActivity(MH09_Task_Detail_Edit_Comment_Activity.class, edit).setup().get();
+        EmojiconEditText box = e.findViewById(R.id.txtComment);
+        box.setText("Mail bob@example.com to @Bo");
+        waitFor(() -> box.getAdapter().getCount() == 1);
+        box.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        assertEquals("Mail bob@example.com to [Bob] ", box.getText().toString());
+    }
+
+    @Test
     public void copyAndDeleteComment() throws Exception {
         UserModel ann = signIn("Ann", "ann@example.com", "secret");
         Store.Task t = task(ann);

@@ -11,13 +11,16 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 import fensatec.myxteam.AppTest;
 import fensatec.myxteam.activities.MH09_Sub_Task_Detail_Activity;
 import fensatec.myxteam.activities.MH09_Task_Detail_Activity;
+import fensatec.myxteam.activities.MH10_Choose_Assignee_Activity;
 import fensatec.myxteam.activities.MH48_CopyMoveTaskActivity;
 import fensatec.myxteam.objects.task.TaskCopyMove;
 import fensatec.myxteam.objects.user.UserModel;
@@ -97,6 +100,27 @@ public class SubtaskTest extends AppTest {
 
         shadowOf(a).receiveResult(open, Activity.RESULT_OK, shadowOf(s).getResultIntent());
         assertEquals("Buy blue paint", ((TextView) subtaskRow(a, 0).findViewById(R.id.text)).getText().toString());
+    }
+
+    @Test
+    public void backKeySavesTheNewAssignee() throws Exception {
+        MH09_Task_Detail_Activity a = openWithSubtask();
+        subtaskRow(a, 0).findViewById(R.id.linearContent).performClick();
+        Intent open = shadowOf(a).getNextStartedActivityForResult().intent;
+        MH09_Sub_Task_Detail_Activity s = Robolectric.buildActivity(MH09_Sub_Task_Detail_Activity.class, open).setup().get();
+        s.findViewById(R.id.txtAssignee).performClick();
+        Intent pick = shadowOf(s).getNextStartedActivityForResult().intent;
+        MH10_Choose_Assignee_Activity chooser = Robolectric.buildActivity(MH10_Choose_Assignee_Activity.class, pick).setup().get();
+        ListView list = chooser.findViewById(R.id.lvUsers);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        shadowOf(s).receiveResult(pick, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+
+        s.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        s.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        waitFor(s::isFinishing);
+        settle();
+        assertEquals(ann.getUserId(), sub.AssignedId);
     }
 
     @Test

@@ -53,6 +53,21 @@ public class BoardTest extends TaskBase {
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(id));
     }
 
+    /** Long-presses the card, holds it a moment, and drags it to the right, onto the second column. */
+    private void dropOnSecondColumn(View card) {
+        int[] at = new int[2], origin = new int[2];
+        card.getLocationInWindow(at);
+        view.getLocationInWindow(origin);
+        float x = at[0] - origin[0] + 20, y = at[1] - origin[1] + 20;
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        card.findViewById(R.id.item_layout).performLongClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        float right = view.getWidth() * 0.9f;
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, right, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, right, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
     @Test
     public void renameSection() throws Exception {
         openBoard(1);
@@ -117,19 +132,28 @@ public class BoardTest extends TaskBase {
         long doing = addSection("Doing");
         openBoard(2);
         waitFor(() -> view.getAdapter(0).getItemCount() == 1);
-        View card = view.getRecyclerView(0).getLayoutManager().findViewByPosition(0);
-        int[] at = new int[2], origin = new int[2];
-        card.getLocationInWindow(at);
-        view.getLocationInWindow(origin);
-        float x = at[0] - origin[0] + 20, y = at[1] - origin[1] + 20;
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        card.findViewById(R.id.item_layout).performLongClick();
-        float right = view.getWidth() * 0.9f;
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, right, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, right, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        dropOnSecondColumn(view.getRecyclerView(0).getLayoutManager().findViewByPosition(0));
         waitFor(() -> stored(task.getTaskId()).SectionId == doing);
         assertEquals(1, view.getAdapter(1).getItemCount());
+    }
+
+    @Test
+    public void tickTheCardLeftBehindByADrag() throws Exception {
+        addTask("Paint the wall");
+        addTask("Buy paint");
+        addSection("Doing");
+        openBoard(2);
+        waitFor(() -> view.getAdapter(0).getItemCount() == 2);
+        View card = view.getRecyclerView(0).getLayoutManager().findViewByPosition(0);
+        long moved = (Long) card.getTag();
+        dropOnSecondColumn(card);
+        waitFor(() -> stored(moved).SectionId != todo);
+        settle();
+        View left = view.getRecyclerView(0).getLayoutManager().findViewByPosition(0);
+        left.findViewById(R.id.cb).performClick();
+        settle();
+        assertTrue(stored((Long) left.getTag()).IsCompleted);
+        assertFalse(stored(moved).IsCompleted);
     }
 
     @Test
