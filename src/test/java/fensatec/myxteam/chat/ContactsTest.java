@@ -50,16 +50,21 @@ public class ContactsTest extends ChatCase {
         throw new AssertionError("no row for " + userId);
     }
 
-    @Test
-    public void notificationsTabAcceptsOneContactRequestAndRefusesAnother() throws Exception {
-        request(bob, ann);
-        request(cat, ann);
+    /** The contact requests list of the main screen's Notifications tab. */
+    private ListView openRequests() {
         MH25_Main_Activity main = open(MH25_Main_Activity.class, new Intent());
         View tab = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             tab = f instanceof MH25_Fragment_4 ? f.getView() : tab;
         }
-        ListView requests = tab.findViewById(R.id.listView0);
+        return tab.findViewById(R.id.listView0);
+    }
+
+    @Test
+    public void notificationsTabAcceptsOneContactRequestAndRefusesAnother() throws Exception {
+        request(bob, ann);
+        request(cat, ann);
+        ListView requests = openRequests();
         waitFor(() -> requests.getAdapter().getCount() == 2);
         row(requests, bob.getUserId()).findViewById(R.id.btn2).performClick();
         waitFor(() -> contact(ann, bob).IsAccept);
@@ -70,6 +75,20 @@ public class ContactsTest extends ChatCase {
         waitFor(() -> contact(ann, cat) == null);
         waitFor(() -> requests.getAdapter().getCount() == 0);
         assertEquals(View.GONE, requests.getVisibility());
+    }
+
+    @Test
+    public void acceptingARequestWithdrawnMeanwhileKeepsItsRowAndAddsNoContact() throws Exception {
+        request(bob, ann);
+        ListView requests = openRequests();
+        waitFor(() -> requests.getAdapter().getCount() == 1);
+        synchronized (ApiServer.store) {
+            ApiServer.store.contacts.remove(contact(ann, bob));
+        }
+        row(requests, bob.getUserId()).findViewById(R.id.btn2).performClick();
+        settle();
+        assertEquals(1, requests.getAdapter().getCount());
+        assertFalse(shadowOf(app()).getBroadcastIntents().stream().anyMatch(i -> "ACTION_ADD_CONTACT".equals(i.getAction())));
     }
 
     @Test

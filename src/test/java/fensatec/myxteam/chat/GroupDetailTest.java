@@ -66,6 +66,7 @@ public class GroupDetailTest extends ChatCase {
 
     @Test
     public void ownerAddsAContactAndCannotLeave() throws Exception {
+        befriend(ann, bob);
         befriend(ann, cat);
         long group = peer(ann).group("Launch crew", bob);
         MH29_Chat_User_And_Group_Detail details = openDetails(group);
@@ -75,7 +76,8 @@ public class GroupDetailTest extends ChatCase {
         Intent pick = shadowOf(details).getNextStartedActivityForResult().intent;
         MH27_Choose_Contact_To_Chat contacts = open(MH27_Choose_Contact_To_Chat.class, pick);
         ListView list = contacts.findViewById(R.id.listView1);
-        waitFor(() -> list.getAdapter().getCount() == 1);
+        waitFor(() -> list.getAdapter().getCount() > 0);
+        assertEquals(1, list.getAdapter().getCount());
         list.getAdapter().getView(0, null, list).findViewById(R.id.textView1).performClick();
         contacts.findViewById(R.id.txtOK).performClick();
         shadowOf(details).receiveResult(pick, Activity.RESULT_OK, shadowOf(contacts).getResultIntent());
