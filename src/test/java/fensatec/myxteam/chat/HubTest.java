@@ -118,4 +118,18 @@ public class HubTest extends ChatCase {
         assertEquals(room.getChatRoomId(), bobChat.received("new message").get(0).getLong("RoomId"));
         assertEquals("Launch crew", bobChat.received("new message").get(0).getString("RoomName"));
     }
+
+    @Test
+    public void newGroupChatSearchFindsAContactByANameTypedWithItsAccents() throws Exception {
+        befriend(ann, bob);
+        befriend(ann, signUp("Bình", "binh@example.com", "secret"));
+        // Signing Bình up signed the app in as Bình.
+        new WebServices(app()).SignIn("ann@example.com", "secret", false);
+        MH22_Chat_Add_Group add = open(MH22_Chat_Add_Group.class, new Intent());
+        ListView friends = add.findViewById(R.id.listView1);
+        waitFor(() -> friends.getAdapter().getCount() == 2);
+        ((EditText) add.findViewById(R.id.editText2)).setText("Bình");
+        waitFor(() -> friends.getAdapter().getCount() == 1);
+        assertEquals("Bình", ((ProjectMemberModel) friends.getAdapter().getItem(0)).getUserName());
+    }
 }

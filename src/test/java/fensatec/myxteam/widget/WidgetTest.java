@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
@@ -15,11 +16,13 @@ import fensatec.myxteam.notify.TeamTest;
 import fensatec.myxteam.objects.project.ProjectTaskModel;
 import fensatec.myxteam.objects.timeline.TimelineModel;
 import fensatec.myxteam.utils.MyUtils;
+import fensatec.myxteam.webservices.WebServices;
 import fensatec.teamwork.R;
 import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.util.ReflectionHelpers;
 import stubs.server.ApiServer;
 
@@ -70,6 +73,20 @@ public class WidgetTest extends TeamTest {
         Robolectric.buildActivity(ActivityNavigation.class, tap(rows.getViewAt(0), R.id.imgCheckbox)).create();
         waitFor(() -> ApiServer.store.tasks.get(taskId).IsCompleted);
         waitFor(() -> cachedTasks() != null && cachedTasks().get(0).isCompleted());
+    }
+
+    @Test
+    public void refreshOnOneMyTasksWidgetReloadsEveryWidget() throws Exception {
+        ShadowAppWidgetManager home = shadowOf(AppWidgetManager.getInstance(app()));
+        int[] widgetIds = home.createWidgets(MyTask_WidgetProvider.class, R.layout.widget_layout_my_task, 2);
+        waitFor(() -> cachedTasks() != null && cachedTasks().size() == 1);
+        new WebServices(app()).DeleteTask(taskId);
+        home.getViewFor(widgetIds[1]).findViewById(R.id.imgRefresh).performClick();
+        settle();
+        for (int widgetId : widgetIds) {
+            assertEquals(View.VISIBLE, home.getViewFor(widgetId).findViewById(R.id.empty_view).getVisibility());
+            assertEquals(View.GONE, home.getViewFor(widgetId).findViewById(R.id.listViewWidgetMytask).getVisibility());
+        }
     }
 
     @Test
