@@ -287,8 +287,8 @@ public final class MH00_Section_Fragment extends Fragment {
 
     private void imgMenuOldState() {
         imgMenu.setImageResource(R.drawable.icon_action_overflow_white);
-        // After an edit, the rebuilt menu deletes the section at once through deleteSection, while
-        // the first menu built in onCreateView asks through confirmDeleteSection first.
+        // After an edit, the rebuilt menu asks through confirmDeleteSection, as the first menu built
+        // in onCreateView does.
         imgMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -298,7 +298,7 @@ public final class MH00_Section_Fragment extends Fragment {
                     public boolean onMenuItemClick(MenuItem item) {
                         switch (item.getItemId()) {
                             case R.id.delete:
-                                deleteSection();
+                                confirmDeleteSection();
                                 break;
 
                             default:
@@ -529,13 +529,17 @@ public final class MH00_Section_Fragment extends Fragment {
                 holder.viewColor = new View[holder.idColor.length];
                 for (int i = 0; i < holder.idColor.length; i++) {
                     holder.viewColor[i] = v.findViewById(holder.idColor[i]);
-                    // Every color slot starts transparent when the row is first inflated; later
-                    // bindings only overwrite the slots that have a label.
+                    // Every color slot starts transparent when the row is inflated, and again when
+                    // it is recycled; bindings then paint the slots that have a label.
                     holder.viewColor[i].setBackgroundResource(R.color.transparent);
                 }
                 v.setTag(holder);
-            } else
+            } else {
                 holder = (TaskHolder) v.getTag();
+                for (int i = 0; i < holder.idColor.length; i++) {
+                    holder.viewColor[i].setBackgroundResource(R.color.transparent);
+                }
+            }
 
             final ProjectTaskModel task = mTasks.get(position);
             if (task != null) {
@@ -603,11 +607,10 @@ public final class MH00_Section_Fragment extends Fragment {
                 }
 
                 List<String> lstColor = task.getLabelColors();
-                // Colors are written from index 0 up to the list size; slots past the size keep
-                // whatever color a recycled row had, and a list longer than holder.viewColor would
-                // index past the array. Each entry must be a string Color.parseColor accepts, such
-                // as "#FF0000".
-                for (int i = 0; i < lstColor.size(); i++) {
+                // Colors are written from index 0 up to the list size, at most one per slot (all
+                // slots were cleared above). Each entry must be a string Color.parseColor accepts,
+                // such as "#FF0000".
+                for (int i = 0; i < lstColor.size() && i < holder.viewColor.length; i++) {
                     holder.viewColor[i].setBackgroundColor(Color.parseColor(lstColor.get(i)));
                 }
                 holder.img.setOnClickListener(new View.OnClickListener() {
