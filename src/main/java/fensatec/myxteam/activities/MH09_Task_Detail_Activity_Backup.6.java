@@ -544,9 +544,10 @@ public class MH09_Task_Detail_Activity_Backup extends AppCompatActivity implemen
 
     /**
      * Uploads the file to the blob named by the SAS URL, then sets its content type from the file
-     * name's extension. Failures are only printed, and callers get no signal of them.
+     * name's extension. Returns true once both were sent, and false when the SAS URL is empty or a
+     * step fails.
      */
-    private void uploadToAzure(String sas, String path, String fileName) {
+    private boolean uploadToAzure(String sas, String path, String fileName) {
         try {
             if (!TextUtils.isEmpty(sas)) {
                 CloudBlockBlob blob = new CloudBlockBlob(new StorageUri(URI.create(sas)));
@@ -566,12 +567,14 @@ public class MH09_Task_Detail_Activity_Backup extends AppCompatActivity implemen
                     blob.getProperties().setContentType("application/octet-stream");
                     blob.uploadProperties();
                 }
+                return true;
             }
         } catch (StorageException e) {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     /**
