@@ -173,9 +173,10 @@ public class MH20_Chat_User_Activity extends Activity {
 
                 chatLogs = gson.fromJson(arr, type);
                 // Walking the page from its last entry to its first and inserting each at index 0
-                // keeps the server's order while placing the whole page ahead of the messages
+                // keeps the server's order; the whole page then goes ahead of the messages
                 // already shown. For logs [A, B, C], C is inserted first, then B, then A, so the
                 // list starts A, B, C, followed by the older contents.
+                final ArrayList<Message> page = new ArrayList<Message>();
                 for (int i = chatLogs.size() - 1; i >= 0; i--) {
                     ChatLog log = chatLogs.get(i);
                     Message msg = new Message();
@@ -190,8 +191,15 @@ public class MH20_Chat_User_Activity extends Activity {
                     msg.setIsImage(log.isIsImage());
                     msg.setAction(log.isAction());
                     msg.setFullImage(log.getFullImage());
-                    messages.add(0, msg);
+                    page.add(0, msg);
                 }
+                // The adapter reads messages on the main thread, so the page is added there.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        messages.addAll(0, page);
+                    }
+                });
                 // Only the first page received scrolls the list to the bottom (newest end). Later
                 // pages, loaded by pull-to-refresh, leave the view at the top, where the prepended
                 // rows are.
@@ -225,6 +233,7 @@ public class MH20_Chat_User_Activity extends Activity {
                 }.getType();
 
                 chatLogs = gson.fromJson(arr, type);
+                final ArrayList<Message> page = new ArrayList<Message>();
                 for (int i = chatLogs.size() - 1; i >= 0; i--) {
                     ChatLog log = chatLogs.get(i);
                     Message msg = new Message();
@@ -239,8 +248,16 @@ public class MH20_Chat_User_Activity extends Activity {
                     msg.setIsImage(log.isIsImage());
                     msg.setAction(log.isAction());
                     msg.setFullImage(log.getFullImage());
-                    messages.add(0, msg);
+                    page.add(0, msg);
                 }
+                // The adapter reads messages on the main thread, so the page is added there.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        messages.addAll(0, page);
+                    }
+                });
+                boolean first = isFirst;
                 if (isFirst) {
                     isShowBottom = true;
                     isFirst = false;
@@ -249,9 +266,9 @@ public class MH20_Chat_User_Activity extends Activity {
                 sendBroadcast(intent);
 
                 // Forwarding or sharing waits until the server has pushed a chat log, so
-                // chatRoomId has been filled from the private-room reply. This call runs after
-                // every pushed batch, not only the first.
-                forwardMessageOrShareImage();
+                // chatRoomId has been filled from the private-room reply. It runs after the
+                // first pushed batch only, so nothing is sent twice.
+                if (first) forwardMessageOrShareImage();
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();
             } catch (Exception ex) {
@@ -407,6 +424,9 @@ public class MH20_Chat_User_Activity extends Activity {
         // The push listener is attached before the room request is emitted, so logs pushed in
         // reply to that request are not lost.
         socket = ((MyApplication) getApplication()).getSocket();
+        // Uploads go to /upload on the chat server, the host and port of the socket address.
+        Uri socketUri = Uri.parse(sp.getString(ChatConfig.SOCKET_URL, ""));
+        url = socketUri.getScheme() + "://" + socketUri.getEncodedAuthority() + "/upload";
         try {
 
             // Listen for chat logs pushed by the server
@@ -947,9 +967,10 @@ public class MH20_Chat_User_Activity extends Activity {
                     int statusCode = response.getStatusLine()
                             .getStatusCode();
                     // A response body is read only for status 200. Other codes are only logged.
-                    if (statusCode == 200)
+                    if (statusCode == 200) {
                         Log.d("DEBUG", EntityUtils.toString(response.getEntity()));
-                    else
+                        return new ReturnResult();
+                    } else
                         Log.d("DEBUG", "HTTP Fail, Response Code: " + statusCode);
 
                 } catch (ClientProtocolException e) {
@@ -963,15 +984,15 @@ public class MH20_Chat_User_Activity extends Activity {
                 }
 
             }
-            // This method always returns null, so onPostExecute gets no outcome.
+            // A failed or skipped upload returns null, so onPostExecute shows no success.
             return null;
         }
 
         @Override
         protected void onPostExecute(ReturnResult result) {
             super.onPostExecute(result);
-            // The success toast is shown after every run, including failed or skipped uploads.
-            MyUtils.showToast(context, R.string.upload_success);
+            // The success toast is shown only when the server accepted the upload.
+            if (result != null) MyUtils.showToast(context, R.string.upload_success);
         }
 
     }
