@@ -301,6 +301,7 @@ public class MH20_Chat_User_Activity extends Activity {
         sp = getSharedPreferences(getResources().getString(R.string.preference_file_key), Context.MODE_PRIVATE);
 
         imgBack = (ImageView) findViewById(R.id.imgBack);
+        imgAttach = (ImageView) findViewById(R.id.imgAttach);
         txtTitle = (TextView) findViewById(R.id.txtTitle);
         edit = (EditText) findViewById(R.id.editText1);
         imgSend = (ImageView) findViewById(R.id.imgSend);
