@@ -151,9 +151,9 @@ public class MH23_Chat_Group_Detail extends Activity {
                             @Override
                             public void call(Object... args) {
                                 try {
-                                    // Socket.IO runs ack callbacks off the UI thread, so this
-                                    // handler only updates the list data and broadcasts; the
-                                    // receiver then touches the views on the main thread.
+                                    // Socket.IO runs ack callbacks off the UI thread, so the
+                                    // member is added to the list on the main thread, and the
+                                    // receiver then touches the other views there.
                                     JsonArray objRoom = (JsonArray) parser
                                             .parse(args[0].toString());
                                     Type listType = new TypeToken<List<ChatRoom>>() {
@@ -164,7 +164,14 @@ public class MH23_Chat_Group_Detail extends Activity {
                                     // Only the first element of the reply is taken, and it goes to
                                     // the front of the member list; an empty reply throws in
                                     // get(0) and is swallowed below, so no toast is shown.
-                                    chatRoom.add(0, chatRoomTemp.get(0));
+                                    final ChatRoom member = chatRoomTemp.get(0);
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            chatRoom.add(0, member);
+                                            adapter.notifyDataSetChanged();
+                                        }
+                                    });
 
                                     Intent intent = new Intent(ACTION_AFTER_ADD_MEMBER);
                                     sendBroadcast(intent);
@@ -286,15 +293,22 @@ public class MH23_Chat_Group_Detail extends Activity {
                         Type listType = new TypeToken<List<ChatRoom>>() {
                         }.getType();
 
-                        // The reply replaces the whole member list that UserAdapter reads; the
-                        // adapter is told only through the ACTION_REFRESH_LIST broadcast sent
-                        // below.
-                        chatRoom = gson.fromJson(objRoom, listType);
+                        // The reply replaces the whole member list that UserAdapter reads; this
+                        // runs on the socket thread, so the swap and the adapter's notice are done
+                        // together on the main thread.
+                        final ArrayList<ChatRoom> chatRoomTemp = gson.fromJson(objRoom, listType);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                chatRoom = chatRoomTemp;
+                                adapter.notifyDataSetChanged();
+                            }
+                        });
                         ChatRoom r = null;
                         // The first member flagged as owner decides the leave button; if no one is
                         // flagged, no show/hide broadcast goes out, and the button stays hidden as
                         // set in onCreate.
-                        for (ChatRoom c : chatRoom) {
+                        for (ChatRoom c : chatRoomTemp) {
                             if (c.isIsOwner()) {
                                 r = c;
                                 break;
