@@ -63,8 +63,8 @@ public class MH44_Team_Member_Suggest_Adapter extends RecyclerView.Adapter<MH44_
     public void addListItems(ArrayList<ProjectMemberModel> items) {
         int positionStart = users.size();
         users.addAll(items);
-        // The new rows are reported as changed, not inserted.
-        notifyItemRangeChanged(positionStart, items.size());
+        // The new rows are reported as inserted after the ones already shown.
+        notifyItemRangeInserted(positionStart, items.size());
     }
 
 
@@ -136,9 +136,10 @@ public class MH44_Team_Member_Suggest_Adapter extends RecyclerView.Adapter<MH44_
         holder.linearRoot.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Whoever listens for ACTION_ADD_CHIP reads the member from the MEMBER_MODEL
-                // extra.
+                // Whoever listens for ACTION_ADD_CHIP in this app reads the member from the
+                // MEMBER_MODEL extra; the package keeps the broadcast inside the app.
                 Intent intent = new Intent("ACTION_ADD_CHIP");
+                intent.setPackage(context.getPackageName());
                 intent.putExtra("MEMBER_MODEL", item);
                 context.sendBroadcast(intent);
             }
