@@ -140,6 +140,7 @@ public class MH44_Team_Member_Suggest_Activity extends AppCompatActivity {
         }
         if (emails.size() > 0) {
             Intent intent = new Intent(MH43_Team_Member_Activity.ACTION_INVITE_BY_EMAIL);
+            intent.setPackage(getPackageName());
             intent.putExtra(ProjectMemberModel.EMAIL, TextUtils.join(",", emails));
             sendBroadcast(intent);
             finish();
