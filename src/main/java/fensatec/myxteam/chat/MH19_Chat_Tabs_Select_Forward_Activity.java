@@ -410,16 +410,16 @@ public class MH19_Chat_Tabs_Select_Forward_Activity extends FragmentActivity imp
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
+			
+			// These preferences are written only when a user is stored, as the two social ids are
+			// read from that user.
+			SharedPreferences.Editor editor = sp.edit();
+			editor.putLong("USER_ID", userId);
+			editor.putString("USER_PASSWORD", password);
+			editor.putString("ID_FACEBOOK", user.getFaceBookId());
+			editor.putString("ID_GOOGLE_PLUS", user.getGooglePlusId());
+			editor.commit();
 		}
-		
-		// These preferences are written even when user is null, and the two social ids are then
-		// read from that same user.
-		SharedPreferences.Editor editor = sp.edit();
-		editor.putLong("USER_ID", userId);
-		editor.putString("USER_PASSWORD", password);
-		editor.putString("ID_FACEBOOK", user.getFaceBookId());
-		editor.putString("ID_GOOGLE_PLUS", user.getGooglePlusId());
-		editor.commit();
 		
 		// Init Connect Socket
 		socket = ((MyApplication)getApplication()).getSocket();

@@ -2,6 +2,7 @@ package fensatec.myxteam.chat;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.widget.ListView;
 import fensatec.myxteam.activities.MH28_File_Send_In_Chat;
 import fensatec.myxteam.activities.MH29_Chat_User_And_Group_Detail;
 import fensatec.myxteam.objects.file.ChatFile;
+import fensatec.myxteam.utils.MyUtils;
 import fensatec.teamwork.R;
 import java.io.File;
 import java.nio.file.Files;
@@ -67,5 +69,16 @@ public class RoomFilesTest extends ChatCase {
         assertEquals("The venue is booked", catChat.received("new message").get(0).getString("Content"));
         shadowOf(room).receiveResult(forward, Activity.RESULT_OK, null);
         assertTrue(room.isFinishing());
+    }
+
+    @Test
+    public void textSharedWhileSignedOutOpensThePicker() throws Exception {
+        befriend(ann, bob);
+        // As the log-out does.
+        MyUtils.writeUserModelToFile(null, app());
+        MH19_Chat_Tabs_Select_Forward_Activity picker = open(MH19_Chat_Tabs_Select_Forward_Activity.class,
+                new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Notes"));
+        settle();
+        assertFalse(picker.isFinishing());
     }
 }
