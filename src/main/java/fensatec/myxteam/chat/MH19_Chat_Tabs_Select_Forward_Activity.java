@@ -154,7 +154,6 @@ public class MH19_Chat_Tabs_Select_Forward_Activity extends FragmentActivity imp
 		@Override
 		public void call(Object... args) {
 			try {
-				filterRecentChatRooms.clear();
 				String jsonString = args[0].toString();
 				JsonObject json = (JsonObject) parser.parse(jsonString);
 				JsonArray items = (JsonArray) json.get("OnlineUser");
