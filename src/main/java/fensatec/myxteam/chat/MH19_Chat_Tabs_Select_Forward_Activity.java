@@ -16,6 +16,8 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Editable;
 import android.text.Html;
 import android.text.TextWatcher;
@@ -150,7 +152,7 @@ public class MH19_Chat_Tabs_Select_Forward_Activity extends FragmentActivity imp
 	 * Replaces the whole online id set from the "OnlineUser" array, adds the current user so they
 	 * always show as online, then reorders users so online members come first.
 	 */
-	private static Emitter.Listener onlineUser = new Emitter.Listener() {
+	private static Emitter.Listener onlineUser = onMainThread(new Emitter.Listener() {
 		@Override
 		public void call(Object... args) {
 			try {
@@ -173,13 +175,13 @@ public class MH19_Chat_Tabs_Select_Forward_Activity extends FragmentActivity imp
 				e.printStackTrace();
 			}
 		}
-	};
+	});
 
 	/**
 	 * Adds the connected user's id and moves their row to the top of users; the id is added again
 	 * even if it is already present.
 	 */
-	private static Emitter.Listener userConnected = new Emitter.Listener() {
+	private static Emitter.Listener userConnected = onMainThread(new Emitter.Listener() {
 		@Override
 		public void call(Object... args) {
 			try {
@@ -209,9 +211,9 @@ public class MH19_Chat_Tabs_Select_Forward_Activity extends FragmentActivity imp
 				e.printStackTrace();
 			}
 		}
-	};
+	});
 
-	private static Emitter.Listener userDisconnected = new Emitter.Listener() {
+	private static Emitter.Listener userDisconnected = onMainThread(new Emitter.Listener() {
 		@Override
 		public void call(Object... args) {
 			try {
@@ -241,7 +243,7 @@ public class MH19_Chat_Tabs_Select_Forward_Activity extends FragmentActivity imp
 				e.printStackTrace();
 			}
 		}
-	};
+	});
 
 	private static ArrayList<ChatUserNotify> userNotifies = new ArrayList<ChatUserNotify>();
 	private static Emitter.Listener userNotify = new Emitter.Listener() {
@@ -256,7 +258,7 @@ public class MH19_Chat_Tabs_Select_Forward_Activity extends FragmentActivity imp
 	 * Replaces the recent room list with the server's list, rewrites the local table to match,
 	 * then re-applies any stored unread counts before the UI refresh.
 	 */
-	private static Emitter.Listener recentChatRoom = new Emitter.Listener() {
+	private static Emitter.Listener recentChatRoom = onMainThread(new Emitter.Listener() {
 		@Override
 		public void call(Object... args) {
 			Log.e("test", "connected.........................................");
@@ -292,13 +294,13 @@ public class MH19_Chat_Tabs_Select_Forward_Activity extends FragmentActivity imp
 				e.printStackTrace();
 			}
 		}
-	};
+	});
 
 	/**
 	 * Handles the next page of recent rooms after a pull-up; rows only go into the local table,
 	 * and updateUI reloads the lists from it later.
 	 */
-	private static Ack ackGetRecentChatRoomMore = new Ack() {
+	private static Ack ackGetRecentChatRoomMore = onMainThread(new Ack() {
 		@Override
 		public void call(Object... args) {
 			try {
@@ -322,7 +324,7 @@ public class MH19_Chat_Tabs_Select_Forward_Activity extends FragmentActivity imp
 				e.printStackTrace();
 			}
 		}
-	};
+	});
 	
 	/**
 	 * Builds a local recent entry for the new group, since the ack carries only the group name and
@@ -1469,6 +1471,40 @@ public class MH19_Chat_Tabs_Select_Forward_Activity extends FragmentActivity imp
 		socket.on("user disconnected", userDisconnected);
 		socket.on("user notify", userNotify);
 		socket.connect();
+	}
+	
+	/**
+	 * Runs the listener on the main thread, where the adapters read the lists it changes.
+	 */
+	private static Emitter.Listener onMainThread(final Emitter.Listener listener) {
+		return new Emitter.Listener() {
+			@Override
+			public void call(final Object... args) {
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						listener.call(args);
+					}
+				});
+			}
+		};
+	}
+	
+	/**
+	 * Runs the ack on the main thread, where the adapters read the lists it changes.
+	 */
+	private static Ack onMainThread(final Ack ack) {
+		return new Ack() {
+			@Override
+			public void call(final Object... args) {
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						ack.call(args);
+					}
+				});
+			}
+		};
 	}
 	
 	private static void itemClick(RecentChatRoom item) {
