@@ -297,15 +297,13 @@ public class MH19_Chat_Tabs_Select_Forward_Activity extends FragmentActivity imp
 	});
 
 	/**
-	 * Handles the next page of recent rooms after a pull-up; rows only go into the local table,
-	 * and updateUI reloads the lists from it later.
+	 * Handles the next page of recent rooms after a pull-up: the rows go into the local table and
+	 * both lists are reloaded from it, since the reply may come after updateUI has run.
 	 */
 	private static Ack ackGetRecentChatRoomMore = onMainThread(new Ack() {
 		@Override
 		public void call(Object... args) {
 			try {
-				// The filtered list is cleared here even though the new rows are read back from
-				// the database only in updateUI.
 				filterRecentChatRooms.clear();
 				
 				String jsonString = args[0].toString();
@@ -318,6 +316,11 @@ public class MH19_Chat_Tabs_Select_Forward_Activity extends FragmentActivity imp
 					db.insertRecentChatRoom(outputs);
 					Log.e("test", "status: ReceiveData");
 				}
+				recentChatRooms = db.getRecentChatRooms();
+				filterRecentChatRooms.addAll(recentChatRooms);
+
+				Intent intent = new Intent(ACTION_REFRESH_LIST);
+				context.sendBroadcast(intent);
 			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
@@ -681,8 +684,8 @@ public class MH19_Chat_Tabs_Select_Forward_Activity extends FragmentActivity imp
 
 			recentAdapter = new RecentAdapter();
 			lv.setAdapter(recentAdapter);
-			// The pull-up task loads older rooms through updateBackground and then reloads both
-			// lists from the database in updateUI.
+			// The pull-up task asks for older rooms in updateBackground and reloads both lists from
+			// the database in updateUI; the reply, which may come later, reloads them again.
 			lv.setOnPullUpUpdateTask(new RefreshableListView.OnPullUpUpdateTask() {
 
 				@Override
