@@ -1054,8 +1054,9 @@ public class MH19_Chat_Tabs_Select_Forward_Activity extends FragmentActivity imp
 				if (result != null) {
 					if (result.getErrorCode() == 0) {
 						// Assigning users from the server replaces the shared list, so online
-						// ordering and filterUsers are rebuilt straight away.
-						users = (ArrayList<ProjectMemberModel>) result.getData();
+						// ordering and filterUsers are rebuilt straight away. No contacts come as
+						// no data, which makes an empty list.
+						users = result.getData() != null ? (ArrayList<ProjectMemberModel>) result.getData() : new ArrayList<ProjectMemberModel>();
 						reOrderUserOnline();
 						filterUsers.clear();
 						filterUsers.addAll(users);

@@ -103,6 +103,14 @@ public class RoomFilesTest extends ChatCase {
     }
 
     @Test
+    public void pickerOpensForAUserWithNoContacts() throws Exception {
+        MH19_Chat_Tabs_Select_Forward_Activity picker = open(MH19_Chat_Tabs_Select_Forward_Activity.class, new Intent());
+        settle();
+        ListView users = tab(picker, MH19_Chat_Tabs_Select_Forward_Activity.UserFragment.class).findViewById(R.id.listView1);
+        assertEquals(0, users.getAdapter().getCount());
+    }
+
+    @Test
     public void textSharedWhileSignedOutOpensThePicker() throws Exception {
         befriend(ann, bob);
         // As the log-out does.
