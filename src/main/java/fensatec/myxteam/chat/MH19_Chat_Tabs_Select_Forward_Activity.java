@@ -16,6 +16,8 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Editable;
 import android.text.Html;
 import android.text.TextWatcher;
@@ -150,11 +152,10 @@ public class MH19_Chat_Tabs_Select_Forward_Activity extends FragmentActivity imp
 	 * Replaces the whole online id set from the "OnlineUser" array, adds the current user so they
 	 * always show as online, then reorders users so online members come first.
 	 */
-	private static Emitter.Listener onlineUser = new Emitter.Listener() {
+	private static Emitter.Listener onlineUser = onMainThread(new Emitter.Listener() {
 		@Override
 		public void call(Object... args) {
 			try {
-				filterRecentChatRooms.clear();
 				String jsonString = args[0].toString();
 				JsonObject json = (JsonObject) parser.parse(jsonString);
 				JsonArray items = (JsonArray) json.get("OnlineUser");
@@ -174,13 +175,13 @@ public class MH19_Chat_Tabs_Select_Forward_Activity extends FragmentActivity imp
 				e.printStackTrace();
 			}
 		}
-	};
+	});
 
 	/**
 	 * Adds the connected user's id and moves their row to the top of users; the id is added again
 	 * even if it is already present.
 	 */
-	private static Emitter.Listener userConnected = new Emitter.Listener() {
+	private static Emitter.Listener userConnected = onMainThread(new Emitter.Listener() {
 		@Override
 		public void call(Object... args) {
 			try {
@@ -210,9 +211,9 @@ public class MH19_Chat_Tabs_Select_Forward_Activity extends FragmentActivity imp
 				e.printStackTrace();
 			}
 		}
-	};
+	});
 
-	private static Emitter.Listener userDisconnected = new Emitter.Listener() {
+	private static Emitter.Listener userDisconnected = onMainThread(new Emitter.Listener() {
 		@Override
 		public void call(Object... args) {
 			try {
@@ -242,7 +243,7 @@ public class MH19_Chat_Tabs_Select_Forward_Activity extends FragmentActivity imp
 				e.printStackTrace();
 			}
 		}
-	};
+	});
 
 	private static ArrayList<ChatUserNotify> userNotifies = new ArrayList<ChatUserNotify>();
 	private static Emitter.Listener userNotify = new Emitter.Listener() {
@@ -257,7 +258,7 @@ public class MH19_Chat_Tabs_Select_Forward_Activity extends FragmentActivity imp
 	 * Replaces the recent room list with the server's list, rewrites the local table to match,
 	 * then re-applies any stored unread counts before the UI refresh.
 	 */
-	private static Emitter.Listener recentChatRoom = new Emitter.Listener() {
+	private static Emitter.Listener recentChatRoom = onMainThread(new Emitter.Listener() {
 		@Override
 		public void call(Object... args) {
 			Log.e("test", "connected.........................................");
@@ -293,18 +294,16 @@ public class MH19_Chat_Tabs_Select_Forward_Activity extends FragmentActivity imp
 				e.printStackTrace();
 			}
 		}
-	};
+	});
 
 	/**
-	 * Handles the next page of recent rooms after a pull-up; rows only go into the local table,
-	 * and updateUI reloads the lists from it later.
+	 * Handles the next page of recent rooms after a pull-up: the rows go into the local table and
+	 * both lists are reloaded from it, since the reply may come after updateUI has run.
 	 */
-	private static Ack ackGetRecentChatRoomMore = new Ack() {
+	private static Ack ackGetRecentChatRoomMore = onMainThread(new Ack() {
 		@Override
 		public void call(Object... args) {
 			try {
-				// The filtered list is cleared here even though the new rows are read back from
-				// the database only in updateUI.
 				filterRecentChatRooms.clear();
 				
 				String jsonString = args[0].toString();
@@ -317,13 +316,18 @@ public class MH19_Chat_Tabs_Select_Forward_Activity extends FragmentActivity imp
 					db.insertRecentChatRoom(outputs);
 					Log.e("test", "status: ReceiveData");
 				}
+				recentChatRooms = db.getRecentChatRooms();
+				filterRecentChatRooms.addAll(recentChatRooms);
+
+				Intent intent = new Intent(ACTION_REFRESH_LIST);
+				context.sendBroadcast(intent);
 			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
-	};
+	});
 	
 	/**
 	 * Builds a local recent entry for the new group, since the ack carries only the group name and
@@ -410,16 +414,16 @@ public class MH19_Chat_Tabs_Select_Forward_Activity extends FragmentActivity imp
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
+			
+			// These preferences are written only when a user is stored, as the two social ids are
+			// read from that user.
+			SharedPreferences.Editor editor = sp.edit();
+			editor.putLong("USER_ID", userId);
+			editor.putString("USER_PASSWORD", password);
+			editor.putString("ID_FACEBOOK", user.getFaceBookId());
+			editor.putString("ID_GOOGLE_PLUS", user.getGooglePlusId());
+			editor.commit();
 		}
-		
-		// These preferences are written even when user is null, and the two social ids are then
-		// read from that same user.
-		SharedPreferences.Editor editor = sp.edit();
-		editor.putLong("USER_ID", userId);
-		editor.putString("USER_PASSWORD", password);
-		editor.putString("ID_FACEBOOK", user.getFaceBookId());
-		editor.putString("ID_GOOGLE_PLUS", user.getGooglePlusId());
-		editor.commit();
 		
 		// Init Connect Socket
 		socket = ((MyApplication)getApplication()).getSocket();
@@ -680,8 +684,8 @@ public class MH19_Chat_Tabs_Select_Forward_Activity extends FragmentActivity imp
 
 			recentAdapter = new RecentAdapter();
 			lv.setAdapter(recentAdapter);
-			// The pull-up task loads older rooms through updateBackground and then reloads both
-			// lists from the database in updateUI.
+			// The pull-up task asks for older rooms in updateBackground and reloads both lists from
+			// the database in updateUI; the reply, which may come later, reloads them again.
 			lv.setOnPullUpUpdateTask(new RefreshableListView.OnPullUpUpdateTask() {
 
 				@Override
@@ -1050,8 +1054,9 @@ public class MH19_Chat_Tabs_Select_Forward_Activity extends FragmentActivity imp
 				if (result != null) {
 					if (result.getErrorCode() == 0) {
 						// Assigning users from the server replaces the shared list, so online
-						// ordering and filterUsers are rebuilt straight away.
-						users = (ArrayList<ProjectMemberModel>) result.getData();
+						// ordering and filterUsers are rebuilt straight away. No contacts come as
+						// no data, which makes an empty list.
+						users = result.getData() != null ? (ArrayList<ProjectMemberModel>) result.getData() : new ArrayList<ProjectMemberModel>();
 						reOrderUserOnline();
 						filterUsers.clear();
 						filterUsers.addAll(users);
@@ -1470,6 +1475,40 @@ public class MH19_Chat_Tabs_Select_Forward_Activity extends FragmentActivity imp
 		socket.on("user disconnected", userDisconnected);
 		socket.on("user notify", userNotify);
 		socket.connect();
+	}
+	
+	/**
+	 * Runs the listener on the main thread, where the adapters read the lists it changes.
+	 */
+	private static Emitter.Listener onMainThread(final Emitter.Listener listener) {
+		return new Emitter.Listener() {
+			@Override
+			public void call(final Object... args) {
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						listener.call(args);
+					}
+				});
+			}
+		};
+	}
+	
+	/**
+	 * Runs the ack on the main thread, where the adapters read the lists it changes.
+	 */
+	private static Ack onMainThread(final Ack ack) {
+		return new Ack() {
+			@Override
+			public void call(final Object... args) {
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						ack.call(args);
+					}
+				});
+			}
+		};
 	}
 	
 	private static void itemClick(RecentChatRoom item) {
