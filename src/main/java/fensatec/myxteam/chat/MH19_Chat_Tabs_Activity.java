@@ -644,10 +644,9 @@ public class MH19_Chat_Tabs_Activity extends FragmentActivity implements ActionB
 
 			@Override
 			public int getCount() {
-				// The adapter reports one row fewer than the filtered list holds, clamped at 0.
-				// For example, 5 rooms give a count of 4, and an empty list gives 0 rather than
-				// -1.
-				int size = filterRecentChatRooms.size() - 1;
+				// One row for each room of the filtered list; the list view's refresh header is
+				// not counted here.
+				int size = filterRecentChatRooms.size();
 				if (size < 0) {
 					size = 0;
 				}
@@ -1888,8 +1887,9 @@ public class MH19_Chat_Tabs_Activity extends FragmentActivity implements ActionB
 					}
 				}
 				filterRecentChatRooms = db.getRecentChatRooms();
-				// The rooms read from the database are appended to recentChatRooms without
-				// clearing it first.
+				// The rooms read from the database replace the content of recentChatRooms, so a
+				// repeated event (after a reconnect) lists each room once.
+				recentChatRooms.clear();
 				recentChatRooms.addAll(filterRecentChatRooms);
 				Intent ii = new Intent(MH19_Chat_Tabs_Activity.ACTION_REFRESH_LIST);
 				context.sendBroadcast(ii);

@@ -20,6 +20,7 @@ import fensatec.myxteam.utils.MyUtils;
 import fensatec.myxteam.webservices.WebServices;
 import fensatec.teamwork.R;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import stubs.server.ApiServer;
@@ -58,6 +59,26 @@ public class HubTest extends ChatCase {
         waitFor(() -> bobChat.received("new message").stream().anyMatch(m -> m.optString("Content").startsWith("Notes")));
         assertEquals(List.of("{UserName} created this group on {Date}.", "Kick-off at nine", "Notes for the kick-off"),
                 bobChat.history(group));
+    }
+
+    @Test
+    public void recentTabListsTheOnlyRoomOnceAfterTheRoomsComeTwice() throws Exception {
+        long chat = bobChat.privateRoom(ann);
+        bobChat.send(chat, "Hi Ann");
+        befriend(ann, bob);
+        MH19_Chat_Tabs_Activity hub = openHub(new Intent());
+        // The counts ("user notify") come last when the socket connects.
+        AtomicInteger notified = new AtomicInteger();
+        ((MyApplication) app()).getSocket().on("user notify", args -> notified.incrementAndGet());
+        ListView recent = tab(hub, MH19_Chat_Tabs_Activity.RecentFragment.class).findViewById(R.id.listView1);
+        for (int round = 1; round <= 2; round++) {
+            reconnect();
+            int rounds = round;
+            waitFor(() -> notified.get() == rounds);
+            settle();
+            assertEquals(1, recent.getAdapter().getCount() - recent.getHeaderViewsCount());
+        }
+        assertEquals(chat, ((RecentChatRoom) recent.getAdapter().getItem(1)).getChatRoomId());
     }
 
     @Test
