@@ -59,6 +59,7 @@ import com.google.gson.reflect.TypeToken;
 import com.hall.emojimap.EmojiMapUtil;
 import com.rockerhieu.emojicon.EmojiconTextView;
 
+import fensatec.myxteam.activities.MH01_Loading_Activity;
 import fensatec.myxteam.amazon.NotifyClass;
 import fensatec.myxteam.database.realm.MyApplication;
 import fensatec.myxteam.database.sqlite.Database;
@@ -240,15 +241,20 @@ public class MH19_Chat_Tabs_Activity extends FragmentActivity implements ActionB
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
+			// Id, password and social ids are written to preferences on every start, with
+			// commit blocking until written.
+			SharedPreferences.Editor editor = sp.edit();
+			editor.putLong("USER_ID", userId);
+			editor.putString("USER_PASSWORD", password);
+			editor.putString("ID_FACEBOOK", user.getFaceBookId());
+			editor.putString("ID_GOOGLE_PLUS", user.getGooglePlusId());
+			editor.commit();
+		} else {
+			// Signed out (something shared to the app, say): the app's start screen leads to
+			// the sign-in, and this screen closes.
+			startActivity(new Intent(context, MH01_Loading_Activity.class));
+			finish();
 		}
-		// Id, password and social ids are written to preferences on every start, with commit
-		// blocking until written.
-		SharedPreferences.Editor editor = sp.edit();
-		editor.putLong("USER_ID", userId);
-		editor.putString("USER_PASSWORD", password);
-		editor.putString("ID_FACEBOOK", user.getFaceBookId());
-		editor.putString("ID_GOOGLE_PLUS", user.getGooglePlusId());
-		editor.commit();
 		socket = ((MyApplication) getApplication()).getSocket();
 		mAppSectionsPagerAdapter = new AppSectionsPagerAdapter(
 				getSupportFragmentManager());
@@ -1000,7 +1006,9 @@ public class MH19_Chat_Tabs_Activity extends FragmentActivity implements ActionB
 							// Favourites are loaded before reordering, so that reOrderUserOnline
 							// can place them first.
 							listFavourit = MyUtils.getUserIdFavouritFromFile(getActivity());
-							users = (ArrayList<ProjectMemberModel>) result.getData();
+							// An empty friend list comes as no data: the user has no contacts yet.
+							users = result.getData() != null ? (ArrayList<ProjectMemberModel>) result.getData()
+									: new ArrayList<ProjectMemberModel>();
 							reOrderUserOnline();
 							filterUsers.clear();
 							filterUsers.addAll(users);

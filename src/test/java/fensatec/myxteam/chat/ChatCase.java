@@ -87,10 +87,7 @@ abstract class ChatCase extends AppTest {
         return activity;
     }
 
-    /**
-     * The chat hub. Hub tests give Ann a contact: with none, the hub's friend list is null (an
-     * empty list parses as no data) and closing the hub throws.
-     */
+    /** The chat hub. */
     protected MH19_Chat_Tabs_Activity openHub(Intent intent) {
         return open(MH19_Chat_Tabs_Activity.class, intent);
     }

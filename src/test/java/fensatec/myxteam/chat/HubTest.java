@@ -1,6 +1,7 @@
 package fensatec.myxteam.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import fensatec.myxteam.activities.MH01_Loading_Activity;
 import fensatec.myxteam.database.realm.MyApplication;
 import fensatec.myxteam.objects.chat.RecentChatRoom;
 import fensatec.myxteam.objects.project.ProjectMemberModel;
@@ -79,6 +81,24 @@ public class HubTest extends ChatCase {
             assertEquals(1, recent.getAdapter().getCount() - recent.getHeaderViewsCount());
         }
         assertEquals(chat, ((RecentChatRoom) recent.getAdapter().getItem(1)).getChatRoomId());
+    }
+
+    @Test
+    public void textSharedWhileSignedOutOpensTheAppsStart() throws Exception {
+        MyUtils.writeUserModelToFile(null, app());
+        MH19_Chat_Tabs_Activity hub = openHub(new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_TEXT, "Notes for the kick-off"));
+        started(MH01_Loading_Activity.class);
+        assertTrue(hub.isFinishing());
+    }
+
+    @Test
+    public void contactsSearchOfAUserWithNoContactsYetShowsNone() throws Exception {
+        View contacts = tab(openHub(new Intent()), MH19_Chat_Tabs_Activity.UserFragment.class);
+        settle();
+        ((EditText) contacts.findViewById(R.id.editText1)).setText("Bob");
+        settle();
+        assertEquals(0, ((ListView) contacts.findViewById(R.id.listView1)).getAdapter().getCount());
     }
 
     @Test
