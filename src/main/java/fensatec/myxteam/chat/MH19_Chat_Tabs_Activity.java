@@ -2361,6 +2361,7 @@ public class MH19_Chat_Tabs_Activity extends FragmentActivity implements ActionB
 			context.sendBroadcast(intent);
 			Intent addNewMessageIntent = new Intent(MH21_Chat_Group_And_User_Activity.ACTION_ADD_NEW_MESSAGE);
 			addNewMessageIntent.putExtra("MESSAGE", m);
+			addNewMessageIntent.setPackage(context.getPackageName());
 			context.sendBroadcast(addNewMessageIntent);
 		}
 	}
