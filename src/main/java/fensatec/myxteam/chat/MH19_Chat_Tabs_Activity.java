@@ -16,6 +16,8 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Editable;
 import android.text.Html;
 import android.text.TextUtils;
@@ -1736,11 +1738,30 @@ public class MH19_Chat_Tabs_Activity extends FragmentActivity implements ActionB
 		socket.connect();
 	}
 
+	/**
+	 * Socket.io calls the listeners on its own thread, while the tabs' adapters read the lists on
+	 * the main thread: each event's work is posted to the main thread, in the order the events
+	 * come.
+	 */
+	private static Emitter.Listener onMainThread(final Emitter.Listener listener) {
+		return new Emitter.Listener() {
+			@Override
+			public void call(final Object... args) {
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						listener.call(args);
+					}
+				});
+			}
+		};
+	}
+
 	private static ArrayList<Long> listFavourit = new ArrayList<>();
 	private static ArrayList<ProjectMemberModel> users = new ArrayList<>();
 	private static ArrayList<ProjectMemberModel> filterUsers = new ArrayList<>();
 	private static ArrayList<Long> userIds = new ArrayList<>();
-	private static Emitter.Listener onlineUser = new Emitter.Listener() {
+	private static Emitter.Listener onlineUser = onMainThread(new Emitter.Listener() {
 
 		@Override
 		public void call(Object... args) {
@@ -1768,10 +1789,10 @@ public class MH19_Chat_Tabs_Activity extends FragmentActivity implements ActionB
 				ex.printStackTrace();
 			}
 		}
-	};
+	});
 
 	// UPDATE STATUS USER
-	private static Emitter.Listener userConnected = new Emitter.Listener() {
+	private static Emitter.Listener userConnected = onMainThread(new Emitter.Listener() {
 
 		@Override
 		public void call(Object... args) {
@@ -1801,9 +1822,9 @@ public class MH19_Chat_Tabs_Activity extends FragmentActivity implements ActionB
 				ex.printStackTrace();
 			}
 		}
-	};
+	});
 
-	private static Emitter.Listener userDisconnected = new Emitter.Listener() {
+	private static Emitter.Listener userDisconnected = onMainThread(new Emitter.Listener() {
 		@Override
 		public void call(Object... args) {
 			try {
@@ -1828,11 +1849,11 @@ public class MH19_Chat_Tabs_Activity extends FragmentActivity implements ActionB
 				ex.printStackTrace();
 			}
 		}
-	};
+	});
 
 	// LOG NUMBER
 	private static ArrayList<ChatUserNotify> userNotifies = new ArrayList<>();
-	private static Emitter.Listener userNotify = new Emitter.Listener() {
+	private static Emitter.Listener userNotify = onMainThread(new Emitter.Listener() {
 
 		@Override
 		public void call(Object... args) {
@@ -1865,12 +1886,12 @@ public class MH19_Chat_Tabs_Activity extends FragmentActivity implements ActionB
 				ex.printStackTrace();
 			}
 		}
-	};
+	});
 
 	// ON ROOM CHAT
 	private static ArrayList<RecentChatRoom> recentChatRooms = new ArrayList<RecentChatRoom>();
 	private static ArrayList<RecentChatRoom> filterRecentChatRooms = new ArrayList<RecentChatRoom>();
-	private static Emitter.Listener recentChatRoom = new Emitter.Listener() {
+	private static Emitter.Listener recentChatRoom = onMainThread(new Emitter.Listener() {
 		private Database db;
 
 		@Override
@@ -1907,11 +1928,11 @@ public class MH19_Chat_Tabs_Activity extends FragmentActivity implements ActionB
 				ex.printStackTrace();
 			}
 		}
-	};
+	});
 
 	private static ArrayList<Long> idFavorite = new ArrayList<Long>();
 	private static ArrayList<RecentChatRoom> recentFavorites = new ArrayList<RecentChatRoom>();
-	private static Emitter.Listener favoriteRecentChatRoom = new Emitter.Listener() {
+	private static Emitter.Listener favoriteRecentChatRoom = onMainThread(new Emitter.Listener() {
 		private Database db;
 
 		@Override
@@ -1948,9 +1969,9 @@ public class MH19_Chat_Tabs_Activity extends FragmentActivity implements ActionB
 				ex.printStackTrace();
 			}
 		}
-	};
+	});
 
-	private static Emitter.Listener updatedRoomFavorite = new Emitter.Listener() {
+	private static Emitter.Listener updatedRoomFavorite = onMainThread(new Emitter.Listener() {
 		private Database db;
 
 		@Override
@@ -1990,7 +2011,7 @@ public class MH19_Chat_Tabs_Activity extends FragmentActivity implements ActionB
 				ex.printStackTrace();
 			}
 		}
-	};
+	});
 
 	private static Ack ackGetRecentChatRoomMore = new Ack() {
 		@Override
@@ -2017,7 +2038,7 @@ public class MH19_Chat_Tabs_Activity extends FragmentActivity implements ActionB
 		}
 	};
 
-	private static Emitter.Listener newMessage = new Emitter.Listener() {
+	private static Emitter.Listener newMessage = onMainThread(new Emitter.Listener() {
 		@Override
 		public void call(Object... args) {
 			try {
@@ -2028,9 +2049,9 @@ public class MH19_Chat_Tabs_Activity extends FragmentActivity implements ActionB
 				ex.printStackTrace();
 			}
 		}
-	};
+	});
 
-	private static Emitter.Listener newFile = new Emitter.Listener() {
+	private static Emitter.Listener newFile = onMainThread(new Emitter.Listener() {
 
 		@Override
 		public void call(Object... args) {
@@ -2044,7 +2065,7 @@ public class MH19_Chat_Tabs_Activity extends FragmentActivity implements ActionB
 				ex.printStackTrace();
 			}
 		}
-	};
+	});
 
 	private static Ack ackCreateGroupRoom = new Ack() {
 		@Override
