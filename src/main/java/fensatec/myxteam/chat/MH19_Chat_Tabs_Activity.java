@@ -16,6 +16,8 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Editable;
 import android.text.Html;
 import android.text.TextUtils;
@@ -59,6 +61,7 @@ import com.google.gson.reflect.TypeToken;
 import com.hall.emojimap.EmojiMapUtil;
 import com.rockerhieu.emojicon.EmojiconTextView;
 
+import fensatec.myxteam.activities.MH01_Loading_Activity;
 import fensatec.myxteam.amazon.NotifyClass;
 import fensatec.myxteam.database.realm.MyApplication;
 import fensatec.myxteam.database.sqlite.Database;
@@ -240,15 +243,20 @@ public class MH19_Chat_Tabs_Activity extends FragmentActivity implements ActionB
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
+			// Id, password and social ids are written to preferences on every start, with
+			// commit blocking until written.
+			SharedPreferences.Editor editor = sp.edit();
+			editor.putLong("USER_ID", userId);
+			editor.putString("USER_PASSWORD", password);
+			editor.putString("ID_FACEBOOK", user.getFaceBookId());
+			editor.putString("ID_GOOGLE_PLUS", user.getGooglePlusId());
+			editor.commit();
+		} else {
+			// Signed out (something shared to the app, say): the app's start screen leads to
+			// the sign-in, and this screen closes.
+			startActivity(new Intent(context, MH01_Loading_Activity.class));
+			finish();
 		}
-		// Id, password and social ids are written to preferences on every start, with commit
-		// blocking until written.
-		SharedPreferences.Editor editor = sp.edit();
-		editor.putLong("USER_ID", userId);
-		editor.putString("USER_PASSWORD", password);
-		editor.putString("ID_FACEBOOK", user.getFaceBookId());
-		editor.putString("ID_GOOGLE_PLUS", user.getGooglePlusId());
-		editor.commit();
 		socket = ((MyApplication) getApplication()).getSocket();
 		mAppSectionsPagerAdapter = new AppSectionsPagerAdapter(
 				getSupportFragmentManager());
@@ -644,10 +652,9 @@ public class MH19_Chat_Tabs_Activity extends FragmentActivity implements ActionB
 
 			@Override
 			public int getCount() {
-				// The adapter reports one row fewer than the filtered list holds, clamped at 0.
-				// For example, 5 rooms give a count of 4, and an empty list gives 0 rather than
-				// -1.
-				int size = filterRecentChatRooms.size() - 1;
+				// One row for each room of the filtered list; the list view's refresh header is
+				// not counted here.
+				int size = filterRecentChatRooms.size();
 				if (size < 0) {
 					size = 0;
 				}
@@ -1001,7 +1008,9 @@ public class MH19_Chat_Tabs_Activity extends FragmentActivity implements ActionB
 							// Favourites are loaded before reordering, so that reOrderUserOnline
 							// can place them first.
 							listFavourit = MyUtils.getUserIdFavouritFromFile(getActivity());
-							users = (ArrayList<ProjectMemberModel>) result.getData();
+							// An empty friend list comes as no data: the user has no contacts yet.
+							users = result.getData() != null ? (ArrayList<ProjectMemberModel>) result.getData()
+									: new ArrayList<ProjectMemberModel>();
 							reOrderUserOnline();
 							filterUsers.clear();
 							filterUsers.addAll(users);
@@ -1729,11 +1738,30 @@ public class MH19_Chat_Tabs_Activity extends FragmentActivity implements ActionB
 		socket.connect();
 	}
 
+	/**
+	 * Socket.io calls the listeners on its own thread, while the tabs' adapters read the lists on
+	 * the main thread: each event's work is posted to the main thread, in the order the events
+	 * come.
+	 */
+	private static Emitter.Listener onMainThread(final Emitter.Listener listener) {
+		return new Emitter.Listener() {
+			@Override
+			public void call(final Object... args) {
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						listener.call(args);
+					}
+				});
+			}
+		};
+	}
+
 	private static ArrayList<Long> listFavourit = new ArrayList<>();
 	private static ArrayList<ProjectMemberModel> users = new ArrayList<>();
 	private static ArrayList<ProjectMemberModel> filterUsers = new ArrayList<>();
 	private static ArrayList<Long> userIds = new ArrayList<>();
-	private static Emitter.Listener onlineUser = new Emitter.Listener() {
+	private static Emitter.Listener onlineUser = onMainThread(new Emitter.Listener() {
 
 		@Override
 		public void call(Object... args) {
@@ -1761,10 +1789,10 @@ public class MH19_Chat_Tabs_Activity extends FragmentActivity implements ActionB
 				ex.printStackTrace();
 			}
 		}
-	};
+	});
 
 	// UPDATE STATUS USER
-	private static Emitter.Listener userConnected = new Emitter.Listener() {
+	private static Emitter.Listener userConnected = onMainThread(new Emitter.Listener() {
 
 		@Override
 		public void call(Object... args) {
@@ -1794,9 +1822,9 @@ public class MH19_Chat_Tabs_Activity extends FragmentActivity implements ActionB
 				ex.printStackTrace();
 			}
 		}
-	};
+	});
 
-	private static Emitter.Listener userDisconnected = new Emitter.Listener() {
+	private static Emitter.Listener userDisconnected = onMainThread(new Emitter.Listener() {
 		@Override
 		public void call(Object... args) {
 			try {
@@ -1821,11 +1849,11 @@ public class MH19_Chat_Tabs_Activity extends FragmentActivity implements ActionB
 				ex.printStackTrace();
 			}
 		}
-	};
+	});
 
 	// LOG NUMBER
 	private static ArrayList<ChatUserNotify> userNotifies = new ArrayList<>();
-	private static Emitter.Listener userNotify = new Emitter.Listener() {
+	private static Emitter.Listener userNotify = onMainThread(new Emitter.Listener() {
 
 		@Override
 		public void call(Object... args) {
@@ -1858,12 +1886,12 @@ public class MH19_Chat_Tabs_Activity extends FragmentActivity implements ActionB
 				ex.printStackTrace();
 			}
 		}
-	};
+	});
 
 	// ON ROOM CHAT
 	private static ArrayList<RecentChatRoom> recentChatRooms = new ArrayList<RecentChatRoom>();
 	private static ArrayList<RecentChatRoom> filterRecentChatRooms = new ArrayList<RecentChatRoom>();
-	private static Emitter.Listener recentChatRoom = new Emitter.Listener() {
+	private static Emitter.Listener recentChatRoom = onMainThread(new Emitter.Listener() {
 		private Database db;
 
 		@Override
@@ -1888,8 +1916,9 @@ public class MH19_Chat_Tabs_Activity extends FragmentActivity implements ActionB
 					}
 				}
 				filterRecentChatRooms = db.getRecentChatRooms();
-				// The rooms read from the database are appended to recentChatRooms without
-				// clearing it first.
+				// The rooms read from the database replace the content of recentChatRooms, so a
+				// repeated event (after a reconnect) lists each room once.
+				recentChatRooms.clear();
 				recentChatRooms.addAll(filterRecentChatRooms);
 				Intent ii = new Intent(MH19_Chat_Tabs_Activity.ACTION_REFRESH_LIST);
 				context.sendBroadcast(ii);
@@ -1899,11 +1928,11 @@ public class MH19_Chat_Tabs_Activity extends FragmentActivity implements ActionB
 				ex.printStackTrace();
 			}
 		}
-	};
+	});
 
 	private static ArrayList<Long> idFavorite = new ArrayList<Long>();
 	private static ArrayList<RecentChatRoom> recentFavorites = new ArrayList<RecentChatRoom>();
-	private static Emitter.Listener favoriteRecentChatRoom = new Emitter.Listener() {
+	private static Emitter.Listener favoriteRecentChatRoom = onMainThread(new Emitter.Listener() {
 		private Database db;
 
 		@Override
@@ -1940,9 +1969,9 @@ public class MH19_Chat_Tabs_Activity extends FragmentActivity implements ActionB
 				ex.printStackTrace();
 			}
 		}
-	};
+	});
 
-	private static Emitter.Listener updatedRoomFavorite = new Emitter.Listener() {
+	private static Emitter.Listener updatedRoomFavorite = onMainThread(new Emitter.Listener() {
 		private Database db;
 
 		@Override
@@ -1982,7 +2011,7 @@ public class MH19_Chat_Tabs_Activity extends FragmentActivity implements ActionB
 				ex.printStackTrace();
 			}
 		}
-	};
+	});
 
 	private static Ack ackGetRecentChatRoomMore = new Ack() {
 		@Override
@@ -2009,7 +2038,7 @@ public class MH19_Chat_Tabs_Activity extends FragmentActivity implements ActionB
 		}
 	};
 
-	private static Emitter.Listener newMessage = new Emitter.Listener() {
+	private static Emitter.Listener newMessage = onMainThread(new Emitter.Listener() {
 		@Override
 		public void call(Object... args) {
 			try {
@@ -2020,9 +2049,9 @@ public class MH19_Chat_Tabs_Activity extends FragmentActivity implements ActionB
 				ex.printStackTrace();
 			}
 		}
-	};
+	});
 
-	private static Emitter.Listener newFile = new Emitter.Listener() {
+	private static Emitter.Listener newFile = onMainThread(new Emitter.Listener() {
 
 		@Override
 		public void call(Object... args) {
@@ -2036,7 +2065,7 @@ public class MH19_Chat_Tabs_Activity extends FragmentActivity implements ActionB
 				ex.printStackTrace();
 			}
 		}
-	};
+	});
 
 	private static Ack ackCreateGroupRoom = new Ack() {
 		@Override
@@ -2353,6 +2382,7 @@ public class MH19_Chat_Tabs_Activity extends FragmentActivity implements ActionB
 			context.sendBroadcast(intent);
 			Intent addNewMessageIntent = new Intent(MH21_Chat_Group_And_User_Activity.ACTION_ADD_NEW_MESSAGE);
 			addNewMessageIntent.putExtra("MESSAGE", m);
+			addNewMessageIntent.setPackage(context.getPackageName());
 			context.sendBroadcast(addNewMessageIntent);
 		}
 	}
