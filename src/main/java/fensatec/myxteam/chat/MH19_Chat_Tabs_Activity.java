@@ -2030,6 +2030,8 @@ public class MH19_Chat_Tabs_Activity extends FragmentActivity implements ActionB
 					db.insertRecentChatRoom(rooms);
 					Log.e("test", "status: ReceiveData");
 				}
+				// The reply may come after updateUI, so the lists are reloaded from the database again.
+				context.sendBroadcast(new Intent(ACTION_GET_MORE_LIST));
 			} catch (JsonSyntaxException ex) {
 				ex.printStackTrace();
 			} catch (Exception ex) {
@@ -2285,8 +2287,8 @@ public class MH19_Chat_Tabs_Activity extends FragmentActivity implements ActionB
 			jobj.put("UserId", userId);
 			jobj.put("LastReceived", lastReceived);
 			// The last loaded room's LastReceived value is the paging cursor for the next page.
-			// The rows that come back are only written to the database, and the list is refreshed
-			// from there by ACTION_GET_MORE_LIST.
+			// The rows that come back are written to the database, and the list is refreshed
+			// from there by ACTION_GET_MORE_LIST, sent by updateUI and again by the reply.
 			jobj.put("OS", "Android");
 			socket.emit("get recent chat room", jobj, ackGetRecentChatRoomMore);
 		} catch (JSONException e) {
