@@ -373,15 +373,18 @@ public class MyUtils {
     }
 
     /**
-     * Passes a chat message from the socket to the open chat room and the recent-chat list.
+     * Passes a chat message from the socket to the open chat room and the recent-chat list, inside
+     * the app only.
      */
     public static void haveNewMessage(Context context, Message message) {
         Intent intent = new Intent(MH21_Chat_Group_And_User_Activity.ACTION_ADD_NEW_MESSAGE);
         intent.putExtra("MESSAGE", message);
+        intent.setPackage(context.getPackageName());
         context.sendBroadcast(intent);
 
         Intent notify = new Intent("ACTION_WHEN_HAVE_NEW_MESSAGE");
         notify.putExtra("MESSAGE", message);
+        notify.setPackage(context.getPackageName());
         context.sendBroadcast(notify);
     }
 
