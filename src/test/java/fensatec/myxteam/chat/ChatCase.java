@@ -8,6 +8,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -85,6 +87,42 @@ abstract class ChatCase extends AppTest {
         T activity = c.setup().get();
         screens.add(c);
         return activity;
+    }
+
+    /**
+     * The hub and the forward picker list the rooms the server sends when the socket connects, but
+     * the application's socket has been connected since the sign-in: it connects again, as after a
+     * drop. Connecting again at once would leave the closed connection open.
+     */
+    protected static void reconnect() throws InterruptedException {
+        Socket socket = ((MyApplication) app()).getSocket();
+        socket.disconnect();
+        Thread.sleep(500);
+        socket.connect();
+    }
+
+    /** Bob makes that many groups with Ann ("Crew 0" first), one a moment after another. */
+    protected void groupsWithAnn(int count) throws Exception {
+        for (int i = 0; i < count; i++) {
+            bobChat.group("Crew " + i, ann);
+            Thread.sleep(2);
+        }
+    }
+
+    /**
+     * Pulls a recent list of 20 rooms (a page) up from its last row; the server answers the next
+     * page only after the list has refreshed itself.
+     */
+    protected static void pullUpAnsweredLate(ListView recent) throws InterruptedException {
+        settle();
+        recent.setSelection(20);
+        shadowOf(Looper.getMainLooper()).idle();
+        synchronized (ApiServer.store) {
+            recent.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 300, 0));
+            recent.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 100, 0));
+            recent.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 100, 0));
+            settle();
+        }
     }
 
     /** The chat hub. */

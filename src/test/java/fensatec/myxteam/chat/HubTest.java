@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -31,14 +29,6 @@ import stubs.server.ApiServer;
 
 /** Jobs 76 and 78: the in-app chat hub (MH19) and the new group screen (MH22). */
 public class HubTest extends ChatCase {
-
-    /**
-     * The hub lists the rooms the server sends when the socket connects, but the application's
-     * socket has been connected since the sign-in: it connects again, as after a drop.
-     */
-    private static void reconnect() {
-        ((MyApplication) app()).getSocket().disconnect().connect();
-    }
 
     @Test
     public void sharedTextGoesToTheRecentRoomPicked() throws Exception {
@@ -88,25 +78,13 @@ public class HubTest extends ChatCase {
     @Test
     public void recentTabListsTheOlderRoomsAPullUpLoads() throws Exception {
         befriend(ann, bob);
-        for (int i = 0; i < 21; i++) {
-            bobChat.group("Crew " + i, ann);
-            Thread.sleep(2);
-        }
+        groupsWithAnn(21);
         MH19_Chat_Tabs_Activity hub = openHub(new Intent());
         reconnect();
         ListView recent = tab(hub, MH19_Chat_Tabs_Activity.RecentFragment.class).findViewById(R.id.listView1);
         // A page holds 20 rooms, after the list's refresh header.
         waitFor(() -> recent.getAdapter().getCount() == 21);
-        settle();
-        recent.setSelection(20);
-        shadowOf(Looper.getMainLooper()).idle();
-        // The server answers the next page only after the list has refreshed itself.
-        synchronized (ApiServer.store) {
-            recent.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 300, 0));
-            recent.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 100, 0));
-            recent.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 100, 0));
-            settle();
-        }
+        pullUpAnsweredLate(recent);
         waitFor(() -> recent.getAdapter().getCount() == 22);
         assertEquals("Crew 0", ((RecentChatRoom) recent.getAdapter().getItem(21)).getChatRoomName());
     }

@@ -9,12 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.MotionEvent;
 import android.widget.ListView;
 import fensatec.myxteam.activities.MH28_File_Send_In_Chat;
 import fensatec.myxteam.activities.MH29_Chat_User_And_Group_Detail;
-import fensatec.myxteam.database.realm.MyApplication;
 import fensatec.myxteam.objects.chat.RecentChatRoom;
 import fensatec.myxteam.objects.file.ChatFile;
 import fensatec.myxteam.utils.MyUtils;
@@ -78,26 +75,13 @@ public class RoomFilesTest extends ChatCase {
     @Test
     public void pickerListsTheOlderRoomsAPullUpLoads() throws Exception {
         befriend(ann, bob);
-        for (int i = 0; i < 21; i++) {
-            bobChat.group("Crew " + i, ann);
-            Thread.sleep(2);
-        }
+        groupsWithAnn(21);
         MH19_Chat_Tabs_Select_Forward_Activity picker = open(MH19_Chat_Tabs_Select_Forward_Activity.class, new Intent());
-        // The rooms come when the socket connects; the application's socket is connected since the sign-in.
-        ((MyApplication) app()).getSocket().disconnect().connect();
+        reconnect();
         ListView recent = tab(picker, MH19_Chat_Tabs_Select_Forward_Activity.RecentFragment.class).findViewById(R.id.listView1);
         // A page holds 20 rooms, after the list's refresh header.
         waitFor(() -> recent.getAdapter().getCount() == 21);
-        settle();
-        recent.setSelection(20);
-        shadowOf(Looper.getMainLooper()).idle();
-        // The server answers the next page only after the list has refreshed itself.
-        synchronized (ApiServer.store) {
-            recent.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 300, 0));
-            recent.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 100, 0));
-            recent.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 100, 0));
-            settle();
-        }
+        pullUpAnsweredLate(recent);
         waitFor(() -> recent.getAdapter().getCount() == 22);
         assertEquals("Crew 0", ((RecentChatRoom) recent.getAdapter().getItem(21)).getChatRoomName());
     }
