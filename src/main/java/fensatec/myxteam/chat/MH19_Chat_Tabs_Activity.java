@@ -1743,7 +1743,7 @@ public class MH19_Chat_Tabs_Activity extends FragmentActivity implements ActionB
 	 * the main thread: each event's work is posted to the main thread, in the order the events
 	 * come.
 	 */
-	private static Emitter.Listener onMainThread(final Emitter.Listener listener) {
+	static Emitter.Listener onMainThread(final Emitter.Listener listener) {
 		return new Emitter.Listener() {
 			@Override
 			public void call(final Object... args) {

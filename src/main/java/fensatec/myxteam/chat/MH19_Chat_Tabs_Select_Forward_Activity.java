@@ -152,7 +152,7 @@ public class MH19_Chat_Tabs_Select_Forward_Activity extends FragmentActivity imp
 	 * Replaces the whole online id set from the "OnlineUser" array, adds the current user so they
 	 * always show as online, then reorders users so online members come first.
 	 */
-	private static Emitter.Listener onlineUser = onMainThread(new Emitter.Listener() {
+	private static Emitter.Listener onlineUser = MH19_Chat_Tabs_Activity.onMainThread(new Emitter.Listener() {
 		@Override
 		public void call(Object... args) {
 			try {
@@ -181,7 +181,7 @@ public class MH19_Chat_Tabs_Select_Forward_Activity extends FragmentActivity imp
 	 * Adds the connected user's id and moves their row to the top of users; the id is added again
 	 * even if it is already present.
 	 */
-	private static Emitter.Listener userConnected = onMainThread(new Emitter.Listener() {
+	private static Emitter.Listener userConnected = MH19_Chat_Tabs_Activity.onMainThread(new Emitter.Listener() {
 		@Override
 		public void call(Object... args) {
 			try {
@@ -213,7 +213,7 @@ public class MH19_Chat_Tabs_Select_Forward_Activity extends FragmentActivity imp
 		}
 	});
 
-	private static Emitter.Listener userDisconnected = onMainThread(new Emitter.Listener() {
+	private static Emitter.Listener userDisconnected = MH19_Chat_Tabs_Activity.onMainThread(new Emitter.Listener() {
 		@Override
 		public void call(Object... args) {
 			try {
@@ -258,7 +258,7 @@ public class MH19_Chat_Tabs_Select_Forward_Activity extends FragmentActivity imp
 	 * Replaces the recent room list with the server's list, rewrites the local table to match,
 	 * then re-applies any stored unread counts before the UI refresh.
 	 */
-	private static Emitter.Listener recentChatRoom = onMainThread(new Emitter.Listener() {
+	private static Emitter.Listener recentChatRoom = MH19_Chat_Tabs_Activity.onMainThread(new Emitter.Listener() {
 		@Override
 		public void call(Object... args) {
 			Log.e("test", "connected.........................................");
@@ -1478,24 +1478,8 @@ public class MH19_Chat_Tabs_Select_Forward_Activity extends FragmentActivity imp
 	}
 	
 	/**
-	 * Runs the listener on the main thread, where the adapters read the lists it changes.
-	 */
-	private static Emitter.Listener onMainThread(final Emitter.Listener listener) {
-		return new Emitter.Listener() {
-			@Override
-			public void call(final Object... args) {
-				new Handler(Looper.getMainLooper()).post(new Runnable() {
-					@Override
-					public void run() {
-						listener.call(args);
-					}
-				});
-			}
-		};
-	}
-	
-	/**
-	 * Runs the ack on the main thread, where the adapters read the lists it changes.
+	 * Runs the ack on the main thread, where the adapters read the lists it changes, as
+	 * MH19_Chat_Tabs_Activity.onMainThread does for the listeners.
 	 */
 	private static Ack onMainThread(final Ack ack) {
 		return new Ack() {
