@@ -654,11 +654,7 @@ public class MH19_Chat_Tabs_Activity extends FragmentActivity implements ActionB
 			public int getCount() {
 				// One row for each room of the filtered list; the list view's refresh header is
 				// not counted here.
-				int size = filterRecentChatRooms.size();
-				if (size < 0) {
-					size = 0;
-				}
-				return size;
+				return filterRecentChatRooms.size();
 			}
 
 			@Override
