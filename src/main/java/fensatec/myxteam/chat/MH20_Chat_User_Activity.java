@@ -525,14 +525,13 @@ public class MH20_Chat_User_Activity extends Activity {
      */
     private void attachFile(Uri uri) {
         // Only the first row's DATA column is read, as a file-system path. The upload task needs a
-        // path, not a Uri.
+        // path, not a Uri, so a Uri with no row or no DATA column is not sent.
         String[] filePathColumn = {MediaStore.Images.Media.DATA};
         Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
-        cursor.moveToFirst();
         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-        String path = cursor.getString(columnIndex);
+        String path = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
         cursor.close();
-        if (MyUtils.checkInternetConnection(context)) {
+        if (path != null && MyUtils.checkInternetConnection(context)) {
             // THREAD_POOL_EXECUTOR lets several attachments upload at once. The default serial
             // executor would queue them.
             new MH20_Chat_User_Activity.AttachFileTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, path);

@@ -501,10 +501,13 @@ public class MH21_Chat_Group_And_User_Activity extends Activity {
     private void attachFile(Uri uri) {
         String[] filePathColumn = {MediaStore.Images.Media.DATA};
         Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
-        cursor.moveToFirst();
-        String path = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+        String path = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
         cursor.close();
-        new AttachFileTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, path);
+        // A Uri with no row or no DATA column gives no file path, and is not sent.
+        if (path != null) {
+            new AttachFileTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, path);
+        }
     }
 
     private void updateOnOffline() {

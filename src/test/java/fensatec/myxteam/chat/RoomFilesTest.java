@@ -8,7 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.widget.ListView;
 import fensatec.myxteam.activities.MH28_File_Send_In_Chat;
 import fensatec.myxteam.activities.MH29_Chat_User_And_Group_Detail;
@@ -18,7 +23,10 @@ import fensatec.myxteam.utils.MyUtils;
 import fensatec.teamwork.R;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import stubs.server.ApiServer;
 
 /** Job 80: images sent in a room are listed in its files (MH28); a message is forwarded to another chat. */
@@ -47,6 +55,60 @@ public class RoomFilesTest extends ChatCase {
         String link = ((ChatFile) list.getAdapter().getItem(0)).getFullImage();
         assertEquals(bobChat.received("new file").get(0).getString("FullImage"), link);
         assertArrayEquals(photo, ApiServer.store.blobs.get(link.substring(link.indexOf("/blob/") + 6)).Bytes);
+    }
+
+    /** A gallery app's images: a row with the file's path, or no row once the file is gone. */
+    public static class Gallery extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if (new File(uri.getPath()).exists()) {
+                cursor.addRow(new Object[]{uri.getPath()});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void twoImagesSharedIntoAChatSendTheOneStillThereWhenTheOtherIsGone() throws Exception {
+        Robolectric.setupContentProvider(Gallery.class, "gallery");
+        File photo = new File(app().getCacheDir(), "photo.jpg");
+        Files.write(photo.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
+        ArrayList<Uri> images = new ArrayList<>(List.of(Uri.parse("content://gallery" + app().getCacheDir() + "/gone.jpg"),
+                Uri.parse("content://gallery" + photo)));
+        befriend(ann, bob);
+        MH19_Chat_Tabs_Activity hub = openHub(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*")
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, images));
+        ListView users = tab(hub, MH19_Chat_Tabs_Activity.UserFragment.class).findViewById(R.id.listView1);
+        waitFor(() -> users.getAdapter().getCount() == 1);
+        users.performItemClick(null, 0, 0);
+        openRoom(started(MH21_Chat_Group_And_User_Activity.class));
+        waitFor(() -> bobChat.received("new file").size() == 1);
     }
 
     @Test
