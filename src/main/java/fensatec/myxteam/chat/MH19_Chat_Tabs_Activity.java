@@ -2481,7 +2481,8 @@ public class MH19_Chat_Tabs_Activity extends FragmentActivity implements ActionB
 					boolean isHaveInRoom = false;
 					ProjectMemberModel userModel = (ProjectMemberModel) result.getData();
 					// The user tab is selected after a successful invite. The invited user is
-					// inserted at the top, or moved there when already listed below the top.
+					// inserted at the top, or moved there when already listed below the top; the
+					// tab shows filterUsers, so it is copied from users again.
 					mViewPager.setCurrentItem(1);
 					int index = -1;
 					ProjectMemberModel temp = null;
@@ -2495,6 +2496,8 @@ public class MH19_Chat_Tabs_Activity extends FragmentActivity implements ActionB
 					}
 					if (!isHaveInRoom) {
 						users.add(0, userModel);
+						filterUsers.clear();
+						filterUsers.addAll(users);
 						UserFragment.getAdapter().notifyDataSetChanged();
 					} else {
 						if (temp != null) {
@@ -2502,6 +2505,8 @@ public class MH19_Chat_Tabs_Activity extends FragmentActivity implements ActionB
 							if (index > 0) {
 								users.remove(index);
 								users.add(0, temp);
+								filterUsers.clear();
+								filterUsers.addAll(users);
 								UserFragment.getAdapter().notifyDataSetChanged();
 							}
 						}

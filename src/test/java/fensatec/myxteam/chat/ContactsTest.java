@@ -109,6 +109,9 @@ public class ContactsTest extends ChatCase {
         assertFalse(contact(ann, cat).IsAccept);
         assertEquals(ann.getUserId(), contact(ann, cat).FromId);
         waitFor(() -> hub.mViewPager.getCurrentItem() == MH19_Chat_Tabs_Activity.TAB_USER);
+        ListView users = tab(hub, MH19_Chat_Tabs_Activity.UserFragment.class).findViewById(R.id.listView1);
+        settle();
+        assertEquals(cat.getUserId(), ((ProjectMemberModel) users.getAdapter().getItem(0)).getUserId());
     }
 
     @Test
