@@ -417,6 +417,8 @@ public final class MH00_Section_Fragment extends Fragment {
         protected void onPostExecute(ReturnResult result) {
             super.onPostExecute(result);
             dialog.dismiss();
+            // Nothing is shown or sent once the fragment has left its screen.
+            if (getActivity() == null) return;
             // A null result is reported as a failure to reach the server; a non-zero error code
             // shows the server's own message.
             if (result != null) {
@@ -456,6 +458,7 @@ public final class MH00_Section_Fragment extends Fragment {
         protected void onPostExecute(ReturnResult result) {
             super.onPostExecute(result);
             dialog.dismiss();
+            if (getActivity() == null) return;
             if (result != null) {
                 if (result.getErrorCode() == 0) {
                     Toast.makeText(getActivity(), getResources().getString(R.string.update_success), Toast.LENGTH_SHORT).show();
@@ -702,6 +705,7 @@ public final class MH00_Section_Fragment extends Fragment {
                 dialog.dismiss();
                 dialog = null;
             }
+            if (getActivity() == null) return;
             if (result != null) {
                 if (result.getErrorCode() == 0) {
                     MyUtils.showToast(getActivity(), R.string.create_success);
@@ -842,6 +846,7 @@ public final class MH00_Section_Fragment extends Fragment {
         protected void onPostExecute(ReturnResult result) {
             super.onPostExecute(result);
             dialog.dismiss();
+            if (getActivity() == null) return;
             if (result != null) {
                 if (result.getErrorCode() == 0) {
                     MyUtils.showToast(getActivity(), R.string.delete_success);
