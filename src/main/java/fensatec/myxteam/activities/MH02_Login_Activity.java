@@ -196,8 +196,10 @@ public class MH02_Login_Activity extends Activity implements View.OnClickListene
                             try {
                                 final String id = object.get("id") + "";
                                 final String username    = object.get("name") + "";
-                                final String email    = object.get("email") + "";
-                                final String birthday = object.get("birthday") + "";
+                                // Facebook leaves out the fields the user did not share; they are sent empty, as
+                                // the Google sign-in sends its birthday.
+                                final String email    = object.optString("email");
+                                final String birthday = object.optString("birthday");
                                 final String gender = "";
                                 SharedPreferences.Editor editor = sp.edit();
                                 editor.putString("ID_FACEBOOK", id);
