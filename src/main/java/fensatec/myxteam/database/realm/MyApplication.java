@@ -362,16 +362,7 @@ public class MyApplication extends MultiDexApplication {
                 JsonObject data = (JsonObject) parser.parse(args[0].toString());
                 Message mess = gson.fromJson(data, Message.class);
 
-                Intent intent = new Intent(MH21_Chat_Group_And_User_Activity.ACTION_ADD_NEW_MESSAGE);
-                intent.putExtra("MESSAGE", mess);
-                intent.setPackage(context.getPackageName());
-                context.sendBroadcast(intent);
-
-                //Received
-                Intent intent_notify = new Intent("ACTION_WHEN_HAVE_NEW_MESSAGE");
-                intent_notify.putExtra("MESSAGE", mess);
-                intent_notify.setPackage(context.getPackageName());
-                context.sendBroadcast(intent_notify);
+                MyUtils.haveNewMessage(context, mess);
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();
             } catch (Exception e) {
