@@ -1,5 +1,6 @@
 package fensatec.myxteam.chat;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 import fensatec.myxteam.AppTest;
 import fensatec.myxteam.database.realm.MyApplication;
 import fensatec.myxteam.objects.chat.Message;
+import fensatec.myxteam.objects.chat.RecentChatRoom;
 import fensatec.myxteam.objects.project.ProjectMemberModel;
 import fensatec.myxteam.objects.user.UserModel;
 import fensatec.teamwork.R;
@@ -29,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -101,19 +104,22 @@ abstract class ChatCase extends AppTest {
         socket.connect();
     }
 
-    /** Bob makes that many groups with Ann ("Crew 0" first), one a moment after another. */
-    protected void groupsWithAnn(int count) throws Exception {
-        for (int i = 0; i < count; i++) {
+    /**
+     * Bob makes 21 groups with Ann ("Crew 0" first), one a moment after another. The screen then
+     * opened lists a page of 20 in its recent tab, and "Crew 0" too once the list is pulled up from
+     * its last row, though the server answers the next page only after the list has refreshed itself.
+     */
+    protected void pullUpListsTheOlderRooms(Supplier<FragmentActivity> screen, Class<? extends Fragment> recentTab) throws Exception {
+        befriend(ann, bob);
+        for (int i = 0; i < 21; i++) {
             bobChat.group("Crew " + i, ann);
             Thread.sleep(2);
         }
-    }
-
-    /**
-     * Pulls a recent list of 20 rooms (a page) up from its last row; the server answers the next
-     * page only after the list has refreshed itself.
-     */
-    protected static void pullUpAnsweredLate(ListView recent) throws InterruptedException {
+        FragmentActivity opened = screen.get();
+        reconnect();
+        ListView recent = tab(opened, recentTab).findViewById(R.id.listView1);
+        // A page holds 20 rooms, after the list's refresh header.
+        waitFor(() -> recent.getAdapter().getCount() == 21);
         settle();
         recent.setSelection(20);
         shadowOf(Looper.getMainLooper()).idle();
@@ -123,6 +129,8 @@ abstract class ChatCase extends AppTest {
             recent.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 100, 0));
             settle();
         }
+        waitFor(() -> recent.getAdapter().getCount() == 22);
+        assertEquals("Crew 0", ((RecentChatRoom) recent.getAdapter().getItem(21)).getChatRoomName());
     }
 
     /** The chat hub. */

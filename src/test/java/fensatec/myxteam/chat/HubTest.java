@@ -77,16 +77,7 @@ public class HubTest extends ChatCase {
 
     @Test
     public void recentTabListsTheOlderRoomsAPullUpLoads() throws Exception {
-        befriend(ann, bob);
-        groupsWithAnn(21);
-        MH19_Chat_Tabs_Activity hub = openHub(new Intent());
-        reconnect();
-        ListView recent = tab(hub, MH19_Chat_Tabs_Activity.RecentFragment.class).findViewById(R.id.listView1);
-        // A page holds 20 rooms, after the list's refresh header.
-        waitFor(() -> recent.getAdapter().getCount() == 21);
-        pullUpAnsweredLate(recent);
-        waitFor(() -> recent.getAdapter().getCount() == 22);
-        assertEquals("Crew 0", ((RecentChatRoom) recent.getAdapter().getItem(21)).getChatRoomName());
+        pullUpListsTheOlderRooms(() -> openHub(new Intent()), MH19_Chat_Tabs_Activity.RecentFragment.class);
     }
 
     @Test

@@ -17,7 +17,6 @@ import android.net.Uri;
 import android.widget.ListView;
 import fensatec.myxteam.activities.MH28_File_Send_In_Chat;
 import fensatec.myxteam.activities.MH29_Chat_User_And_Group_Detail;
-import fensatec.myxteam.objects.chat.RecentChatRoom;
 import fensatec.myxteam.objects.file.ChatFile;
 import fensatec.myxteam.utils.MyUtils;
 import fensatec.teamwork.R;
@@ -136,16 +135,8 @@ public class RoomFilesTest extends ChatCase {
 
     @Test
     public void pickerListsTheOlderRoomsAPullUpLoads() throws Exception {
-        befriend(ann, bob);
-        groupsWithAnn(21);
-        MH19_Chat_Tabs_Select_Forward_Activity picker = open(MH19_Chat_Tabs_Select_Forward_Activity.class, new Intent());
-        reconnect();
-        ListView recent = tab(picker, MH19_Chat_Tabs_Select_Forward_Activity.RecentFragment.class).findViewById(R.id.listView1);
-        // A page holds 20 rooms, after the list's refresh header.
-        waitFor(() -> recent.getAdapter().getCount() == 21);
-        pullUpAnsweredLate(recent);
-        waitFor(() -> recent.getAdapter().getCount() == 22);
-        assertEquals("Crew 0", ((RecentChatRoom) recent.getAdapter().getItem(21)).getChatRoomName());
+        pullUpListsTheOlderRooms(() -> open(MH19_Chat_Tabs_Select_Forward_Activity.class, new Intent()),
+                MH19_Chat_Tabs_Select_Forward_Activity.RecentFragment.class);
     }
 
     @Test
